@@ -1,0 +1,135 @@
+package com.quavodex.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.quavodex.NavigationDrawer;
+import com.quavodex.R;
+import com.quavodex.ShopActivity;
+import com.quavodex.model.Category;
+
+import java.util.ArrayList;
+
+/**
+ * Pager fragment showing the subcategories of one category as tabs, one page per subcategory. It
+ * holds the activity and data from its constructor rather than from arguments.
+ */
+public class CategorListPager extends Fragment
+{
+	/**
+	 * tag
+	 */
+	private String TAG = CategorListPager.class.getSimpleName();
+	/**
+	 * tabs
+	 */
+	private PagerSlidingTabStrip tabs;
+	/**
+	 * MainActivity
+	 */
+	private NavigationDrawer context;
+	/**
+	 * categories
+	 */
+	private ArrayList<Category> categories;
+
+	/**selected_category_page*/
+	private int SelectedCategoryPage;
+
+	private String CatName;
+
+	public CategorListPager(NavigationDrawer MainActivity, Category data, String Name, int selected_category_page)
+	{
+		super();
+		this.context = MainActivity;
+		this.categories = data.categories;
+        this.SelectedCategoryPage = selected_category_page;
+		CatName = Name;
+	}
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View v = inflater.inflate(R.layout.layout_category_pager1, container, false);
+		// Title and back icon are reset on every view creation, so returning to this fragment
+		// restores its own action bar state.
+		context.setActionBarTitle(CatName);
+		context.setBackIcon(0);
+		tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
+		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+
+		// Page gap of 4 dp converted to pixels for the current screen density; at density 2.0 this
+		// is 8 px.
+		final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+		pager.setPageMargin(pageMargin);
+		
+		
+		try
+		{
+			// With a null or empty list no adapter is set and the tabs stay unbound, leaving an
+			// empty pager.
+			if (categories != null && categories.size() > 0)
+			{
+				MyPagerAdapter adapter = new MyPagerAdapter(categories);
+				Log.d(TAG, "Category Size::" +categories.size());
+				pager.setAdapter(adapter);
+				tabs.setViewPager(pager);
+
+				tabs.setTextColor(Color.WHITE);
+				tabs.setAllCaps(false);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		return v;
+	}
+
+	class MyPagerAdapter extends FragmentPagerAdapter
+	{
+
+		ArrayList<Category> categoryItem;
+
+		public MyPagerAdapter(ArrayList<Category> categoryItem)
+		{
+			// The child fragment manager keeps the page fragments scoped to this fragment rather
+			// than to the activity.
+			super(getChildFragmentManager());
+			this.categoryItem = categoryItem;
+			Log.d(TAG, "MyPagerAdapter");
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position)
+		{
+			return categoryItem.get(position).name;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return categoryItem.size();
+		}
+
+		@Override
+		public Fragment getItem(int position)
+		{
+			// A subcategory that has its own children opens another listing and the rest open the
+			// product list. Unlike the listing clicks, this does not check categories for null
+			// before calling size.
+			return categoryItem.get(position).categories.size()>0 ? new ChildCategoryListing(context, categoryItem.get(position), tabs) : new ShopActivity(context,categoryItem.get(position).cid, categoryItem.get(position).name,tabs);
+		}
+
+	}
+
+}
