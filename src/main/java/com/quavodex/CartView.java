@@ -224,7 +224,7 @@ public class CartView extends Fragment implements OnClickListener
 		AppController
 		.getInstance()
 		.client
-		.post("http://api.examplecorp.example/zencartapi/kc_server.php",
+		.post(Const.URL1,
 				params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -300,7 +300,7 @@ public class CartView extends Fragment implements OnClickListener
 		AppController
 		.getInstance()
 		.client
-		.post("http://api.examplecorp.example/zencartapi/kc_server.php",
+		.post(Const.URL1,
 				params, new AsyncHttpResponseHandler() {
 
 			@Override

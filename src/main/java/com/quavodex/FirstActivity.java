@@ -68,7 +68,7 @@ public class FirstActivity extends Activity{
         params.put("format","JSON");
         params.put("currency", Const.strCurrencyCode);
 
-        AppController.getInstance().client.post( "http://shop-api.example/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post( Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -206,7 +206,7 @@ public class FirstActivity extends Activity{
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
 
-        AppController.getInstance().client.post( "http://shop-api.example/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post( Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -261,7 +261,7 @@ public class FirstActivity extends Activity{
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
 
-        AppController.getInstance().client.post( "http://shop-api.example/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post( Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -314,7 +314,7 @@ public class FirstActivity extends Activity{
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
 
-        AppController.getInstance().client.post( "http://shop-api.example/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post( Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -382,7 +382,7 @@ public class FirstActivity extends Activity{
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
 
-        AppController.getInstance().client.post( "http://shop-api.example/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post( Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 

@@ -104,7 +104,7 @@ public class ForgetPassword extends ActionBarActivity implements View.OnClickLis
 				params.put("format", "JSON");
 				params.put("currency", Const.strCurrencyCode);
 				
-				AppController.getInstance().client.post("http://shop-api.example/kc_server.php", params, new AsyncHttpResponseHandler() {
+				AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						pDialog.show();

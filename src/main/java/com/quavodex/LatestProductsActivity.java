@@ -466,7 +466,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 		params.put("currency", Const.strCurrencyCode);
 		params.put("client", "mobilesite");
 		params.put("manufacturers_id", manufacturerID);
-		AppController.getInstance().client.post("http://shop.example/zencartapi/kc_server.php", params,
+		AppController.getInstance().client.post(Const.URL1, params,
 				new AsyncHttpResponseHandler()
 				{
 

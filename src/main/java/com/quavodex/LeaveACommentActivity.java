@@ -92,7 +92,7 @@ public class LeaveACommentActivity extends Fragment implements View.OnClickListe
         params.put("currency", Const.strCurrencyCode);
 
         AppController.getInstance().client.post(
-                "http://store-backend.example/zencart/zenapp_premium/zencartapi/kc_server.php", params,
+                Const.URL1, params,
                 new AsyncHttpResponseHandler() {
 
             @Override

@@ -133,7 +133,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
         AppController.getInstance().client.post(
-                "http://store-backend.example/zencart/zenapp_premium/zencartapi/kc_server.php", params,
+                Const.URL1, params,
                 new AsyncHttpResponseHandler() {
 
             @Override
@@ -197,7 +197,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
         params.put("currency", Const.strCurrencyCode);
 
         AppController.getInstance().client.post(
-                "http://store-backend.example/zencart/zenapp_premium/zencartapi/kc_server.php", params,
+                Const.URL1, params,
                 new AsyncHttpResponseHandler() {
 
             @Override
@@ -254,7 +254,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
         params.put("currency", Const.strCurrencyCode);
 
         AppController.getInstance().client.post(
-                "http://store-backend.example/zencart/zenapp_premium/zencartapi/kc_server.php", params,
+                Const.URL1, params,
                 new AsyncHttpResponseHandler() {
 
             @Override

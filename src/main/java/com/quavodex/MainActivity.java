@@ -123,7 +123,7 @@ public class MainActivity extends Fragment {
 			params.put("currency", Const.strCurrencyCode);
 
 			AppController.getInstance().client.post(
-					"http://shop.example/zencartapi/kc_server.php", params,
+					Const.URL1, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -182,7 +182,7 @@ public class MainActivity extends Fragment {
 		params.put("currency", Const.strCurrencyCode);
 
 		AppController.getInstance().client.post(
-				"http://shop.example/zencartapi/kc_server.php", params,
+				Const.URL1, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -649,7 +649,7 @@ public class MainActivity extends Fragment {
 			params.put("currency", Const.strCurrencyCode);
 
 			AppController.getInstance().client.post(
-					"http://shop.example/zencartapi/kc_server.php", params,
+					Const.URL1, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -839,7 +839,7 @@ public class MainActivity extends Fragment {
 			params.put("currency", Const.strCurrencyCode);
 
 			AppController.getInstance().client.post(
-					"http://shop.example/zencartapi/kc_server.php", params,
+					Const.URL1, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

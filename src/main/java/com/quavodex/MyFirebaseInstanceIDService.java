@@ -7,6 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.quavodex.volley.AppController;
+import com.quavodex.volley.Const;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -30,7 +31,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         RequestParams params = new RequestParams();
         AppController.getInstance().client.post(
-                "http://store-backend.example/zencart/zenapp_premium/webservices/insert_updatedata.php?Waction=insert&Wtable=gcm_users&gcm_regid="
+                Const.SERVER_URL
                         + "'" + registertoken + "'", params,
                 new ResponseHandlerInterface() {
 

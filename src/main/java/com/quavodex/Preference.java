@@ -237,7 +237,7 @@ public class Preference extends ActionBarActivity implements
 			AppController
 					.getInstance()
 					.client
-					.post("http://shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+					.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
 						// Network failures are ignored without any message to the user; onFinish
 						// still hides the progress dialog.
@@ -354,7 +354,7 @@ public class Preference extends ActionBarActivity implements
 			AppController
 					.getInstance()
 					.client
-					.post("http://shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+					.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] arg1,

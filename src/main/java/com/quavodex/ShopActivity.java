@@ -274,7 +274,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
             Log.d("product_filter", FiltrUrl);
         }
 
-        AppController.getInstance().client.post("http://api.example/zencartapi/kc_server.php", params,
+        AppController.getInstance().client.post(Const.URL1, params,
                 new AsyncHttpResponseHandler() {
 
 
@@ -511,7 +511,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
             Log.d("product_filter", FiltrUrl);
         }
         Log.d(TAG, "here1");
-        AppController.getInstance().client.post("http://api.example/zencartapi/kc_server.php", params,
+        AppController.getInstance().client.post(Const.URL1, params,
                 new AsyncHttpResponseHandler() {
 
 

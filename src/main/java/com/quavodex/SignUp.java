@@ -76,7 +76,7 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 			params.put("format", "JSON");
 			params.put("currency", Const.strCurrencyCode);
 			AppController.getInstance().client.post(
-					"http://shop.example/zencart/zenapp_premium/zencartapi/kc_server.php",	params, new AsyncHttpResponseHandler() {
+					Const.URL1,	params, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -314,7 +314,7 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 			params.put("format", "JSON");
 			params.put("currency", Const.strCurrencyCode);
 			AppController.getInstance().client.post(
-					"http://shop.example/zencart/zenapp_premium/zencartapi/kc_server.php",
+					Const.URL1,
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -374,7 +374,7 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 		params.put("format", "JSON");
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://shop.example/zencart/zenapp_premium/zencartapi/kc_server.php", params,	new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post(Const.URL1, params,	new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -460,7 +460,7 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 		int response_country =countries.get(spCountry.getSelectedItemPosition()).country_id;
 		params.put("country_id", "" + response_country);
 
-		AppController.getInstance().client.post("http://shop.example/zencart/zenapp_premium/zencartapi/kc_server.php",	params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post(Const.URL1,	params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {

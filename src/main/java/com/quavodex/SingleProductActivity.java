@@ -101,7 +101,7 @@ public class SingleProductActivity extends Fragment {
 			params.put("format", "JSON");
 			params.put("currency", Const.strCurrencyCode);
 
-			AppController.getInstance().client.post("http://zencart-api.example/zencartapi/kc_server.php", params,
+			AppController.getInstance().client.post(Const.URL1, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -573,7 +573,7 @@ public class SingleProductActivity extends Fragment {
 			params.put("format", "JSON");
 			params.put("currency", Const.strCurrencyCode);
 
-			AppController.getInstance().client.post("http://zencart-api.example/zencartapi/kc_server.php", params,
+			AppController.getInstance().client.post(Const.URL1, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -727,7 +727,7 @@ public class SingleProductActivity extends Fragment {
 			Log.d("selectedoption", "Sku: " + skuJson);
 			params.put("skus", skuJson);
 
-			AppController.getInstance().client.post("http://zencart-api.example/zencartapi/kc_server.php", params,
+			AppController.getInstance().client.post(Const.URL1, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -90,7 +90,7 @@ public class ChangeAccountInformation extends Fragment implements View.OnClickLi
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
 
-		AppController.getInstance().client.post("http://shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -145,7 +145,7 @@ public class ChangeAccountInformation extends Fragment implements View.OnClickLi
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
 
-		AppController.getInstance().client.post("http://shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -103,7 +103,7 @@ public class ListAddressEntries extends Fragment {
 	        params.put("format",  "JSON");
 	        params.put("currency", Const.strCurrencyCode);
 	        
-	        AppController.getInstance().client.post("http://shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+	        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 	        	@Override
 	        	public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 	        		Log.d(TAG, "onFailure");

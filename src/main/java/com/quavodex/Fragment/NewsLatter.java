@@ -93,7 +93,7 @@ public class NewsLatter extends Fragment implements View.OnClickListener {
 		} else {
 			params.put("newsletter", "0");
 		}
-		AppController.getInstance().client.post("http://shop.example/zencartapi/kc_server.php", params,
+		AppController.getInstance().client.post(Const.URL1, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -141,7 +141,7 @@ public class NewsLatter extends Fragment implements View.OnClickListener {
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
 	
-		AppController.getInstance().client.post("http://shop.example/zencartapi/kc_server.php", params,
+		AppController.getInstance().client.post(Const.URL1, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

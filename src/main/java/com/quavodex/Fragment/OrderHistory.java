@@ -79,7 +79,7 @@ public class OrderHistory extends Fragment {
 				getResources().getString(R.string.pre_currencyCode), "");
 			
 
-			AppController.getInstance().client.post("http://shop.example/zencartapi/kc_server.php", params,
+			AppController.getInstance().client.post(Const.URL1, params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

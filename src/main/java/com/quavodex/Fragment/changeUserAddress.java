@@ -86,7 +86,7 @@ public class changeUserAddress extends ActionBarActivity {
             params.put("language", Const.strLanguage);
             params.put("format","JSON");
             params.put("currency",Const.strCurrencyCode);
-            AppController.getInstance().client.post("http://shop-api.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+            AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     pDialog.show();
@@ -208,7 +208,7 @@ public class changeUserAddress extends ActionBarActivity {
         params.put("address2",etAddress2.getText().toString().trim());
         params.put("state",etState.getText().toString().trim());
         params.put("country_id",""+countries.get(spCountry.getSelectedItemPosition()).country_id);
-        AppController.getInstance().client.post("http://shop-api.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 pDialog.show();
@@ -256,7 +256,7 @@ public class changeUserAddress extends ActionBarActivity {
         params.put("language", Const.strLanguage);
         params.put("format","JSON");
         params.put("currency",Const.strCurrencyCode);
-        AppController.getInstance().client.post("http://shop-api.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 pDialog.dismiss();

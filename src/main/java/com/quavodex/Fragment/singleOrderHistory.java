@@ -284,7 +284,7 @@ public class singleOrderHistory extends ActionBarActivity implements
         // The callbacks run later, on the client's handler thread. onStart shows the dialog and
         // onFinish hides it, whether the request succeeds or fails. A failure shows nothing else
         // to the user.
-        AppController.getInstance().client.post("https://store.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {

@@ -89,7 +89,7 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 		params.put("language", Const.strLanguage);
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://shop-api.example/api/kc_server.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
@@ -146,7 +146,7 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 		params.put("language", Const.strLanguage);
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://shop-api.example/api/kc_server.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {

@@ -132,7 +132,7 @@ public class ConfirmOrder extends Fragment {
 		AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/zenapp/zencartapi/kc_server.php",
+				.post(Const.URL1,
 				  params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -203,7 +203,7 @@ public class ConfirmOrder extends Fragment {
 		AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/zenapp/zencartapi/kc_server.php", params,
+				.post(Const.URL1, params,
 			  new AsyncHttpResponseHandler() {
 
 				  @Override
@@ -271,7 +271,7 @@ public class ConfirmOrder extends Fragment {
 		AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/zenapp/zencartapi/kc_server.php",
+				.post(Const.URL1,
 				  params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -426,7 +426,7 @@ public class ConfirmOrder extends Fragment {
 		 AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/zenapp/zencartapi/kc_server.php",
+				.post(Const.URL1,
 					  params, new AsyncHttpResponseHandler() {
 						  @Override
 						  public void onFailure(int statusCode, Header[] headers,

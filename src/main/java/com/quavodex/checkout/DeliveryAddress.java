@@ -179,7 +179,7 @@ public class DeliveryAddress extends ActionBarActivity{
 			params.put("language", Const.strLanguage);
 			params.put("format", "JSON");
 			params.put("currency", Const.strCurrencyCode);
-			AppController.getInstance().client.post("https://shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() 
+			AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() 
 			{
 
 				@Override
@@ -341,7 +341,7 @@ public class DeliveryAddress extends ActionBarActivity{
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
 
-		AppController.getInstance().client.post("https://shop.example/zencartapi/kc_server.php", params,new AsyncHttpResponseHandler() 
+		AppController.getInstance().client.post(Const.URL1, params,new AsyncHttpResponseHandler() 
 				{
 
 			@Override

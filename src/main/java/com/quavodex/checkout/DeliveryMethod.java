@@ -93,7 +93,7 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 			params.put("currency", Const.strCurrencyCode);
 			// The request sends the id of whichever row the adapter currently holds as selected.
 			params.put("shipping_method_id", adapter.getSelectionMethodId());
-			AppController.getInstance().client.post("https://shop.example/zencartapi/kc_server.php", params,new AsyncHttpResponseHandler() {
+			AppController.getInstance().client.post(Const.URL1, params,new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) 
@@ -154,7 +154,7 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
 		
-		AppController.getInstance().client.post("https://shop.example/zencartapi/kc_server.php", params,new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post(Const.URL1, params,new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) 

@@ -92,7 +92,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 		AppController
 				.getInstance()
 				.client
-				.post("https://api.example/zencartapi/kc_server.php", params,
+				.post(Const.URL1, params,
 						new AsyncHttpResponseHandler() {
 
 							@Override

@@ -111,7 +111,7 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 		AppController
 				.getInstance()
 				.client
-				.post("https://api.example/zencartapi/kc_server.php", params,
+				.post(Const.URL1, params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -183,7 +183,7 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 		AppController
 				.getInstance()
 				.client
-				.post("https://api.example/zencartapi/kc_server.php", params,
+				.post(Const.URL1, params,
 						new AsyncHttpResponseHandler() {
 
 							@Override

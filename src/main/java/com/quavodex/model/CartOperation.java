@@ -64,7 +64,7 @@ public class CartOperation {
             params.put("session", AppController.getInstance().sessionKey);
         params.put("cart_item_id", key);
         params.put("language", Const.strLanguage);
-        AppController.getInstance().client.post("https://api.shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -115,7 +115,7 @@ public class CartOperation {
         params.put("cart_item_id", key);
         params.put("qty", "" + quantity);
         params.put("language", Const.strLanguage);
-        AppController.getInstance().client.post("https://api.shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 pDialog.show();
@@ -163,7 +163,7 @@ public class CartOperation {
         params.put("language", Const.strLanguage);
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
-        AppController.getInstance().client.post("https://api.shop.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -51,7 +51,7 @@ public class UserOperation {
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
 
-        AppController.getInstance().client.post("https://api.shop.example/zencartapi/kc_server.php", params,
+        AppController.getInstance().client.post(Const.URL1, params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

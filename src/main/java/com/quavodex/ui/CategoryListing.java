@@ -91,7 +91,7 @@ public class CategoryListing extends Fragment
         params.put("format", "JSON");
         params.put("currency", Const.strCurrencyCode);
 
-        AppController.getInstance().client.post("http://demo-store.example/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler()
+        AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler()
         {
 
             @Override

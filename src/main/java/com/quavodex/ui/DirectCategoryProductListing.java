@@ -172,7 +172,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         }
 
         AppController.getInstance().client.post(
-                "http://shop-demo.example/zencart/zenapp_premium/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+                Const.URL1, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         try {
@@ -346,7 +346,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         }
         Log.d(TAG,"here1");
         AppController.getInstance().client.post(
-                "http://shop-demo.example/zencart/zenapp_premium/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+                Const.URL1, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
 

@@ -165,7 +165,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
             // titles.
             params.put("search_in_description", "1");
             Log.d(TAG, "here1");
-            AppController.getInstance().client.post("http://store.example/demo/zencart/zenapp_premium/zencartapi/kc_server.php", params, new AsyncHttpResponseHandler() {
+            AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {

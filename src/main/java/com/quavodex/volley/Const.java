@@ -20,7 +20,11 @@ public class Const {
 	 * WEB SERVICE **************
 	 */
 	
-	public static final String Main_URL = "https://app-demo.example/zencart/zenapp_premium";
+	/**
+	 * The shop's address, the one setting for the server: the system property "shop.url" points a
+	 * run or a test at another shop.
+	 */
+	public static final String Main_URL = System.getProperty("shop.url", "https://app-demo.example/zencart/zenapp_premium");
 
 	/**
 	 * This URL is null, so any code that uses it receives null.
@@ -29,7 +33,7 @@ public class Const {
 	/**
 	 * Endpoint that receives the method names below.
 	 */
-	public static final String URL1 = "https://app-demo.example/zencart/zenapp_premium/zencartapi/kc_server.php";
+	public static final String URL1 = Main_URL + "/zencartapi/kc_server.php";
 
 
 	/**
@@ -149,7 +153,7 @@ public class Const {
 	/**
 	 * The registration id is appended directly after gcm_regid=.
 	 */
-	public static final String SERVER_URL = "https://app-demo.example/zencart/zenapp_premium/webservices/insert_updatedata.php?Waction=insert&Wtable=gcm_users&gcm_regid=";
+	public static final String SERVER_URL = Main_URL + "/webservices/insert_updatedata.php?Waction=insert&Wtable=gcm_users&gcm_regid=";
 
 	public static final String TAG = "ZENCART notification";
 
