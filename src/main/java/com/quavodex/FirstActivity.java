@@ -96,7 +96,7 @@ public class FirstActivity extends Activity{
 
                         String strLanguage = jobj.getJSONArray("Selected_language").getJSONObject(0).getString("language_code");
                         String strCurrency = jobj.getJSONArray("Select_Currency").getJSONObject(0).getString("currency_symbol");
-                        String strCurrencyCode = jobj.getJSONArray("Select_Currency").getJSONObject(0).getString("currency_symbol");
+                        String strCurrencyCode = jobj.getJSONArray("Select_Currency").getJSONObject(0).getString("currency_code");
                         String strCurrencyname = jobj.getJSONArray("Select_Currency").getJSONObject(0).getString("description");
 
                         Log.d(TAG,"strCurrency : " + strCurrency);

@@ -326,7 +326,7 @@ public class MainActivity extends Fragment {
 		if (OfferItems.popular_categories_list != null) {
 
 			lvPopulatCategory.setAdapter(new PopularCategoryAdapter(
-					OfferItems.popular_categories_list, true));
+					OfferItems.popular_categories_list, false));
 			getGridViewSize(lvPopulatCategory);
 		}
 	}

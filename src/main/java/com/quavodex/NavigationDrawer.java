@@ -284,9 +284,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
             tvUname.setText("Hi " + AppController.getInstance().UNAME);
         }
         changeLoginStatus();
-        // The base class requires super.onStart() from onStart(). This line calls onRestart()
-        // instead.
-        super.onRestart();
+        super.onStart();
 
     }
     public void SetCartSize(String strCartSize){
