@@ -372,7 +372,6 @@ public class SingleProductActivity extends Fragment {
 
 						email.putExtra(android.content.Intent.EXTRA_TEXT,
 								" Item_name:" + item.item_title + "  ,Price:" + item.original_price + str);
-						startActivity(email);
 						for (int i = 0; i < selectOption.size(); i++) {
 							Option op = selectOption.get(i);
 							str = str + "\n" + op.name + " : ";

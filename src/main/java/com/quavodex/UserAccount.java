@@ -134,6 +134,7 @@ public class UserAccount extends ActionBarActivity implements OnClickListener {
 		tvTitle = (TextView) mCustomView.findViewById(R.id.tv_app_name);
 		tvCartProduct = (TextView) mCustomView.findViewById(R.id.tv_cart_product);
 		mCustomView.findViewById(R.id.img_navigation_menu).setOnClickListener(this);
+		mCustomView.findViewById(R.id.rl_cart).setOnClickListener(this);
 		mCustomView.findViewById(R.id.img_back).setVisibility(View.GONE);
 		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		mActionBar.setCustomView(mCustomView);

@@ -58,7 +58,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 
 		case R.id.button_ChangePassword:
 
-			if (edit_Pass1.getText().toString().equals("")) {
+			if (edit_Pass0.getText().toString().equals("")) {
 				new ErrorParser(getActivity()).showTextError("Old Password was not null!!!");
 			}
 			else if (!edit_Pass1.getText().toString().equals(edit_Pass2.getText().toString())) {

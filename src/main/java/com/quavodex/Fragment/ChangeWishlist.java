@@ -202,8 +202,7 @@ public class ChangeWishlist extends Fragment {
 			if (!items.get(position).special_price.equals("false")) {
 				tvPrice.setPaintFlags(tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				tvSpecial.setVisibility(View.VISIBLE);
-				tvPrice.setText(Html.fromHtml(Const.strCurrency + Const.format.format(Double.parseDouble(items.get(position).special_price))));
-				tvSpecial.setText(Html.fromHtml(Const.strCurrency + Const.format.format(items.get(position).product_price)));
+				tvSpecial.setText(Html.fromHtml(Const.strCurrency + Const.format.format(Double.parseDouble(items.get(position).special_price))));
 			}
 			AppController.getInstance().picasso.load(items.get(position).thumb_image).fit().placeholder(R.drawable.logo1).into(ivThumImg);
 

@@ -79,7 +79,7 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_use_my_new_address:
 
-			Intent i = new Intent(context.getActivity(),BillingAdddress11.class);
+			Intent i = new Intent(context.getActivity(),DeliveryAddress.class);
 			// Request code 15 is checked in onActivityResult to reload the list after a new
 			// address is added.
 			startActivityForResult(i, 15);

@@ -27,9 +27,9 @@ public class Const {
 	public static final String Main_URL = System.getProperty("shop.url", "https://app-demo.example/zencart/zenapp_premium");
 
 	/**
-	 * This URL is null, so any code that uses it receives null.
+	 * The shop's home page, which shared product links start with.
 	 */
-	public static final String URL_HOME_PAGE = null;
+	public static final String URL_HOME_PAGE = Main_URL;
 	/**
 	 * Endpoint that receives the method names below.
 	 */
