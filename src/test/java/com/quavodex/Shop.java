@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.quavodex.volley.AppController;
+import com.quavodex.volley.Const;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import shopstub.ShopServer;
 
@@ -24,6 +30,38 @@ public final class Shop {
     }
 
     private Shop() {
+    }
+
+    /**
+     * A clean shop and a clean process: the stub's state is reloaded, and the app's static state,
+     * which a real process would start without, is cleared.
+     */
+    public static void reset() {
+        SERVER.reset();
+        AppController.sessionKey = "";
+        AppController.cartItem = 0;
+        Const.strLanguage = "";
+        Const.strCurrency = "";
+        Const.strCurrencyCode = "";
+        Const.VIEW_TYPE = Const.GRIDVIEW;
+    }
+
+    /** Opens the app as the launcher does and returns the drawer that it opens on. */
+    public static NavigationDrawer open() {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        return Robolectric.buildActivity(NavigationDrawer.class, nextStarted(first)).setup().get();
+    }
+
+    /** Logs in through the drawer's Login entry and hands Login's result back to the drawer. */
+    public static void logIn(NavigationDrawer drawer, String email, String password) {
+        drawer.findViewById(R.id.ll_login).performClick();
+        Intent intent = nextStarted(drawer);
+        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
+        ((TextView) login.findViewById(R.id.edittext_email)).setText(email);
+        ((TextView) login.findViewById(R.id.edittext_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        await(login::isFinishing);
+        shadowOf(drawer).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     /** Idles the main looper until the value is neither null nor false, for at most 20 seconds. */

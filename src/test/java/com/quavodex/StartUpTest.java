@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.quavodex.utils.TinyDB;
 import com.quavodex.volley.AppController;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -16,13 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
     @Before
     public void cleanShop() {
-        Shop.SERVER.reset();
+        Shop.reset();
     }
 
     @Test
@@ -39,5 +42,17 @@ public class StartUpTest {
         final HListView categories = (HListView) drawer.findViewById(R.id.hlv_category);
         Shop.await(() -> ((ViewGroup) categories.getChildAt(0)).getChildCount() > 1);
         assertTrue(drawer.findViewById(R.id.rl_cart).isShown());
+    }
+
+    @Test
+    public void aStartWithSavedCredentialsLogsInSilentlyAndLoadsTheWishlist() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit()
+                .putString("language", "en").putString("currency", "$").putString("currency_code", "USD")
+                .putString("email", "john@example.com").putString("password", "secret1").commit();
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, Shop.nextStarted(first)).setup().get();
+        assertTrue(AppController.getInstance().isLogin);
+        assertEquals("Hi John", ((TextView) drawer.findViewById(R.id.tv_uname)).getText().toString());
+        assertEquals(2, new TinyDB(first).getListInt("love_ids", first).size());
     }
 }
