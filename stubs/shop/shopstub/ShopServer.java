@@ -68,7 +68,12 @@ public class ShopServer {
 
     /** Reloads the catalogue and forgets users, sessions, carts, orders, reviews, tokens and payment approval. */
     public void reset() {
-        shop = new KanCart(url(), storeStatus);
+        reset(storeStatus);
+    }
+
+    /** The same as reset(), with the shop in the given store status ("0": a shop with a cart; another value: catalogue mode). */
+    public void reset(String status) {
+        shop = new KanCart(url(), status);
     }
 
     /** The push tokens received at insert_updatedata.php, oldest first. */
