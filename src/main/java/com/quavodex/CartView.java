@@ -572,7 +572,7 @@ public class CartView extends Fragment implements OnClickListener
 						}
 						else
 						{
-							errrorParser.showTextError("Warning: Please enter a coupon code!");
+							errrorParser.showTextError("Warning: Please enter a quantity!");
 						}
 					}
 				});
