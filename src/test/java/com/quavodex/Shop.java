@@ -44,6 +44,21 @@ public final class Shop {
         Const.strCurrency = "";
         Const.strCurrencyCode = "";
         Const.VIEW_TYPE = Const.GRIDVIEW;
+        clear(MainActivity.class, "strHomeScreen", "strspecialproduct", "strManufacturer");
+        clear(com.quavodex.ui.CategoryListing.class, "strCategory");
+    }
+
+    /** Sets the named static fields, the screens' cached answers, back to null. */
+    private static void clear(Class<?> type, String... fields) {
+        try {
+            for (String name : fields) {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the app as the launcher does and returns the drawer that it opens on. */

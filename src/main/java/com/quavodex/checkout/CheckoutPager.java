@@ -81,8 +81,9 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
 		      + fmanager.getBackStackEntryCount());
 		Log.d(TAG, "sel Pos" + adapter.getSelectedFragmnetPos());
 		updateHederStep(fmanager.getBackStackEntryCount() - 2);
-		// only the pager entry is left, so leave checkout as well
-		if (fmanager.getBackStackEntryCount() == 1) {
+		// only the pager entry is left, so leave checkout as well (the pager's own entry is
+		// reported before the pager is resumed)
+		if (fmanager.getBackStackEntryCount() == 1 && isResumed()) {
 		    context.fragmentManager.popBackStack();
 		}
 
