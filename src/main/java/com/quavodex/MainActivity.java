@@ -75,8 +75,10 @@ public class MainActivity extends Fragment {
 	private int hlvSpecialWidth = 0, hlvManufacturerWidth = 0, hlvhotdeal = 0;
 
 	public MainActivity(NavigationDrawer context, boolean setNull) {
-		if (setNull)
+		if (setNull) {
 			strHomeScreen = null;
+			strspecialproduct = null;
+		}
 		Log.d(TAG, "MainActivity");
 		this.context = context;
 		context.setActionBarTitle(context.getResources().getString(

@@ -284,15 +284,15 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 			appayValidation(editTextpass2);
 			validation_flag = false;
 		}
+		if (!validation_flag) {
+			new ErrorParser(this).showTextError("* A required field was not filled ! ");
+		}
+
 		if (validation_flag) {
 			if (!PASSWORD1.equals(PASSWORD2)) {
 				new ErrorParser(this).showTextError("Password confirmation does not match password!");
 				validation_flag = false;
 			}
-		}
-
-		if (!validation_flag) {
-			new ErrorParser(this).showTextError("* A required field was not filled ! ");
 		}
 
 		if (validation_flag) {

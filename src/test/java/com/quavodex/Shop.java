@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.quavodex.ui.CategoryListing;
 import com.quavodex.volley.AppController;
 import com.quavodex.volley.Const;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopstub.ShopServer;
 
@@ -44,21 +46,11 @@ public final class Shop {
         Const.strCurrency = "";
         Const.strCurrencyCode = "";
         Const.VIEW_TYPE = Const.GRIDVIEW;
-        clear(MainActivity.class, "strHomeScreen", "strspecialproduct", "strManufacturer");
-        clear(com.quavodex.ui.CategoryListing.class, "strCategory");
-    }
-
-    /** Sets the named static fields, the screens' cached answers, back to null. */
-    private static void clear(Class<?> type, String... fields) {
-        try {
-            for (String name : fields) {
-                java.lang.reflect.Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        // the screens' cached answers
+        for (String cache : new String[] {"strHomeScreen", "strspecialproduct", "strManufacturer"}) {
+            ReflectionHelpers.setStaticField(MainActivity.class, cache, null);
         }
+        ReflectionHelpers.setStaticField(CategoryListing.class, "strCategory", null);
     }
 
     /** Opens the app as the launcher does and returns the drawer that it opens on. */
