@@ -236,6 +236,7 @@ public class FirstActivity extends Activity{
                         getCart();
                     }else {
                         AppController.getInstance().cartItem=0;
+                        callNextActivity();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
