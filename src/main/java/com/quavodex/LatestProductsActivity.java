@@ -64,6 +64,8 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 
 	private LinearLayout LLFooter;
 
+	private View.OnClickListener viewTypeListener;
+
 	public class ShopItemsAdapter extends BaseAdapter
 	{
 		ArrayList<Item> items;
@@ -398,6 +400,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 			else
 			{
 				initListview();
+				LLViewType.setOnClickListener(viewTypeListener);
 			}
 		}
 		catch (Exception e)
@@ -504,7 +507,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 									}
 								}
 
-								LLViewType.setOnClickListener(new View.OnClickListener()
+								LLViewType.setOnClickListener(viewTypeListener = new View.OnClickListener()
 								{
 
 									@Override

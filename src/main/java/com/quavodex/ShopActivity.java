@@ -105,6 +105,11 @@ public class ShopActivity extends Fragment implements OnClickListener {
     private ArrayList<FilterGroup> SelectedfilterTemp = new ArrayList<FilterGroup>();
     private View LLHeader;
     private ImageFetcher mimageBannerFetcher;
+    /**
+     * Pages asked for since the last first-page load; the next is asked for when the list is
+     * scrolled to its end and every page so far came back full.
+     */
+    private int page = 1;
 
     /**
      * Takes the hosting NavigationDrawer and the header view directly. Every later call on context
@@ -273,6 +278,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
             params.put("product_filter", FiltrUrl);
             Log.d("product_filter", FiltrUrl);
         }
+        page = 1;
 
         AppController.getInstance().client.post(Const.URL1, params,
                 new AsyncHttpResponseHandler() {
@@ -340,6 +346,10 @@ public class ShopActivity extends Fragment implements OnClickListener {
                                                     int firstVisibleItem,
                                                     int visibleItemCount,
                                                     int totalItemCount) {
+                                                if (firstVisibleItem + visibleItemCount == totalItemCount
+                                                        && items.size() == page * Const.LoadPageSize) {
+                                                    loadMore(++page, Current_CategoryID);
+                                                }
                                                 final int currentFirstVisibleItem = lvShopItems
                                                         .getFirstVisiblePosition();
 

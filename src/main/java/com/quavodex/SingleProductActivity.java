@@ -218,9 +218,9 @@ public class SingleProductActivity extends Fragment {
 		@Override
 		public Fragment getItem(int position) {
 			if (position == 0)
-				return new FirstFragment();
+				return new FirstFragment(SingleProductActivity.this);
 			else if (position == 1)
-				return new SecondFragment();
+				return new SecondFragment(SingleProductActivity.this);
 			return null;
 
 		}
@@ -234,7 +234,30 @@ public class SingleProductActivity extends Fragment {
 
 	private ArrayList<Option> ConfigSelectOption = new ArrayList<Option>();
 
-	class FirstFragment extends Fragment  implements View.OnClickListener{
+	/**
+	 * The support library adds only public static fragment classes, so the two parts of the page
+	 * are static and take the values of their product page when they are made; the views they set
+	 * up for it (imagePager, mIndicator, pDialog) they set on the product page.
+	 */
+	public static class FirstFragment extends Fragment  implements View.OnClickListener{
+
+		private final SingleProductActivity product;
+		private final ItemDetails item;
+		private final int id;
+		private final NavigationDrawer context;
+		private final VerticalViewPager pager;
+		private final ImageFetcher mimageBannerFetcher;
+		private final String TAG;
+
+		FirstFragment(SingleProductActivity product) {
+			this.product = product;
+			item = product.item;
+			id = product.id;
+			context = product.context;
+			pager = product.pager;
+			mimageBannerFetcher = product.mimageBannerFetcher;
+			TAG = product.TAG;
+		}
 
 		private ArrayList<Option> selectOption = new ArrayList<Option>();
 		private ArrayList<ColorItemsAdapter> listofAdapter = new ArrayList<ColorItemsAdapter>();
@@ -251,21 +274,21 @@ public class SingleProductActivity extends Fragment {
 
 			View v = inflater.inflate(R.layout.layout_p_d_f1, container, false);
 
-			pDialog = new ProgressDialog(context);
-			pDialog.setMessage(getResources().getString(R.string.loading));
-			pDialog.setCancelable(false);
+			product.pDialog = new ProgressDialog(context);
+			product.pDialog.setMessage(getResources().getString(R.string.loading));
+			product.pDialog.setCancelable(false);
 
 			TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
 			TextView tvPrice = (TextView) v.findViewById(R.id.tv_Price);
 			TextView tvDPrice = (TextView) v.findViewById(R.id.tv_DPrice);
 
-			imagePager = (VerticalViewPager) v
+			product.imagePager = (VerticalViewPager) v
 					.findViewById(R.id.product_images);
 
 			v.findViewById(R.id.img_share).setOnClickListener(this);
 
 
-			mIndicator = (CirclePageIndicator_ProductDetail) v
+			product.mIndicator = (CirclePageIndicator_ProductDetail) v
 					.findViewById(R.id.indicator);
 
 			tvOption = (TextView) v.findViewById(R.id.tv_Option);
@@ -289,9 +312,9 @@ public class SingleProductActivity extends Fragment {
 			}
 
 			GiloAdapter g = new GiloAdapter(item.add_images);
-			imagePager.setAdapter(g);
-			mIndicator.setViewPager(imagePager, pager);
-			mIndicator.setCurrentItem(item.add_images.size());
+			product.imagePager.setAdapter(g);
+			product.mIndicator.setViewPager(product.imagePager, pager);
+			product.mIndicator.setCurrentItem(item.add_images.size());
 
 			iniPopupWindow();
 
@@ -341,6 +364,7 @@ public class SingleProductActivity extends Fragment {
 						startActivity(i);
 					}
 					if (AppController.getInstance().isLogin) {
+						loveArray = tinydb.getListInt("love_ids", context);
 						if (loveArray.contains(id)) {
 							WishListOperation("KanCart.Wishlist.Remove");
 						} else {
@@ -674,7 +698,7 @@ public class SingleProductActivity extends Fragment {
 
 		public void AddtoCart() {
 
-			pDialog.show();
+			product.pDialog.show();
 			RequestParams params = new RequestParams();
 			params.put("method", "KanCart.ShoppingCart.Add");
 			if (AppController.getInstance().isLogin) {
@@ -731,7 +755,7 @@ public class SingleProductActivity extends Fragment {
 
 						@Override
 						public void onStart() {
-							pDialog.show();
+							product.pDialog.show();
 						}
 
 						@Override
@@ -750,7 +774,7 @@ public class SingleProductActivity extends Fragment {
 									Cart c = new CartGetter().getCartItems(jobj.toString());
 									AppController.cartItem = c.cart_items_count;
 									context.SetCartSize("" + AppController.cartItem);
-                                    pDialog.hide();
+                                    product.pDialog.hide();
 
 								} else {
 									jobj = jobj.getJSONObject("info");
@@ -764,7 +788,7 @@ public class SingleProductActivity extends Fragment {
 
 						@Override
 						public void onFinish() {
-							pDialog.hide();
+							product.pDialog.hide();
 						}
 
 						@Override
@@ -934,8 +958,8 @@ public class SingleProductActivity extends Fragment {
 						Log.d(TAG, "ImageClicked......");
 						ZoomEnable = true;
 						ll_page1_footer.setVisibility(View.GONE);
-						mIndicator.setVisibility(View.GONE);
-						mIndicator.setEnabled(false);
+						product.mIndicator.setVisibility(View.GONE);
+						product.mIndicator.setEnabled(false);
 						pager.setEnabled(false);
 						pager.setSwipeable(false);
 						MainProductListing.ProductPager.setPagingEnabled(false);
@@ -955,8 +979,8 @@ public class SingleProductActivity extends Fragment {
 										MainProductListing.ProductPager
 												.setPagingEnabled(true);
 										ll_page1_footer.setVisibility(View.VISIBLE);
-										mIndicator.setVisibility(View.VISIBLE);
-										mIndicator.setEnabled(true);
+										product.mIndicator.setVisibility(View.VISIBLE);
+										product.mIndicator.setEnabled(true);
 										PhotoViewAttacher mAttacherFalse = new PhotoViewAttacher(
 												(ImageView) view);
 										mAttacherFalse.setZoomable(false);
@@ -1040,8 +1064,16 @@ public class SingleProductActivity extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	class SecondFragment extends Fragment implements View.OnClickListener {
+	public static class SecondFragment extends Fragment implements View.OnClickListener {
 		ViewPager pager;
+		private final ItemDetails item;
+		private final NavigationDrawer context;
+
+		SecondFragment(SingleProductActivity product) {
+			item = product.item;
+			context = product.context;
+		}
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {

@@ -85,6 +85,8 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
     private ArrayList<FilterGroup> SelectedfilterTemp = new ArrayList<>();
 
     private String Current_CategoryID,CatName;
+    private int page = 1;
+    private OnClickListener viewTypeListener;
 
     public DirectCategoryProductListing(NavigationDrawer context,
                                         String current_category_id,String name) {
@@ -119,6 +121,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                 Log.d(TAG, "category id  :"+Current_CategoryID);
             } else {
                 initListview();
+                LLViewType.setOnClickListener(viewTypeListener);
             }
         } catch (Exception e) {
             Log.d(TAG, "Exception :: " + e.toString());
@@ -170,6 +173,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         if (!FiltrUrl.equals("")) {
             params.put("product_filter", FiltrUrl);
         }
+        page = 1;
 
         AppController.getInstance().client.post(
                 Const.URL1, params, new AsyncHttpResponseHandler() {
@@ -197,7 +201,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                                 lvShopItems.setEmptyView(tvEmpty);
                                 LLFilter.setVisibility(View.VISIBLE);
                                 LLSort.setVisibility(View.VISIBLE);
-                                LLViewType.setOnClickListener(new OnClickListener() {
+                                LLViewType.setOnClickListener(viewTypeListener = new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
@@ -232,6 +236,9 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                                                     int visibleItemCount,
                                                     int totalItemCount) {
 
+                                                if (firstVisibleItem + visibleItemCount == totalItemCount && items.size() == page * Const.LoadPageSize) {
+                                                    loadMore(++page, Current_CategoryID);
+                                                }
                                                 int currentFirstVisibleItem = lvShopItems.getFirstVisiblePosition();
 
                                                 if(currentFirstVisibleItem > mLastFirstVisibleItem)

@@ -29,7 +29,7 @@ public class Const {
 	/**
 	 * The shop's home page, which shared product links start with.
 	 */
-	public static final String URL_HOME_PAGE = Main_URL;
+	public static final String URL_HOME_PAGE = Main_URL + "/";
 	/**
 	 * Endpoint that receives the method names below.
 	 */
