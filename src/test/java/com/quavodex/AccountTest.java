@@ -14,20 +14,13 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quavodex.Fragment.changeUserAddress;
 import com.quavodex.Fragment.singleOrderHistory;
 import com.quavodex.utils.TinyDB;
 import com.quavodex.volley.AppController;
-import com.quavodex.volley.Const;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,8 +63,8 @@ public class AccountTest {
         assertEquals("newsecret", account.getSharedPreferences("mypref", 0).getString("password", null));
 
         changePassword(account, "secret1", "othersecret", "othersecret");
-        Shop.await(() -> toast().startsWith("Your current password"));
-        assertEquals("Your current password did not match the password in our records.", toast());
+        Shop.await(() -> Shop.toast().startsWith("Your current password"));
+        assertEquals("Your current password did not match the password in our records.", Shop.toast());
     }
 
     @Test
@@ -79,11 +72,11 @@ public class AccountTest {
         UserAccount account = openAccount();
         account.findViewById(R.id.relview_change_pass).performClick();
         changePassword(account, "", "newsecret", "newsecret");
-        assertEquals("Old Password was not null!!!", toast());
+        assertEquals("Old Password was not null!!!", Shop.toast());
         changePassword(account, "secret1", "newsecret", "newsecreT");
-        assertEquals("Conform Password not Match!!!", toast());
+        assertEquals("Conform Password not Match!!!", Shop.toast());
         changePassword(account, "secret1", "short", "short");
-        assertEquals("Password must be between 7 and 20 characters!", toast());
+        assertEquals("Password must be between 7 and 20 characters!", Shop.toast());
         assertEquals("secret1", account.getSharedPreferences("mypref", 0).getString("password", null));
     }
 
@@ -153,7 +146,7 @@ public class AccountTest {
         list = rows(account, 1);
         assertEquals("Voltix Wireless Headphones", text(list.getChildAt(0), R.id.tv_wishlist_name));
         assertEquals(Collections.singletonList(24), new TinyDB(account).getListInt("love_ids", account));
-        String held = shop("method=KanCart.Wishlist.View&session=" + AppController.sessionKey);
+        String held = Shop.post("method=KanCart.Wishlist.View&session=" + AppController.sessionKey);
         assertTrue(held, held.contains("\"product_id\":24,") && !held.contains("\"product_id\":9,"));
     }
 
@@ -206,7 +199,7 @@ public class AccountTest {
         newsletter.setChecked(false);
         account.findViewById(R.id.button_send).performClick();
         Shop.await(() -> "Successfully Changed Data..".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shop("method=KanCart.User.Get&session=" + AppController.sessionKey).contains("\"newslatter\":\"0\""));
+        assertTrue(Shop.post("method=KanCart.User.Get&session=" + AppController.sessionKey).contains("\"newslatter\":\"0\""));
     }
 
     @Test
@@ -260,28 +253,5 @@ public class AccountTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest toast, the app's error toast included. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        if (t.getView() != null && t.getView().findViewById(R.id.tv_error_msg) != null)
-            return ((TextView) t.getView().findViewById(R.id.tv_error_msg)).getText().toString();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A form post straight to the stub shop (look-ups of what it holds). */
-    private static String shop(String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Const.URL1).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write((form + "&format=JSON").getBytes(StandardCharsets.UTF_8));
-            }
-            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -12,17 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quavodex.checkout.CheckoutPager;
-import com.quavodex.volley.Const;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +86,7 @@ public class CartTest {
 
         drawer.findViewById(R.id.tv_apply_coupon_code).performClick();
         enterInDialog("NOPE");
-        Shop.await(() -> "The coupon code NOPE is not valid.".equals(lastError()));
+        Shop.await(() -> "The coupon code NOPE is not valid.".equals(Shop.toast()));
     }
 
     @Test
@@ -129,10 +120,10 @@ public class CartTest {
         Shop.await(() -> drawer.findViewById(R.id.empty) != null && drawer.findViewById(R.id.empty).isShown());
         String noProducts = "There are no products in the cart, no stock for 1 or more product(s) or the minimum quantity requirement of a product is not met.";
         drawer.findViewById(R.id.tv_apply_coupon_code).performClick();
-        assertEquals(noProducts, lastError());
+        assertEquals(noProducts, Shop.toast());
         ShadowToast.reset();
         drawer.findViewById(R.id.ll_place_order).performClick();
-        assertEquals(noProducts, lastError());
+        assertEquals(noProducts, Shop.toast());
         assertNull(shadowOf(drawer).getNextStartedActivity());
     }
 
@@ -141,39 +132,23 @@ public class CartTest {
         NavigationDrawer drawer = openCartWithTwoLines();
         drawer.findViewById(R.id.tv_apply_coupon_code).performClick();
         enterInDialog("");
-        assertEquals("Warning: Please enter a coupon code!", lastError());
+        assertEquals("Warning: Please enter a coupon code!", Shop.toast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         row(cartList(drawer), 0).findViewById(R.id.tvCartItem_Qty).performClick();
         enterInDialog("");
-        assertEquals("Warning: Please enter a quantity!", lastError());
+        assertEquals("Warning: Please enter a quantity!", Shop.toast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Two lines in the guest cart, put there as the product page does, then the drawer's cart. */
     private static NavigationDrawer openCartWithTwoLines() {
-        addToCart(1, 2, "[{\"sku_id\":\"1\",\"value\":\"3\"},{\"sku_id\":\"3\",\"value\":\"7\"}]");
-        addToCart(26, 2, "[]");
+        Shop.addToGuestCart(1, 2, "[{\"sku_id\":\"1\",\"value\":\"3\"},{\"sku_id\":\"3\",\"value\":\"7\"}]");
+        Shop.addToGuestCart(26, 2, "[]");
         NavigationDrawer drawer = Shop.open();
         drawer.findViewById(R.id.rl_cart).performClick();
         Shop.await(() -> cartList(drawer) != null && cartList(drawer).getAdapter() != null);
         return drawer;
-    }
-
-    static void addToCart(int item, int qty, String skus) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Const.URL1).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("method=KanCart.ShoppingCart.Add&format=JSON&item_id=" + item + "&qty=" + qty
-                        + "&skus=" + URLEncoder.encode(skus, "UTF-8")).getBytes("UTF-8"));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                assertTrue(s.useDelimiter("\\A").next().contains("\"success\""));
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static ListView cartList(NavigationDrawer drawer) {
@@ -196,13 +171,5 @@ public class CartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edtValue)).setText(value);
         dialog.findViewById(R.id.btnOk).performClick();
-    }
-
-    static String lastError() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null || toast.getView().findViewById(R.id.tv_error_msg) == null) {
-            return null;
-        }
-        return ((TextView) toast.getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 }

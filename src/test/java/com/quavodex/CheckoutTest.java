@@ -125,7 +125,7 @@ public class CheckoutTest {
         view(checkout, "PaymentMethod").findViewById(R.id.next).performClick();
         Shop.await(() -> list(checkout, "ConfirmOrder", R.id.lv_confirm_order).getAdapter() != null);
         payWithPayPal(checkout, "EC-0001");
-        Shop.await(() -> "PayPal has not confirmed the payment; the order was not placed.".equals(CartTest.lastError()));
+        Shop.await(() -> "PayPal has not confirmed the payment; the order was not placed.".equals(Shop.toast()));
         assertFalse(checkout.isFinishing());
 
         Shop.SERVER.approvePayments(true);
@@ -156,7 +156,7 @@ public class CheckoutTest {
         Shop.await(() -> list(checkout, "ConfirmOrder", R.id.lv_confirm_order).getAdapter() != null);
 
         view(checkout, "ConfirmOrder").findViewById(R.id.btn_confirm_order).performClick();
-        Shop.await(() -> "Your credit card was declined. Please try another card or payment method.".equals(CartTest.lastError()));
+        Shop.await(() -> "Your credit card was declined. Please try another card or payment method.".equals(Shop.toast()));
         assertNull(shadowOf(checkout).getNextStartedActivity());
 
         Shop.SERVER.approvePayments(true);
@@ -187,8 +187,8 @@ public class CheckoutTest {
 
     /** John, with two lines in his cart, goes from the cart's Place Order to the checkout drawer. */
     private static NavigationDrawer openCheckout() {
-        CartTest.addToCart(1, 2, "[{\"sku_id\":\"1\",\"value\":\"3\"},{\"sku_id\":\"3\",\"value\":\"7\"}]");
-        CartTest.addToCart(26, 2, "[]");
+        Shop.addToGuestCart(1, 2, "[{\"sku_id\":\"1\",\"value\":\"3\"},{\"sku_id\":\"3\",\"value\":\"7\"}]");
+        Shop.addToGuestCart(26, 2, "[]");
         NavigationDrawer drawer = Shop.open();
         Shop.logIn(drawer, "john@example.com", "secret1");
         drawer.findViewById(R.id.rl_cart).performClick();

@@ -87,22 +87,8 @@ public class DrawerTest {
     }
 
     @Test
-    public void loggingInGreetsTheCustomerAndCountsTheCartItTookOver() {
-        CartTest.addToCart(26, 2, "[]");
-        NavigationDrawer drawer = Shop.open();
-        assertEquals("Hi...", text(drawer, R.id.tv_uname));
-        assertEquals("0", text(drawer, R.id.tv_cart_product));
-
-        Shop.logIn(drawer, "john@example.com", "secret1");
-        assertEquals("Hi John", text(drawer, R.id.tv_uname));
-        assertEquals("Logout", text(drawer, R.id.txtview_login));
-        assertEquals(View.VISIBLE, drawer.findViewById(R.id.ll_my_account).getVisibility());
-        assertEquals("2", text(drawer, R.id.tv_cart_product));
-    }
-
-    @Test
     public void comingBackToTheDrawerShowsALoginMadeMeanwhile() {
-        CartTest.addToCart(26, 2, "[]");
+        Shop.addToGuestCart(26, 2, "[]");
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         ActivityController<NavigationDrawer> screen =
                 Robolectric.buildActivity(NavigationDrawer.class, Shop.nextStarted(first)).setup();

@@ -10,18 +10,11 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quavodex.utils.TinyDB;
 import com.quavodex.volley.AppController;
-import com.quavodex.volley.Const;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +34,7 @@ public class LoginTest {
     @Test
     public void logInGreetsTheUserLoadsCartAndWishlistAndSavesTheCredentials() throws Exception {
         NavigationDrawer drawer = Shop.open();
-        shop("method=KanCart.ShoppingCart.Add&item_id=24&qty=2");
+        Shop.post("method=KanCart.ShoppingCart.Add&item_id=24&qty=2");
         Shop.logIn(drawer, "john@example.com", "secret1");
         assertEquals("Hi John", text(drawer, R.id.tv_uname));
         assertEquals("Logout", text(drawer, R.id.txtview_login));
@@ -59,13 +52,13 @@ public class LoginTest {
         drawer.findViewById(R.id.ll_login).performClick();
         Login login = Robolectric.buildActivity(Login.class, Shop.nextStarted(drawer)).setup().get();
         login.findViewById(R.id.button_login).performClick();
-        assertEquals("Warning: No match for E-Mail Address and/or Password.", toast());
+        assertEquals("Warning: No match for E-Mail Address and/or Password.", Shop.toast());
 
         ((TextView) login.findViewById(R.id.edittext_email)).setText("john@example.com");
         ((TextView) login.findViewById(R.id.edittext_password)).setText("wrong");
         login.findViewById(R.id.button_login).performClick();
-        Shop.await(() -> toast().startsWith("Error"));
-        assertEquals("Error: No match for E-Mail Address and/or Password.", toast());
+        Shop.await(() -> Shop.toast().startsWith("Error"));
+        assertEquals("Error: No match for E-Mail Address and/or Password.", Shop.toast());
         assertFalse(login.isFinishing());
         assertFalse(AppController.getInstance().isLogin);
     }
@@ -83,12 +76,12 @@ public class LoginTest {
     public void forgotPasswordWantsAnEmailTheShopKnows() {
         ForgetPassword forget = openForgetPassword();
         forget.findViewById(R.id.button_send).performClick();
-        assertEquals("A email was required ", toast());
+        assertEquals("A email was required ", Shop.toast());
 
         ((TextView) forget.findViewById(R.id.edittext_forgetemail)).setText("nobody@example.com");
         forget.findViewById(R.id.button_send).performClick();
-        Shop.await(() -> toast().startsWith("Sorry"));
-        assertEquals("Sorry, there is no account with that e-mail address.", toast());
+        Shop.await(() -> Shop.toast().startsWith("Sorry"));
+        assertEquals("Sorry, there is no account with that e-mail address.", Shop.toast());
     }
 
     @Test
@@ -105,9 +98,9 @@ public class LoginTest {
         assertTrue(AppController.getInstance().isLogin);
         assertEquals("Anna", AppController.getInstance().UNAME);
         assertEquals("anna@example.com", signUp.getSharedPreferences("mypref", 0).getString("email", null));
-        String addresses = shop("method=KanCart.User.Addresses.Get&session=" + AppController.sessionKey);
+        String addresses = Shop.post("method=KanCart.User.Addresses.Get&session=" + AppController.sessionKey);
         assertTrue(addresses, addresses.contains("\"address1\":\"1 Hafenweg\"") && addresses.contains("\"country_name\":\"Germany\""));
-        assertTrue(shop("method=KanCart.User.Get&session=" + AppController.sessionKey).contains("\"newslatter\":\"1\""));
+        assertTrue(Shop.post("method=KanCart.User.Get&session=" + AppController.sessionKey).contains("\"newslatter\":\"1\""));
     }
 
     @Test
@@ -115,7 +108,7 @@ public class LoginTest {
         SignUp signUp = openSignUp();
         fillSignUp(signUp, "Anna", "", "anna@example.com", "secret77", "");
         signUp.findViewById(R.id.btn_signup).performClick();
-        assertEquals("* A required field was not filled ! ", toast());
+        assertEquals("* A required field was not filled ! ", Shop.toast());
         assertEquals(0xFFFF0000, ((TextView) signUp.findViewById(R.id.et_lname)).getCurrentHintTextColor());
         assertEquals(0xFFFF0000, ((TextView) signUp.findViewById(R.id.et_pass2)).getCurrentHintTextColor());
         assertEquals(View.VISIBLE, signUp.findViewById(R.id.lv_password).getVisibility());
@@ -124,7 +117,7 @@ public class LoginTest {
         int shown = ShadowToast.shownToastCount();
         signUp.findViewById(R.id.btn_signup).performClick();
         assertEquals(shown + 1, ShadowToast.shownToastCount());
-        assertEquals("Password confirmation does not match password!", toast());
+        assertEquals("Password confirmation does not match password!", Shop.toast());
         assertFalse(signUp.isFinishing());
         assertFalse(AppController.getInstance().isLogin);
     }
@@ -142,7 +135,7 @@ public class LoginTest {
         assertFalse(drawer.getSharedPreferences("mypref", 0).contains("email"));
         assertFalse(drawer.getSharedPreferences("mypref", 0).contains("password"));
         assertTrue(new TinyDB(drawer).getListInt("love_ids", drawer).isEmpty());
-        assertTrue(shop("method=KanCart.User.Get&session=" + session).contains("\"result\":\"fail\""));
+        assertTrue(Shop.post("method=KanCart.User.Get&session=" + session).contains("\"result\":\"fail\""));
         NavigationDrawer fresh = Robolectric.buildActivity(NavigationDrawer.class, next).setup().get();
         assertEquals("Login", text(fresh, R.id.txtview_login));
         assertEquals("Hi...", text(fresh, R.id.tv_uname));
@@ -174,28 +167,5 @@ public class LoginTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest toast, the app's error toast included. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        if (t.getView() != null && t.getView().findViewById(R.id.tv_error_msg) != null)
-            return ((TextView) t.getView().findViewById(R.id.tv_error_msg)).getText().toString();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A form post straight to the stub shop (test set-up and look-ups only). */
-    private static String shop(String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Const.URL1).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write((form + "&format=JSON").getBytes(StandardCharsets.UTF_8));
-            }
-            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

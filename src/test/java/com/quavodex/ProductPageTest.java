@@ -154,13 +154,13 @@ public class ProductPageTest {
         View soldOut = Shop.await(() -> part(page, 7, 0));
         assertEquals("Striped Sailor T-Shirt", text(soldOut, R.id.tv_title));
         soldOut.findViewById(R.id.button_add_to_cart).performClick();
-        Shop.await(() -> "Sorry, Striped Sailor T-Shirt is out of stock.".equals(toastError()));
+        Shop.await(() -> "Sorry, Striped Sailor T-Shirt is out of stock.".equals(Shop.toast()));
         assertEquals("0", text(page, R.id.tv_cart_product));
 
         NavigationDrawer lamp = openProduct(Shop.open(), HOME_AND_GARDEN, LIGHTING);
         View first = Shop.await(() -> part(lamp, 0, 0));
         first.findViewById(R.id.tv_Option).performClick();
-        assertEquals("There are no product options..", toastError());
+        assertEquals("There are no product options..", Shop.toast());
     }
 
     @Test
@@ -212,10 +212,10 @@ public class ProductPageTest {
         View form = writeReview(page);
         fill(form, "", "Lovely colour.", "Would buy again.", 4);
         form.findViewById(R.id.btnComment_save).performClick();
-        assertEquals("Your Name, Review or Rattings are Required...", toastError());
+        assertEquals("Your Name, Review or Rattings are Required...", Shop.toast());
         fill(form, "Zoe", "Lovely colour.", "Would buy again.", 0);
         form.findViewById(R.id.btnComment_save).performClick();
-        assertEquals("Your Name, Review or Rattings are Required...", toastError());
+        assertEquals("Your Name, Review or Rattings are Required...", Shop.toast());
         assertTrue(shown(page, LeaveACommentActivity.class) != null);
         assertEquals(0, Shop.SERVER.approveReviews());
     }
@@ -300,12 +300,6 @@ public class ProductPageTest {
         ((TextView) form.findViewById(R.id.editText_comment)).setText(review);
         ((TextView) form.findViewById(R.id.editText_let_us_know)).setText(more);
         ((RatingBar) form.findViewById(R.id.ratinProduct)).setRating(stars);
-    }
-
-    /** The text of the latest error toast (ErrorParser's own view). */
-    private static String toastError() {
-        View toast = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        return toast == null ? null : ((TextView) toast.findViewById(R.id.tv_error_msg)).getText().toString();
     }
 
     private static PopupWindow latestPopup() {

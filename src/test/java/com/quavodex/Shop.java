@@ -1,20 +1,31 @@
 package com.quavodex;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavodex.ui.CategoryListing;
 import com.quavodex.volley.AppController;
 import com.quavodex.volley.Const;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import shopstub.ShopServer;
@@ -88,6 +99,42 @@ public final class Shop {
         }
         fail("timed out");
         return null;
+    }
+
+    /** A form post straight to the stub shop, for a test's set-up and look-ups; returns its answer. */
+    public static String post(String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Const.URL1).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write((form + "&format=JSON").getBytes(StandardCharsets.UTF_8));
+            }
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Puts a line into the guest cart, with the fields the product page sends. */
+    public static void addToGuestCart(int item, int qty, String skus) {
+        try {
+            assertTrue(post("method=KanCart.ShoppingCart.Add&item_id=" + item + "&qty=" + qty
+                    + "&skus=" + URLEncoder.encode(skus, "UTF-8")).contains("\"success\""));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The latest toast's text: ErrorParser's message view where it has one, else its plain text. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        View message = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_error_msg);
+        return message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The next activity that the given one starts, once it has started it. */
