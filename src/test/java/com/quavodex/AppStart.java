@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start in its host, not part of the plain test run: `mvn test -Dtest=AppStart`
@@ -37,7 +39,7 @@ public class AppStart {
         final ViewGroup categories = (ViewGroup) drawer.findViewById(R.id.hlv_category);
         Shop.await(() -> ((ViewGroup) categories.getChildAt(0)).getChildCount() > 0);
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
-            Shop.await(() -> true); // images arrive
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // images arrive, on Picasso's clock too
             Thread.sleep(50);
         }
         View screen = drawer.getWindow().getDecorView();
