@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,20 +57,22 @@ public class CartTest {
     }
 
     @Test
-    public void changingAQuantityAndRemovingALineUpdateTheTotalsAndTheBadge() {
+    public void changingAQuantityAndRemovingALineUpdateTheTotalsAndTheBadgeInTheChosenCurrency() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit()
+                .putString("language", "en").putString("currency", "&euro;").putString("currency_code", "EUR").commit();
         NavigationDrawer drawer = openCartWithTwoLines();
         ListView list = cartList(drawer);
         row(list, 1).findViewById(R.id.tvCartItem_Qty).performClick();
         enterInDialog("3");
         Shop.await(() -> text(row(cartList(drawer), 1), R.id.tvCartItem_Qty).equals("3"));
-        assertEquals("$87", text(row(cartList(drawer), 1), R.id.tvCartItem_Price));
-        assertEquals("$129", text(row(cartList(drawer), 2), R.id.tv_label_value));
+        assertEquals("\u20ac78", text(row(cartList(drawer), 1), R.id.tvCartItem_Price));
+        assertEquals("\u20ac116", text(row(cartList(drawer), 2), R.id.tv_label_value));
         assertEquals("5", badge(drawer));
 
         row(cartList(drawer), 0).findViewById(R.id.img_delete).performClick();
         Shop.await(() -> cartList(drawer).getAdapter().getCount() == 3);
         assertEquals("The Shop Cookbook", text(row(cartList(drawer), 0), R.id.tvCartItem_name));
-        assertEquals("$87", text(row(cartList(drawer), 1), R.id.tv_label_value));
+        assertEquals("\u20ac78", text(row(cartList(drawer), 1), R.id.tv_label_value));
         assertEquals("3", badge(drawer));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,6 +67,7 @@ public class CheckoutTest {
         assertEquals("Flat Rate - $5", text(methods.getAdapter().getView(0, null, methods), R.id.rdo_method));
         assertEquals("Express Delivery - $15", text(methods.getAdapter().getView(1, null, methods), R.id.rdo_method));
         choose(methods, 1);
+        ((TextView) view(checkout, "DeliveryMethod").findViewById(R.id.shipping_comment)).setText("Leave it with the porter, please");
         ListView payments = toPayment(checkout);
         assertEquals(3, payments.getAdapter().getCount());
         assertEquals("Cash on Delivery", text(payments.getAdapter().getView(0, null, payments), R.id.rdo_method));
@@ -79,6 +81,11 @@ public class CheckoutTest {
         assertEquals("$42", text(line, R.id.tvCartItem_Price));
         assertEquals("Express Delivery:", text(confirm.getAdapter().getView(3, null, confirm), R.id.tv_label));
         assertEquals("$115", text(confirm.getAdapter().getView(4, null, confirm), R.id.tv_label_value));
+        for (String step : new String[] {"ShippingAddressList", "DeliveryMethod", "PaymentMethod", "ConfirmOrder"}) {
+            // each step hides the ones under it and keeps their buttons from taps
+            assertEquals(PixelFormat.OPAQUE, view(checkout, step).getBackground().getOpacity());
+            assertTrue(view(checkout, step).isClickable());
+        }
         NavigationDrawer home = confirmOrder(checkout);
         assertEquals("0", ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.tv_cart_product)).getText().toString());
 
@@ -95,6 +102,8 @@ public class CheckoutTest {
         assertEquals("1 Billing Lane", text(order, R.id.tv_da_address1));
         assertEquals("7 Harbour Road", text(order, R.id.tv_sa_address1));
         assertEquals("Payment Method: Cash on Delivery", text(order, R.id.tv_payment_method));
+        ListView history = (ListView) order.findViewById(R.id.lv_order_history);
+        assertEquals("Leave it with the porter, please", text(history.getAdapter().getView(1, null, history), R.id.tv_history_comment));
     }
 
     @Test

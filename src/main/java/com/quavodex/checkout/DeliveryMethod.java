@@ -139,7 +139,9 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 			});
 		// PaymentMethod is added right after the update request is posted. It does not wait for
 		// the reply or depend on whether it succeeded.
-		context.addChildFragment(new PaymentMethod(context), "PaymentMethod");
+		PaymentMethod payment = new PaymentMethod(context);
+		payment.Comments = shippingcomment.getText().toString();
+		context.addChildFragment(payment, "PaymentMethod");
 		}
 	
 	}

@@ -40,7 +40,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 	private CheckoutPager context;
 	private Bundle bundle;
 	private JSONObject jobjCheckout;
-	private String Comments;
+	String Comments;
 	private MethodAdapter adapter;
 	private ProgressDialog pDialog;
 	private String SelectedPaymentMethod;

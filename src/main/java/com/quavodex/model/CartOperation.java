@@ -64,6 +64,7 @@ public class CartOperation {
             params.put("session", AppController.getInstance().sessionKey);
         params.put("cart_item_id", key);
         params.put("language", Const.strLanguage);
+        params.put("currency", Const.strCurrencyCode);
         AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -115,6 +116,7 @@ public class CartOperation {
         params.put("cart_item_id", key);
         params.put("qty", "" + quantity);
         params.put("language", Const.strLanguage);
+        params.put("currency", Const.strCurrencyCode);
         AppController.getInstance().client.post(Const.URL1, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
