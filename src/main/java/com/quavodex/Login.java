@@ -101,7 +101,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
                 break;
             case R.id.button_sign_up:
                 Intent i = new Intent(Login.this, SignUp.class);
-                startActivity(i);
+                startActivityForResult(i, 1);
                 break;
 
             case R.id.button_login:
@@ -116,6 +116,14 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // SignUp has registered and logged the new user in: end as after a log-in
+        if (resultCode == RESULT_OK)
+            getCart();
     }
 
     /*************************

@@ -271,8 +271,8 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         }
     }
     public void setActionBarTitle(String title){
-        // Capitalises the first character. An empty title makes substring(0, 1) throw.
-        tvTitle.setText(title.substring(0, 1).toUpperCase() + title.substring(1));
+        // Capitalises the first character; an empty title is left as it is.
+        tvTitle.setText(title.isEmpty() ? title : title.substring(0, 1).toUpperCase() + title.substring(1));
     }
     @Override
     protected void onStart() {

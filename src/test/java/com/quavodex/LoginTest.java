@@ -3,6 +3,7 @@ package com.quavodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +86,7 @@ public class LoginTest {
     }
 
     @Test
-    public void signUpRegistersLogsInAndAddsTheAddress() {
+    public void signUpRegistersLogsInAddsTheAddressAndGreetsTheNewUser() {
         SignUp signUp = openSignUp();
         Spinner country = (Spinner) signUp.findViewById(R.id.sp_country);
         Shop.await(() -> country.getCount() == 4);
@@ -94,6 +95,10 @@ public class LoginTest {
         ((Switch) signUp.findViewById(R.id.switch_newsLetter)).setChecked(true);
         signUp.findViewById(R.id.btn_signup).performClick();
         Shop.await(signUp::isFinishing);
+        shadowOf(login).receiveResult(toSignUp, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        Shop.await(login::isFinishing);
+        shadowOf(drawer).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals("Hi Anna", text(drawer, R.id.tv_uname));
 
         assertTrue(AppController.getInstance().isLogin);
         assertEquals("Anna", AppController.getInstance().UNAME);
@@ -150,12 +155,18 @@ public class LoginTest {
         return Robolectric.buildActivity(ForgetPassword.class, Shop.nextStarted(login)).setup().get();
     }
 
+    private NavigationDrawer drawer;
+    private Login login;
+    private Intent toLogin, toSignUp;
+
     private SignUp openSignUp() {
-        NavigationDrawer drawer = Shop.open();
+        drawer = Shop.open();
         drawer.findViewById(R.id.ll_login).performClick();
-        Login login = Robolectric.buildActivity(Login.class, Shop.nextStarted(drawer)).setup().get();
+        toLogin = Shop.nextStarted(drawer);
+        login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
         login.findViewById(R.id.button_sign_up).performClick();
-        return Robolectric.buildActivity(SignUp.class, Shop.nextStarted(login)).setup().get();
+        toSignUp = Shop.nextStarted(login);
+        return Robolectric.buildActivity(SignUp.class, toSignUp).setup().get();
     }
 
     private static void fillSignUp(SignUp s, String first, String last, String email, String pass1, String pass2) {

@@ -109,17 +109,19 @@ public class ProductListingTest {
     }
 
     @Test
-    public void aCategoryListingStillTogglesGridAndListAfterComingBack() {
+    public void aCategoryListingKeepsSortFilterPagingAndTheToggleAfterComingBack() {
         NavigationDrawer drawer = clothing();
         Shop.await(() -> rows(shown(drawer, DirectCategoryProductListing.class)) == 10);
         drawer.findViewById(R.id.ll_categories).performClick();
         Shop.await(() -> shown(drawer, CategoryListing.class));
         drawer.findViewById(R.id.img_back).performClick();
         View screen = Shop.await(() -> shown(drawer, DirectCategoryProductListing.class));
-        assertEquals(10, rows(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_sort).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_filter).getVisibility());
+        loadsTheNextPage(screen, "Green Rain Boots");
         screen.findViewById(R.id.ll_view_type).performClick();
         assertEquals("Grid", text(screen, R.id.tv_view_type));
-        assertEquals(20, rows(screen));
+        assertEquals(21, rows(screen));
     }
 
     // ------------------------------------------------------------ ShopActivity (a category pager's page)

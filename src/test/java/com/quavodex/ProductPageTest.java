@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,17 @@ public class ProductPageTest {
         CirclePageIndicator_ProductDetail dots = (CirclePageIndicator_ProductDetail) first.findViewById(R.id.indicator);
         assertEquals(2, images.getAdapter().getCount());
         assertEquals(1, dots.getCurrentItem());
+        // a dot for each image and for the details, all inside the indicator's strip
+        Canvas canvas = new Canvas();
+        dots.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals(3, drawn.getCirclePaintHistoryCount());
+        for (int i = 0; i < 3; i++) {
+            ShadowCanvas.CirclePaintHistoryEvent dot = drawn.getDrawnCircle(i);
+            assertTrue(dot.centerX - dot.radius >= 0 && dot.centerX + dot.radius <= dots.getWidth());
+            assertTrue(dot.centerY - dot.radius >= 0 && dot.centerY + dot.radius <= dots.getHeight());
+            assertEquals(i == 1 ? Paint.Style.FILL : Paint.Style.STROKE, dot.paint.getStyle());
+        }
         images.setCurrentItem(0);
         assertEquals(0, dots.getCurrentItem());
         images.setCurrentItem(1);

@@ -71,6 +71,14 @@ public class SearchTest {
     }
 
     @Test
+    public void anEmptySearchListsTheShopsProductsUnderAnEmptyTitle() {
+        drawer = Shop.open();
+        search("", EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(results().getAdapter().getCount() > 0);
+        assertEquals("", text(drawer.findViewById(R.id.tv_app_name)));
+    }
+
+    @Test
     public void anotherEditorActionSearchesNothing() {
         drawer = Shop.open();
         search("boots", EditorInfo.IME_ACTION_DONE);

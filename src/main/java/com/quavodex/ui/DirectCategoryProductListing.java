@@ -87,6 +87,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
     private String Current_CategoryID,CatName;
     private int page = 1;
     private OnClickListener viewTypeListener;
+    private OnScrollListener pageScrollListener;
 
     public DirectCategoryProductListing(NavigationDrawer context,
                                         String current_category_id,String name) {
@@ -122,6 +123,10 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
             } else {
                 initListview();
                 LLViewType.setOnClickListener(viewTypeListener);
+                if (items.size() > 0) {
+                    LLFilter.setVisibility(View.VISIBLE);
+                    LLSort.setVisibility(View.VISIBLE);
+                }
             }
         } catch (Exception e) {
             Log.d(TAG, "Exception :: " + e.toString());
@@ -144,6 +149,9 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                                  int visibleItemCount, int totalItemCount) {
             }
         });
+        // coming back keeps the first answer's listener, which loads the next page
+        if (pageScrollListener != null)
+            lvShopItems.setOnScrollListener(pageScrollListener);
         LLSort.setOnClickListener(this);
         LLFilter.setOnClickListener(this);
         return v;
@@ -222,7 +230,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                                 shopItemsAdapter = new ShopItemsAdapter(items, false);
                                 lvShopItems.setAdapter(shopItemsAdapter);
                                 lvShopItems
-                                        .setOnScrollListener(new AbsListView.OnScrollListener() {
+                                        .setOnScrollListener(pageScrollListener = new AbsListView.OnScrollListener() {
                                             TranslateAnimation translateAnimationShowFooter,translateAnimationHideFooter;
 
                                             private int mLastFirstVisibleItem,ScrollType=3;

@@ -11,7 +11,8 @@ import android.view.View;
 import com.quavodex.R;
 
 /**
- * The dots of the product page: one circle per page, the current one filled, in a row.
+ * The dots of the product page: one circle per page, the current one filled, in a column beside
+ * the vertical image pager.
  * <p>
  * On the product page the images sit in a vertical pager, and the page below them (the details)
  * is the second page of the outer vertical pager. The indicator therefore counts the images and
@@ -132,9 +133,9 @@ public class CirclePageIndicator_ProductDetail extends View implements PageIndic
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Each dot takes its diameter plus a radius of space.
-        int width = getPaddingLeft() + getPaddingRight() + (int) (getCount() * 3 * mRadius) + 1;
-        int height = getPaddingTop() + getPaddingBottom() + (int) (3 * mRadius) + 1;
+        // Each dot takes its diameter plus a radius of space, down the strip.
+        int width = getPaddingLeft() + getPaddingRight() + (int) (3 * mRadius) + 1;
+        int height = getPaddingTop() + getPaddingBottom() + (int) (getCount() * 3 * mRadius) + 1;
         setMeasuredDimension(resolveSize(width, widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
     }
@@ -144,12 +145,12 @@ public class CirclePageIndicator_ProductDetail extends View implements PageIndic
         super.onDraw(canvas);
         int count = getCount();
         float step = 3 * mRadius;
-        float left = getPaddingLeft();
-        float room = getWidth() - getPaddingLeft() - getPaddingRight();
-        float cx = left + (room - (count - 1) * step) / 2;
-        float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        float top = getPaddingTop();
+        float room = getHeight() - getPaddingTop() - getPaddingBottom();
+        float cy = top + (room - (count - 1) * step) / 2;
+        float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(cx + i * step, cy, mRadius,
+            canvas.drawCircle(cx, cy + i * step, mRadius,
                     i == mCurrentPage ? mPaintCurrent : mPaintPage);
         }
     }
