@@ -52,8 +52,10 @@ public class PushTest {
     }
 
     @Test
-    public void aCategoryMessageNotifiesAndItsTapOpensTheCategorysProducts() {
+    public void aCategoryMessageAfterAProductMessageReplacesItAndItsTapOpensTheCategorysProducts() {
+        deliver("Back in stock", "link_type", "1", "link", "22", "title", "Voltix One Smartphone");
         Notification notification = deliver("New headphones", "link_type", "2", "id", "8");
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         Intent route = Shop.nextStarted(Robolectric.buildActivity(FirstActivity.class, tap(notification)).setup().get());
         assertEquals(16, route.getIntExtra("ACTIVITY_CODE", 0));
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, route).setup().get();
