@@ -338,6 +338,14 @@ public class SingleProductActivity extends Fragment {
 			img_Wishlist.setOnClickListener(this);
 			return v;
 		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			img_Wishlist.setImageResource(tinydb.getListInt("love_ids", context).contains(id)
+					? R.drawable.ic_whishlist : R.drawable.ic_whishlist_white);
+		}
+
 			@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

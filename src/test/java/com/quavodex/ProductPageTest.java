@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,13 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
 
-    private static final int CLOTHING = 0, HOME_AND_GARDEN = 2, T_SHIRTS = 0, LIGHTING = 2;
+    private static final int CLOTHING = 0, HOME_AND_GARDEN = 2, T_SHIRTS = 0, JACKETS = 1, LIGHTING = 2;
 
     @Before
     public void cleanShop() {
@@ -179,23 +181,29 @@ public class ProductPageTest {
     }
 
     @Test
-    public void theWishlistHeartAsksForALoginThenAddsAndRemovesTheProduct() {
-        NavigationDrawer page = openProduct(Shop.open(), CLOTHING, T_SHIRTS);
+    public void theWishlistHeartAsksForALoginThenShowsTheSavedWishlistAndRemovesAndAddsTheProduct() {
+        NavigationDrawer page = openProduct(Shop.open(), CLOTHING, JACKETS);
         View first = Shop.await(() -> part(page, 0, 0));
-        first.findViewById(R.id.img_wishlist).performClick();
+        ImageView heart = (ImageView) first.findViewById(R.id.img_wishlist);
+        heart.performClick();
         Login login = Robolectric.buildActivity(Login.class, Shop.nextStarted(page)).setup().get();
         ((TextView) login.findViewById(R.id.edittext_email)).setText("john@example.com");
         ((TextView) login.findViewById(R.id.edittext_password)).setText("secret1");
         login.findViewById(R.id.button_login).performClick();
         Shop.await(login::isFinishing);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(page);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(page);
+        Shop.await(() -> true); // the support library resumes the fragments from a posted message
+        assertEquals(R.drawable.ic_whishlist, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         TinyDB db = new TinyDB(page);
-        first.findViewById(R.id.img_wishlist).performClick();
+        heart.performClick();
+        Shop.await(() -> "Alpine Rain Jacket has been removed from your Favorites".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(24), db.getListInt("love_ids", page));
+        assertEquals(R.drawable.ic_whishlist_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick();
         Shop.await(() -> "Successfully added in wishlist".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList(9, 24, 1), db.getListInt("love_ids", page));
-        first.findViewById(R.id.img_wishlist).performClick();
-        Shop.await(() -> "Classic Red T-Shirt has been removed from your Favorites".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList(9, 24), db.getListInt("love_ids", page));
+        assertEquals(Arrays.asList(24, 9), db.getListInt("love_ids", page));
     }
 
     @Test
