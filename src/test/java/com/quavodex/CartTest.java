@@ -98,11 +98,7 @@ public class CartTest {
         drawer.findViewById(R.id.ll_place_order).performClick();
         Intent intent = Shop.nextStarted(drawer);
         assertEquals(Login.class.getName(), intent.getComponent().getClassName());
-        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-        ((TextView) login.findViewById(R.id.edittext_email)).setText("john@example.com");
-        ((TextView) login.findViewById(R.id.edittext_password)).setText("secret1");
-        login.findViewById(R.id.button_login).performClick();
-        Shop.await(login::isFinishing);
+        Login login = Shop.logIn(intent, "john@example.com", "secret1");
         shadowOf(drawer).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(4, cartList(drawer).getAdapter().getCount());
 

@@ -97,11 +97,7 @@ public class DrawerTest {
         Intent intent = new Intent(drawer, Login.class);
         drawer.startActivity(intent);
         screen.pause().stop();
-        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-        ((TextView) login.findViewById(R.id.edittext_email)).setText("john@example.com");
-        ((TextView) login.findViewById(R.id.edittext_password)).setText("secret1");
-        login.findViewById(R.id.button_login).performClick();
-        Shop.await(login::isFinishing);
+        Shop.logIn(intent, "john@example.com", "secret1");
 
         screen.restart().start().resume();
         assertEquals("Hi John", text(drawer, R.id.tv_uname));

@@ -186,11 +186,7 @@ public class ProductPageTest {
         View first = Shop.await(() -> part(page, 0, 0));
         ImageView heart = (ImageView) first.findViewById(R.id.img_wishlist);
         heart.performClick();
-        Login login = Robolectric.buildActivity(Login.class, Shop.nextStarted(page)).setup().get();
-        ((TextView) login.findViewById(R.id.edittext_email)).setText("john@example.com");
-        ((TextView) login.findViewById(R.id.edittext_password)).setText("secret1");
-        login.findViewById(R.id.button_login).performClick();
-        Shop.await(login::isFinishing);
+        Shop.logIn(Shop.nextStarted(page), "john@example.com", "secret1");
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(page);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(page);
         Shop.await(() -> true); // the support library resumes the fragments from a posted message

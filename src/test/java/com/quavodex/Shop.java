@@ -74,12 +74,18 @@ public final class Shop {
     public static void logIn(NavigationDrawer drawer, String email, String password) {
         drawer.findViewById(R.id.ll_login).performClick();
         Intent intent = nextStarted(drawer);
+        Login login = logIn(intent, email, password);
+        shadowOf(drawer).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** Logs in on the Login screen the intent starts; returns that screen once it finishes. */
+    public static Login logIn(Intent intent, String email, String password) {
         Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
         ((TextView) login.findViewById(R.id.edittext_email)).setText(email);
         ((TextView) login.findViewById(R.id.edittext_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         await(login::isFinishing);
-        shadowOf(drawer).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return login;
     }
 
     /** Idles the main looper until the value is neither null nor false, for at most 20 seconds. */
