@@ -31,6 +31,7 @@ public class ShopServer {
     private final ExecutorService executor;
     private final String storeStatus;
     private volatile KanCart shop;
+    private final Map<String, String> failing = new HashMap<>();
 
     private ShopServer(String storeStatus) throws IOException {
         this.storeStatus = storeStatus;
@@ -74,6 +75,19 @@ public class ShopServer {
     /** The same as reset(), with the shop in the given store status ("0": a shop with a cart; another value: catalogue mode). */
     public void reset(String status) {
         shop = new KanCart(url(), status);
+        synchronized (failing) {
+            failing.clear();
+        }
+    }
+
+    /**
+     * For a test of the app's error paths: until the next reset, the method is answered with the
+     * given reply, or with a server error (HTTP 500) where reply is null.
+     */
+    public void fail(String method, String reply) {
+        synchronized (failing) {
+            failing.put(method, reply == null ? "" : reply);
+        }
     }
 
     /** The push tokens received at insert_updatedata.php, oldest first. */
@@ -99,7 +113,13 @@ public class ShopServer {
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
             form(new String(body(ex.getRequestBody()), StandardCharsets.UTF_8), p);
-            if (rest.equals("/zencartapi/kc_server.php")) {
+            String failure;
+            synchronized (failing) {
+                failure = failing.get(p.get("method"));
+            }
+            if (rest.equals("/zencartapi/kc_server.php") && failure != null) {
+                send(ex, failure.isEmpty() ? 500 : 200, "text/plain", failure.getBytes(StandardCharsets.UTF_8));
+            } else if (rest.equals("/zencartapi/kc_server.php")) {
                 send(ex, 200, "application/json; charset=utf-8", k.call(p).getBytes(StandardCharsets.UTF_8));
             } else if (rest.equals("/webservices/insert_updatedata.php")) {
                 send(ex, 200, "application/json; charset=utf-8", k.token(p).getBytes(StandardCharsets.UTF_8));

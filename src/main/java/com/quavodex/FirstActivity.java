@@ -126,10 +126,12 @@ public class FirstActivity extends Activity{
                     } else {
                         jobj = jobj.getJSONObject("info");
                         new ErrorParser(FirstActivity.this).showTextError(jobj.getString("err_msg"));
+                        finish();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                 }
 
             }
@@ -240,12 +242,13 @@ public class FirstActivity extends Activity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callNextActivity();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                callNextActivity();
             }
         });
     }
@@ -293,17 +296,20 @@ public class FirstActivity extends Activity{
 
                         getwishlist();
 
+                    } else {
+                        getwishlist();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getwishlist();
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                getwishlist();
             }
         });
     }
@@ -359,16 +365,21 @@ public class FirstActivity extends Activity{
                             callNextActivity();
                         }
 
+                    } else {
+                        jobj = jobj.getJSONObject("info");
+                        new ErrorParser(FirstActivity.this).showTextError(jobj.getString("err_msg"));
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                finish();
             }
         });
     }
@@ -418,16 +429,19 @@ public class FirstActivity extends Activity{
 
                         callNextActivity();
 
+                    } else {
+                        callNextActivity();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callNextActivity();
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                callNextActivity();
             }
         });
     }

@@ -55,4 +55,28 @@ public class StartUpTest {
         assertEquals("Hi John", ((TextView) drawer.findViewById(R.id.tv_uname)).getText().toString());
         assertEquals(2, new TinyDB(first).getListInt("love_ids", first).size());
     }
+
+    @Test
+    public void aStartWhoseRequestsFailEndsOrGoesOnToTheDrawer() {
+        // without the shop's mode no screen can be shown: the start ends, with the shop's message
+        Shop.SERVER.fail("KanCart.Store.mode", "{\"result\":\"fail\",\"info\":{\"err_msg\":\"Closed today\"}}");
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        Shop.await(first::isFinishing);
+        assertEquals("Closed today", Shop.toast());
+        Shop.reset();
+        Shop.SERVER.fail("KanCart.Default.Language.Currency.Get", "<html>Bad gateway</html>");
+        FirstActivity unread = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        Shop.await(unread::isFinishing);
+
+        // a failed step of the silent log-in leaves the rest to the drawer
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit()
+                .putString("language", "en").putString("currency", "$").putString("currency_code", "USD")
+                .putString("email", "john@example.com").putString("password", "secret1").commit();
+        for (String method : new String[] {"KanCart.User.Login", "KanCart.ShoppingCart.Get", "KanCart.Wishlist.View"}) {
+            Shop.reset();
+            Shop.SERVER.fail(method, null);
+            FirstActivity again = Robolectric.buildActivity(FirstActivity.class).setup().get();
+            assertEquals(method, NavigationDrawer.class.getName(), Shop.nextStarted(again).getComponent().getClassName());
+        }
+    }
 }
