@@ -81,7 +81,8 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							new ErrorParser(SignUp.this).showTextError("Countries could not be loaded!");
+							finish();
 						}
 
 						@Override
@@ -95,6 +96,8 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 								setAdapter();
 							} catch (Exception e) {
 								e.printStackTrace();
+								new ErrorParser(SignUp.this).showTextError("Countries could not be loaded!");
+								finish();
 							}
 						}
 

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -186,12 +188,14 @@ public class AccountTest {
         Shop.await(() -> "Classic Red T-Shirt added in cart".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, AppController.cartItem);
         assertEquals("2", text(order, R.id.tv_cart_product));
+        // recreated, as after a rotation, the account screen shows the orders again
+        assertEquals("Order No. 2", text(rows(screen.recreate().get(), 2).getChildAt(0), R.id.tv_Orderno));
     }
 
     @Test
     public void newsletterLoadsAndSavesTheSwitch() {
-        UserAccount account = openAccount();
-        account.findViewById(R.id.relview_newsletter).performClick();
+        openAccount().findViewById(R.id.relview_newsletter).performClick();
+        UserAccount account = screen.recreate().get();
         Switch newsletter = Shop.await(() -> {
             Switch s = (Switch) account.findViewById(R.id.switch_newsLetter);
             return s != null && s.isChecked() ? s : null;
@@ -212,11 +216,23 @@ public class AccountTest {
         Shop.await(() -> drawer.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CartView);
     }
 
+    @Test
+    public void anAddressFormWhoseCountryListFailsClosesWithAMessage() {
+        Shop.SERVER.fail("KanCart.Countries.Get", null);
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), changeUserAddress.class).putExtra("operation", "Add");
+        changeUserAddress form = Robolectric.buildActivity(changeUserAddress.class, add).setup().get();
+        Shop.await(form::isFinishing);
+        assertEquals("Countries could not be loaded!", Shop.toast());
+    }
+
+    private ActivityController<UserAccount> screen;
+
     private UserAccount openAccount() {
         NavigationDrawer drawer = Shop.open();
         Shop.logIn(drawer, "john@example.com", "secret1");
         drawer.findViewById(R.id.ll_my_account).performClick();
-        return Robolectric.buildActivity(UserAccount.class, Shop.nextStarted(drawer)).setup().get();
+        screen = Robolectric.buildActivity(UserAccount.class, Shop.nextStarted(drawer)).setup();
+        return screen.get();
     }
 
     /** The account screen's list once it shows the given number of rows. */

@@ -128,6 +128,14 @@ public class LoginTest {
     }
 
     @Test
+    public void aSignUpWhoseCountryListFailsClosesWithAMessage() {
+        Shop.SERVER.fail("KanCart.Countries.Get", null);
+        SignUp signUp = openSignUp();
+        Shop.await(signUp::isFinishing);
+        assertEquals("Countries could not be loaded!", Shop.toast());
+    }
+
+    @Test
     public void logOutEndsTheSessionAndClearsTheSavedState() {
         NavigationDrawer drawer = Shop.open();
         Shop.logIn(drawer, "john@example.com", "secret1");

@@ -33,6 +33,9 @@ public class NewsLatter extends Fragment implements View.OnClickListener {
 	private JSONObject jobj;
 
 
+	public NewsLatter() {
+	}
+
 	public NewsLatter(String id) {
 		sessionID = id;
 	}

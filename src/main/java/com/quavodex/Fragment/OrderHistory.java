@@ -43,6 +43,9 @@ public class OrderHistory extends Fragment {
 	private SharedPreferences sp;
 	private ProgressDialog pDialog;
 
+	public OrderHistory() {
+	}
+
 	public OrderHistory(UserAccount context) {
 		this.context = context;
 	}
@@ -55,6 +58,7 @@ public class OrderHistory extends Fragment {
 				container, false);
 		if(context == null){
 			Log.d(TAG, "true");
+			context = (UserAccount) getActivity();
 		}
 		sp = context.getSharedPreferences(
 				getResources().getString(R.string.login_Preference),

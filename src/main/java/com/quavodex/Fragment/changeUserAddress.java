@@ -99,7 +99,8 @@ public class changeUserAddress extends ActionBarActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    new ErrorParser(changeUserAddress.this).showTextError("Countries could not be loaded!");
+                    finish();
                 }
 
                 @Override
@@ -112,6 +113,8 @@ public class changeUserAddress extends ActionBarActivity {
                         setAdapter();
                     }catch(Exception ex){
                         ex.printStackTrace();
+                        new ErrorParser(changeUserAddress.this).showTextError("Countries could not be loaded!");
+                        finish();
                     }
                 }
             });
