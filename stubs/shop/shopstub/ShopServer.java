@@ -82,11 +82,12 @@ public class ShopServer {
 
     /**
      * For a test of the app's error paths: until the next reset, the method is answered with the
-     * given reply, or with a server error (HTTP 500) where reply is null.
+     * given reply, an empty one as a server error (HTTP 500); a null reply answers it again.
      */
     public void fail(String method, String reply) {
         synchronized (failing) {
-            failing.put(method, reply == null ? "" : reply);
+            if (reply == null) failing.remove(method);
+            else failing.put(method, reply);
         }
     }
 

@@ -131,7 +131,7 @@ public class CartView extends Fragment implements OnClickListener
 		switch (v.getId())
 		{
 		case R.id.tv_apply_coupon_code:
-			if(cart.cart_items !=null && cart.cart_items.size() > 0) {
+			if(cart != null && cart.cart_items !=null && cart.cart_items.size() > 0) {
 				ApplyCouponCode();
 			}else {
 
@@ -141,7 +141,7 @@ public class CartView extends Fragment implements OnClickListener
 			break;
 
 		case R.id.ll_place_order:
-			if(cart.cart_items !=null && cart.cart_items.size() > 0) {
+			if(cart != null && cart.cart_items !=null && cart.cart_items.size() > 0) {
 				if(!AppController.getInstance().isLogin) 
 				{
 

@@ -218,7 +218,7 @@ public class AccountTest {
 
     @Test
     public void anAddressFormWhoseCountryListFailsClosesWithAMessage() {
-        Shop.SERVER.fail("KanCart.Countries.Get", null);
+        Shop.SERVER.fail("KanCart.Countries.Get", "");
         Intent add = new Intent(RuntimeEnvironment.getApplication(), changeUserAddress.class).putExtra("operation", "Add");
         changeUserAddress form = Robolectric.buildActivity(changeUserAddress.class, add).setup().get();
         Shop.await(form::isFinishing);

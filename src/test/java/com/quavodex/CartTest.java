@@ -124,6 +124,18 @@ public class CartTest {
         drawer.findViewById(R.id.ll_place_order).performClick();
         assertEquals(noProducts, Shop.toast());
         assertNull(shadowOf(drawer).getNextStartedActivity());
+
+        // a cart that could not be loaded is refused the same way
+        Shop.addToGuestCart(26, 2, "[]");
+        Shop.SERVER.fail("KanCart.ShoppingCart.Get", "");
+        drawer.findViewById(R.id.ll_cart).performClick();
+        Shop.await(() -> drawer.findViewById(R.id.tv_apply_coupon_code) != null);
+        ShadowToast.reset();
+        drawer.findViewById(R.id.tv_apply_coupon_code).performClick();
+        assertEquals(noProducts, Shop.toast());
+        ShadowToast.reset();
+        drawer.findViewById(R.id.ll_place_order).performClick();
+        assertEquals(noProducts, Shop.toast());
     }
 
     @Test

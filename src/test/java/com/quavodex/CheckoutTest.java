@@ -16,13 +16,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obrivio.simplenosql.NoSQL;
+import com.obrivio.simplenosql.NoSQLEntity;
 import com.quavodex.Fragment.singleOrderHistory;
 import com.quavodex.checkout.BillingAdddress11;
 import com.quavodex.checkout.DeliveryAddress;
 import com.quavodex.checkout.Payment_Details_Authorise;
 import com.quavodex.checkout.paymentStep;
+import com.quavodex.model.Place;
 import com.quavodex.volley.AppController;
 import com.quavodex.volley.Const;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +197,111 @@ public class CheckoutTest {
         enterCard(card, "John Doe", "4111111111111111", "12");
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(card.isFinishing());
+    }
+
+    @Test
+    public void aStepGoesOnOnlyOnceTheShopHasSavedItsChoice() {
+        NavigationDrawer checkout = openCheckout();
+        String[][] steps = {{"BillingAdddress", "KanCart.ShoppingCart.Addresses.Update", "ShippingAddressList"},
+            {"ShippingAddressList", "KanCart.ShoppingCart.Addresses.Update", "DeliveryMethod"},
+            {"DeliveryMethod", "KanCart.ShoppingCart.ShippingMethods.Update", "PaymentMethod"}};
+        for (String[] step : steps) {
+            ListView list = list(checkout, step[0], step[0].equals("DeliveryMethod") ? R.id.listview_deliveryMethod : R.id.lv_address_list);
+            Shop.await(() -> list.getAdapter() != null);
+            Shop.SERVER.fail(step[1], "{\"result\":\"fail\",\"info\":{\"err_msg\":\"Not saved\"}}");
+            ShadowToast.reset();
+            View next = view(checkout, step[0]).findViewById(step[0].equals("DeliveryMethod") ? R.id.next : R.id.btn_continue);
+            next.performClick();
+            Shop.await(() -> "Not saved".equals(Shop.toast()));
+            assertNull(step[0], checkout.fragmentManager.findFragmentByTag(step[2]));
+            Shop.SERVER.fail(step[1], null);
+            next.performClick();
+            Shop.await(() -> checkout.fragmentManager.findFragmentByTag(step[2]) != null);
+        }
+    }
+
+    @Test
+    public void aStepWhoseListDidNotLoadAsksForAChoiceAndStays() {
+        Shop.SERVER.fail("KanCart.User.Addresses.Get", "");
+        NavigationDrawer checkout = openCheckout();
+        list(checkout, "BillingAdddress", R.id.lv_address_list);
+        view(checkout, "BillingAdddress").findViewById(R.id.btn_continue).performClick();
+        assertEquals("Please select an address!", Shop.toast());
+        assertNull(checkout.fragmentManager.findFragmentByTag("ShippingAddressList"));
+
+        // the list comes back, as after a new address, and the shipping step's does not
+        Shop.SERVER.fail("KanCart.User.Addresses.Get", null);
+        checkout.fragmentManager.findFragmentByTag("BillingAdddress").onActivityResult(15, Activity.RESULT_OK, null);
+        ListView billing = list(checkout, "BillingAdddress", R.id.lv_address_list);
+        Shop.await(() -> billing.getAdapter() != null);
+        Shop.SERVER.fail("KanCart.User.Addresses.Get", "");
+        view(checkout, "BillingAdddress").findViewById(R.id.btn_continue).performClick();
+        list(checkout, "ShippingAddressList", R.id.lv_address_list);
+        ShadowToast.reset();
+        view(checkout, "ShippingAddressList").findViewById(R.id.btn_continue).performClick();
+        assertEquals("Please select an address!", Shop.toast());
+        assertNull(checkout.fragmentManager.findFragmentByTag("DeliveryMethod"));
+
+        // no shipping methods, then no payment methods
+        Shop.SERVER.fail("KanCart.User.Addresses.Get", null);
+        checkout.fragmentManager.findFragmentByTag("ShippingAddressList").onActivityResult(15, Activity.RESULT_OK, null);
+        ListView shipping = list(checkout, "ShippingAddressList", R.id.lv_address_list);
+        Shop.await(() -> shipping.getAdapter() != null);
+        Shop.SERVER.fail("KanCart.ShoppingCart.Checkout.Detail", "");
+        view(checkout, "ShippingAddressList").findViewById(R.id.btn_continue).performClick();
+        list(checkout, "DeliveryMethod", R.id.listview_deliveryMethod);
+        view(checkout, "DeliveryMethod").findViewById(R.id.next).performClick();
+        assertEquals("Please select a shipping method!", Shop.toast());
+        assertNull(checkout.fragmentManager.findFragmentByTag("PaymentMethod"));
+        header(checkout, 1).performClick();
+        Shop.SERVER.fail("KanCart.ShoppingCart.Checkout.Detail", null);
+        Shop.await(() -> checkout.fragmentManager.findFragmentByTag("DeliveryMethod") == null);
+        view(checkout, "ShippingAddressList").findViewById(R.id.btn_continue).performClick();
+        Shop.await(() -> list(checkout, "DeliveryMethod", R.id.listview_deliveryMethod).getAdapter() != null);
+        Shop.SERVER.fail("KanCart.ShoppingCart.Checkout.Detail", "");
+        view(checkout, "DeliveryMethod").findViewById(R.id.next).performClick();
+        list(checkout, "PaymentMethod", R.id.listview_deliveryMethod);
+        view(checkout, "PaymentMethod").findViewById(R.id.next).performClick();
+        assertEquals("Please select a payment method!", Shop.toast());
+        assertNull(checkout.fragmentManager.findFragmentByTag("ConfirmOrder"));
+    }
+
+    @Test
+    public void theAddressFormsCloseWithAMessageWithoutTheCountryList() {
+        Shop.SERVER.fail("KanCart.Countries.Get", "");
+        for (Class<? extends Activity> form : Arrays.asList(BillingAdddress11.class, DeliveryAddress.class)) {
+            ShadowToast.reset();
+            Activity a = Robolectric.buildActivity(form).setup().get();
+            Shop.await(a::isFinishing);
+            assertEquals("Countries could not be loaded!", Shop.toast());
+        }
+    }
+
+    @Test
+    public void theDeliveryFormShowsTheSavedAddressWithItsStateAndSavesOneWhoseCountryIsGone() {
+        Activity form = Robolectric.buildActivity(DeliveryAddress.class).setup().get();
+        Spinner country = (Spinner) form.findViewById(R.id.spCheckOut_country);
+        Shop.await(() -> country.getAdapter() != null);
+        country.setSelection(3);
+        ((TextView) form.findViewById(R.id.etCheckOut_Fname)).setText("Ann");
+        ((TextView) form.findViewById(R.id.et_state)).setText("Ontario");
+        form.findViewById(R.id.bCheckOut_save).performClick();
+        Activity again = Robolectric.buildActivity(DeliveryAddress.class).setup().get();
+        Shop.await(() -> text(again, R.id.etCheckOut_Fname).equals("Ann"));
+        assertEquals("Ontario", text(again, R.id.et_state));
+        assertEquals(3, ((Spinner) again.findViewById(R.id.spCheckOut_country)).getSelectedItemPosition());
+
+        // a country the shop no longer lists leaves the first one chosen
+        Place gone = new Place();
+        gone.firstname = "Ann";
+        gone.country_id = 999;
+        NoSQLEntity<Place> entity = new NoSQLEntity<Place>("shipping", "Delivery");
+        entity.setData(gone);
+        NoSQL.with(form).using(Place.class).save(entity);
+        Activity third = Robolectric.buildActivity(DeliveryAddress.class).setup().get();
+        Shop.await(() -> text(third, R.id.etCheckOut_Fname).equals("Ann"));
+        assertEquals(0, ((Spinner) third.findViewById(R.id.spCheckOut_country)).getSelectedItemPosition());
+        third.findViewById(R.id.bCheckOut_save).performClick();
     }
 
     /** John, with two lines in his cart, goes from the cart's Place Order to the checkout drawer. */

@@ -129,7 +129,7 @@ public class LoginTest {
 
     @Test
     public void aSignUpWhoseCountryListFailsClosesWithAMessage() {
-        Shop.SERVER.fail("KanCart.Countries.Get", null);
+        Shop.SERVER.fail("KanCart.Countries.Get", "");
         SignUp signUp = openSignUp();
         Shop.await(signUp::isFinishing);
         assertEquals("Countries could not be loaded!", Shop.toast());

@@ -74,7 +74,7 @@ public class StartUpTest {
                 .putString("email", "john@example.com").putString("password", "secret1").commit();
         for (String method : new String[] {"KanCart.User.Login", "KanCart.ShoppingCart.Get", "KanCart.Wishlist.View"}) {
             Shop.reset();
-            Shop.SERVER.fail(method, null);
+            Shop.SERVER.fail(method, "");
             FirstActivity again = Robolectric.buildActivity(FirstActivity.class).setup().get();
             assertEquals(method, NavigationDrawer.class.getName(), Shop.nextStarted(again).getComponent().getClassName());
         }

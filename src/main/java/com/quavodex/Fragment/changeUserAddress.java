@@ -298,7 +298,8 @@ public class changeUserAddress extends ActionBarActivity {
                             if(countries.get(j).country_id == tplace.country_id)
                                 break;
                         }
-                        spCountry.setSelection(j);
+                        if(j<countries.size())
+                            spCountry.setSelection(j);
                     }else{
                         jobj = jobj.getJSONObject("info");
                         ErrorParser err = new ErrorParser(changeUserAddress.this);

@@ -77,7 +77,6 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btn_continue:
 			doSave();
-			context.addChildFragment(new ShippingAddressList(context), "ShippingAddressList");
 			break;
 		}
 	}
@@ -138,6 +137,10 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 	}
 
 	private void doSave() {
+		if (adapter == null || place.isEmpty()) {
+			new ErrorParser(getActivity()).showTextError("Please select an address!");
+			return;
+		}
 		RequestParams params = new RequestParams();
 		Place temp=place.get(adapter.selectRadio);
 		params.put("billing_address_book_id", temp.address_book_id+"");
@@ -164,7 +167,7 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 
 						Intent intent = new Intent();
 						intent.putExtra("CheckoutJson", jobj.toString());
-						
+						context.addChildFragment(new ShippingAddressList(context), "ShippingAddressList");
 					} else {
 						jobj = jobj.getJSONObject("info");
 						new ErrorParser(getActivity()).showTextError(jobj.getString("err_msg"));

@@ -89,6 +89,8 @@ public class BillingAdddress11 extends ActionBarActivity {
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					new ErrorParser(BillingAdddress11.this).showTextError("Countries could not be loaded!");
+					finish();
 				}
 
 				@Override
@@ -101,6 +103,8 @@ public class BillingAdddress11 extends ActionBarActivity {
 						setAdapter();
 					} catch (Exception e) {
 						e.printStackTrace();
+						new ErrorParser(BillingAdddress11.this).showTextError("Countries could not be loaded!");
+						finish();
 					}
 				}
 
@@ -225,7 +229,8 @@ public class BillingAdddress11 extends ActionBarActivity {
 							break;
 						}
 					}
-					spCountry.setSelection(j);
+					if (j < countries.size())
+						spCountry.setSelection(j);
 				}
 			}
 		});

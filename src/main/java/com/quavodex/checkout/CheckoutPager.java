@@ -28,6 +28,7 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
 	private String TAG = CheckoutPager.class.getSimpleName();
 	public String sessionID;
 	private HeaderAdapter adapter;
+	private FragmentManager.OnBackStackChangedListener backStackListener;
 	private static final String SelectedPaymentMethod = null;
 	private static final String Comments = null;
 
@@ -64,16 +65,9 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
 	    BillingAdddress myFragment = new BillingAdddress(CheckoutPager.this);
 	    addChildFragment(myFragment, "BillingAdddress");
 	}
-	fmanager.removeOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-
-	    @Override
-	    public void onBackStackChanged() {
-		Log.d(TAG, "removeOnBackStack : Fragment count : "
-		      + fmanager.getBackStackEntryCount());
-
-	    }
-	});
-	fmanager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+	// the listener of an earlier view of this pager goes, so that only one follows the steps
+	fmanager.removeOnBackStackChangedListener(backStackListener);
+	backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 	    @Override
 	    public void onBackStackChanged() {
@@ -88,7 +82,8 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
 		}
 
 	    }
-	});
+	};
+	fmanager.addOnBackStackChangedListener(backStackListener);
 
 	return v;
     }

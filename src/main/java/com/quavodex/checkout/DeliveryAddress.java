@@ -184,7 +184,8 @@ public class DeliveryAddress extends ActionBarActivity{
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
-					
+					new ErrorParser(DeliveryAddress.this).showTextError("Countries could not be loaded!");
+					finish();
 				}
 	
 				@Override
@@ -202,6 +203,8 @@ public class DeliveryAddress extends ActionBarActivity{
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						new ErrorParser(DeliveryAddress.this).showTextError("Countries could not be loaded!");
+						finish();
 					}
 				}
 	
@@ -292,9 +295,10 @@ public class DeliveryAddress extends ActionBarActivity{
 					etAddress2.setText(tplace.address2);
 					etZip.setText(tplace.postcode);
 					etCity.setText(tplace.city);
+					etState.setText(tplace.state);
 					int j;
 					// The loop stops at the first country whose id equals the stored one, and j is
-					// then that country's spinner position.
+					// then that country's spinner position; a country no longer listed selects none.
 					for(j=0;j<countries.size();j++)
 					{
 						if(countries.get(j).country_id==tplace.country_id)
@@ -302,7 +306,8 @@ public class DeliveryAddress extends ActionBarActivity{
 							break;
 						}
 					}
-					spCountry.setSelection(j);
+					if(j<countries.size())
+						spCountry.setSelection(j);
 				}
 				
 			}

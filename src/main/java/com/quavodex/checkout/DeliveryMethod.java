@@ -85,6 +85,10 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 	public void onClick(View v) {
 		if(v.getId()==R.id.next)
 		{
+			if (adapter == null || adapter.getSelection() < 0) {
+				new ErrorParser(getActivity()).showTextError("Please select a shipping method!");
+				return;
+			}
 			RequestParams params = new RequestParams();
 			params.put("method","KanCart.ShoppingCart.ShippingMethods.Update");
 			params.put("session", AppController.getInstance().sessionKey);
@@ -114,6 +118,9 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 						if (jobj.getString("result").equals("success"))
 						{							
 								jobj = jobj.getJSONObject("info");					
+								PaymentMethod payment = new PaymentMethod(context);
+								payment.Comments = shippingcomment.getText().toString();
+								context.addChildFragment(payment, "PaymentMethod");
 						}
 							else
 							{
@@ -137,11 +144,7 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 					pDialog.dismiss();
 				}
 			});
-		// PaymentMethod is added right after the update request is posted. It does not wait for
-		// the reply or depend on whether it succeeded.
-		PaymentMethod payment = new PaymentMethod(context);
-		payment.Comments = shippingcomment.getText().toString();
-		context.addChildFragment(payment, "PaymentMethod");
+		// PaymentMethod is added once the update succeeds.
 		}
 	
 	}

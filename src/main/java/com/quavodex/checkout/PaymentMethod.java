@@ -172,9 +172,12 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Depends on adapter being set. A tap before the methods have loaded reaches a null
-		// adapter.
+		// Needs the loaded methods: without them there is nothing to choose.
 		if (v.getId() == R.id.next) {
+			if (adapter == null || adapter.getCount() == 0) {
+				new ErrorParser(getActivity()).showTextError("Please select a payment method!");
+				return;
+			}
 
 			// Card payments collect the card details first
 			if (adapter.getItem(adapter.selectposition).pm_code

@@ -87,11 +87,8 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 			break;
 		case R.id.btn_continue:
 
-			// The save request is asynchronous. DeliveryMethod is added at once, without waiting
-			// for the update to finish or succeed.
+			// The save request is asynchronous. DeliveryMethod is added once the update succeeds.
 			doSave();
-			context.addChildFragment(new DeliveryMethod(context),
-					"DeliveryMethod");
 			break;
 		default:
 			break;
@@ -168,8 +165,12 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 
 	private void doSave() {
 		RequestParams params = new RequestParams();
-		// selectRadio is 0 by default, so the first address is used when nothing was tapped. An
-		// empty list makes get(0) throw.
+		// selectRadio is 0 by default, so the first address is used when nothing was tapped. With
+		// no list, or an empty one, there is nothing to send.
+		if (adapter == null || place.isEmpty()) {
+			new ErrorParser(getActivity()).showTextError("Please select an address!");
+			return;
+		}
 		Place temp = place.get(adapter.selectRadio);
 
 		params.put("shipping_address_book_id", "" + temp.address_book_id);
@@ -204,6 +205,8 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 											"success")) {
 										// The update reply body is not used on success.
 										jobj = jobj.getJSONObject("info");
+										context.addChildFragment(new DeliveryMethod(context),
+												"DeliveryMethod");
 
 									} else {
 										jobj = jobj.getJSONObject("info");

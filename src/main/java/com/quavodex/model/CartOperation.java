@@ -99,7 +99,7 @@ public class CartOperation {
 
             @Override
             public void onFinish() {
-                pDialog.hide();
+                pDialog.dismiss();
             }
 
         });
@@ -125,7 +125,7 @@ public class CartOperation {
 
             @Override
             public void onFinish() {
-                pDialog.hide();
+                pDialog.dismiss();
             }
 
             @Override
@@ -174,7 +174,7 @@ public class CartOperation {
 
             @Override
             public void onFinish() {
-                pDialog.hide();
+                pDialog.dismiss();
             }
 
             @Override
