@@ -66,6 +66,9 @@ public class CartView extends Fragment implements OnClickListener
 
 	private EditText edtCupon;
 
+	public CartView() {
+	}
+
 	public CartView(NavigationDrawer _context)
 	{
 		this.context = _context;
@@ -77,6 +80,7 @@ public class CartView extends Fragment implements OnClickListener
 			Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.cart_view, container, false);
+		context = (NavigationDrawer) getActivity();
 		context.setActionBarTitle("My Cart");
 		this.v = v;
 		pDialog = new ProgressDialog(context);

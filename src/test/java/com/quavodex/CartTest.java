@@ -139,6 +139,17 @@ public class CartTest {
     }
 
     @Test
+    public void aRecreatedCartShowsItsLinesAgain() {
+        Shop.addToGuestCart(26, 2, "[]");
+        Shop.open();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationDrawer.class).putExtra("ACTIVITY_CODE", 15);
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, intent).setup().recreate().get();
+        Shop.await(() -> cartList(drawer) != null && cartList(drawer).getAdapter() != null);
+        assertEquals("The Shop Cookbook", text(row(cartList(drawer), 0), R.id.tvCartItem_name));
+        assertEquals("My Cart", ((TextView) drawer.getSupportActionBar().getCustomView().findViewById(R.id.tv_app_name)).getText().toString());
+    }
+
+    @Test
     public void anEmptyCouponCodeOrQuantityIsRefused() {
         NavigationDrawer drawer = openCartWithTwoLines();
         drawer.findViewById(R.id.tv_apply_coupon_code).performClick();

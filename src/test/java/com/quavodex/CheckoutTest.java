@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -304,6 +305,22 @@ public class CheckoutTest {
         third.findViewById(R.id.bCheckOut_save).performClick();
     }
 
+    @Test
+    public void aRecreatedCheckoutShowsItsStepAgainAndGoesOn() {
+        toPayment(openCheckout());
+        NavigationDrawer checkout = screen.recreate().get();
+        Shop.await(() -> list(checkout, "PaymentMethod", R.id.listview_deliveryMethod).getAdapter() != null);
+        assertEquals(View.VISIBLE, header(checkout, 3).findViewById(R.id.white_line).getVisibility());
+        assertEquals(4, checkout.fragmentManager.getFragments().stream().filter(f -> f != null && f.getTag() != null).count());
+        view(checkout, "PaymentMethod").findViewById(R.id.next).performClick();
+        Shop.await(() -> list(checkout, "ConfirmOrder", R.id.lv_confirm_order).getAdapter() != null);
+        NavigationDrawer last = screen.recreate().get();
+        Shop.await(() -> list(last, "ConfirmOrder", R.id.lv_confirm_order).getAdapter() != null);
+        confirmOrder(last);
+    }
+
+    private static ActivityController<NavigationDrawer> screen;
+
     /** John, with two lines in his cart, goes from the cart's Place Order to the checkout drawer. */
     private static NavigationDrawer openCheckout() {
         Shop.addToGuestCart(1, 2, "[{\"sku_id\":\"1\",\"value\":\"3\"},{\"sku_id\":\"3\",\"value\":\"7\"}]");
@@ -315,7 +332,8 @@ public class CheckoutTest {
         drawer.findViewById(R.id.ll_place_order).performClick();
         Intent intent = Shop.nextStarted(drawer);
         assertEquals(21, intent.getIntExtra("ACTIVITY_CODE", 0));
-        return Robolectric.buildActivity(NavigationDrawer.class, intent).setup().get();
+        screen = Robolectric.buildActivity(NavigationDrawer.class, intent).setup();
+        return screen.get();
     }
 
     /** Continues with the chosen addresses and delivery method; returns the loaded payment methods. */

@@ -45,6 +45,9 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 	AddressAdapter adapter;
 	String strActivityName;
 
+	public BillingAdddress() {
+	}
+
 	public BillingAdddress(CheckoutPager context) {
 		context.updateHederStep(0);
 		this.context = context;
@@ -57,6 +60,14 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "billing");
+		if (context == null) {
+			// recreated by the system: the pager, its header step and the dialog come back
+			context = (CheckoutPager) getFragmentManager().findFragmentById(R.id.frame_container);
+			context.updateHederStep(0);
+			pDialog = new ProgressDialog(getActivity());
+			pDialog.setMessage(getResources().getString(R.string.loading));
+			pDialog.setCancelable(false);
+		}
 		View v = inflater.inflate(R.layout.select_address_in_checkout, container, false);
 		lvAddress = (ListView) v.findViewById(R.id.lv_address_list);
 

@@ -34,6 +34,9 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
 
     Bundle bundle = null;
 
+    public CheckoutPager() {
+    }
+
     public CheckoutPager(NavigationDrawer context) {
 	this.context = context;
 	this.sessionID = context.sessionID;
@@ -50,6 +53,7 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
 	View v = inflater.inflate(R.layout.layout_checkout_pager1, container,
 				  false);
 	HListView lvHeader = (HListView) v.findViewById(R.id.lv_checkout_header);
+	context = (NavigationDrawer) getActivity();
 	adapter = new HeaderAdapter();
 
 	lvHeader.setAdapter(adapter);
@@ -61,7 +65,8 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
 	flFragment = (FrameLayout) v.findViewById(R.id.fl_fragment);
 
 	fmanager = getFragmentManager();
-	if (AppController.getInstance().isLogin) {
+	// a recreated pager finds its steps restored
+	if (AppController.getInstance().isLogin && savedInstanceState == null) {
 	    BillingAdddress myFragment = new BillingAdddress(CheckoutPager.this);
 	    addChildFragment(myFragment, "BillingAdddress");
 	}

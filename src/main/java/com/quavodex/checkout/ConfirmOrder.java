@@ -58,7 +58,15 @@ public class ConfirmOrder extends Fragment {
 
 	private Bundle bundle;
 
+	public ConfirmOrder() {
+	}
+
 	public ConfirmOrder(CheckoutPager context, String SelectedPaymentMethod, Bundle bundle, String Comments) {
+		Bundle args = new Bundle();
+		args.putString("SelectedPaymentMethod", SelectedPaymentMethod);
+		args.putBundle("bundle", bundle);
+		args.putString("Comments", Comments);
+		setArguments(args);
 		context.updateHederStep(4);
 		this.context = context;
 		this.sessionID = context.sessionID;
@@ -73,6 +81,17 @@ public class ConfirmOrder extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		if (context == null) {
+			// recreated by the system: the pager, its header step and the dialog come back
+			context = (CheckoutPager) getFragmentManager().findFragmentById(R.id.frame_container);
+			context.updateHederStep(4);
+			pDialog = new ProgressDialog(getActivity());
+			pDialog.setMessage(getResources().getString(R.string.loading));
+			pDialog.setCancelable(false);
+			SelectedPaymentMethod = getArguments().getString("SelectedPaymentMethod");
+			bundle = getArguments().getBundle("bundle");
+			Comments = getArguments().getString("Comments");
+		}
 		View v = inflater.inflate(R.layout.layout_confirm_order, container,
 				false);
 		lvCartItems = (ListView) v.findViewById(R.id.lv_confirm_order);

@@ -51,6 +51,9 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 	 * Building the fragment already sets the pager header to step 2 and prepares the loading
 	 * dialog on the pager's activity.
 	 */
+	public DeliveryMethod() {
+	}
+
 	public DeliveryMethod(CheckoutPager context) {
 		context.updateHederStep(2);
 		this.context=context;
@@ -68,7 +71,14 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 		@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		
+		if (context == null) {
+			// recreated by the system: the pager, its header step and the dialog come back
+			context = (CheckoutPager) getFragmentManager().findFragmentById(R.id.frame_container);
+			context.updateHederStep(2);
+			pDialog = new ProgressDialog(getActivity());
+			pDialog.setMessage(getResources().getString(R.string.loading));
+			pDialog.setCancelable(false);
+		}
 			View v=inflater.inflate(R.layout.delivery_mehod1, container, false);
 				lv_method=(ListView) v.findViewById(R.id.listview_deliveryMethod);
 				shippingcomment=(EditText) v.findViewById(R.id.shipping_comment);

@@ -56,6 +56,9 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 	 * before it is attached. The progress dialog is built from the pager's activity for the same
 	 * reason.
 	 */
+	public PaymentMethod() {
+	}
+
 	public PaymentMethod(CheckoutPager context) {
 		super();
 		context.updateHederStep(3);
@@ -70,6 +73,15 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			// recreated by the system: the pager, its header step and the dialog come back
+			context = (CheckoutPager) getFragmentManager().findFragmentById(R.id.frame_container);
+			context.updateHederStep(3);
+			pDialog = new ProgressDialog(getActivity());
+			pDialog.setMessage(getResources().getString(R.string.loading));
+			pDialog.setCancelable(false);
+			Comments = savedInstanceState.getString("Comments");
+		}
 		View v = inflater.inflate(R.layout.delivery_method, container, false);
 		lv_method = (ListView) v.findViewById(R.id.listview_deliveryMethod);
 		v.findViewById(R.id.next).setOnClickListener(this);
@@ -77,6 +89,12 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 		// response arrives.
 		initPaymentMethod();
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("Comments", Comments);
 	}
 
 	private void initPaymentMethod() {

@@ -46,6 +46,9 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 	ArrayList<Place> place;
 	private ProgressDialog pDialog;
 
+	public ShippingAddressList() {
+	}
+
 	public ShippingAddressList(CheckoutPager context) {
 		super();
 		context.updateHederStep(1);
@@ -60,6 +63,14 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(TAG, "billing");
+		if (context == null) {
+			// recreated by the system: the pager, its header step and the dialog come back
+			context = (CheckoutPager) getFragmentManager().findFragmentById(R.id.frame_container);
+			context.updateHederStep(1);
+			pDialog = new ProgressDialog(getActivity());
+			pDialog.setMessage(getResources().getString(R.string.loading));
+			pDialog.setCancelable(false);
+		}
 		View v = inflater.inflate(R.layout.select_address_in_checkout,
 				container, false);
 		lvAddress = (ListView) v.findViewById(R.id.lv_address_list);
