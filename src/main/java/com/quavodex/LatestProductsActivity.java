@@ -350,8 +350,15 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 	 * The title is set here, at construction, and set again in onCreateView. A null name falls
 	 * back to the app name.
 	 */
+	public LatestProductsActivity() {
+	}
+
 	public LatestProductsActivity(NavigationDrawer context, String manufacturerID, String name)
 	{
+		Bundle args = new Bundle();
+		args.putString("manufacturerID", manufacturerID);
+		args.putString("name", name);
+		setArguments(args);
 		this.context = context;
 		this.name = name;
 		this.manufacturerID = manufacturerID;
@@ -731,6 +738,9 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
+		context = (NavigationDrawer) getActivity();
+		manufacturerID = getArguments().getString("manufacturerID");
+		name = getArguments().getString("name");
 		// The memory cache takes 25% of app memory. addImageCache uses the drawer's fragment
 		// manager, so the cache can be kept across fragments.
 		ImageCache.ImageCacheParams cacheParamsBanner = new ImageCache.ImageCacheParams(getActivity(), IMAGE_CACHE_DIR);

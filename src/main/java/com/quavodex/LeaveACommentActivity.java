@@ -30,7 +30,13 @@ public class LeaveACommentActivity extends Fragment implements View.OnClickListe
     private RatingBar ratin_product;
     private String ITEM_ID, sessionID = "";
 
+    public LeaveACommentActivity() {
+    }
+
     public LeaveACommentActivity(NavigationDrawer context, String ITEM_ID) {
+        Bundle args = new Bundle();
+        args.putString("ITEM_ID", ITEM_ID);
+        setArguments(args);
         this.context = context;
         this.ITEM_ID = ITEM_ID;
         this.sessionID = context.sessionID;
@@ -39,6 +45,8 @@ public class LeaveACommentActivity extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.leave_comment, container, false);
+        context = (NavigationDrawer) getActivity();
+        ITEM_ID = getArguments().getString("ITEM_ID");
 
         edt_name = (EditText) v.findViewById(R.id.editText_Name);
         edt_comment = (EditText) v.findViewById(R.id.editText_comment);

@@ -74,6 +74,9 @@ public class MainActivity extends Fragment {
 	@SuppressWarnings("unused")
 	private int hlvSpecialWidth = 0, hlvManufacturerWidth = 0, hlvhotdeal = 0;
 
+	public MainActivity() {
+	}
+
 	public MainActivity(NavigationDrawer context, boolean setNull) {
 		if (setNull) {
 			strHomeScreen = null;
@@ -451,45 +454,46 @@ public class MainActivity extends Fragment {
 	private void InitSlider() {
 
 		parser.getBannerImages();
-		if (parser.getBannerImages().get(0) != null) {
+		// a slide the shop does not send leaves its image empty and without a link
+		if (parser.getBannerImages().size() > 0 && parser.getBannerImages().get(0) != null) {
 			Picasso.with(context).load(parser.getBannerImages().get(0).image)
 					.into(imgBanner1);
+			imgBanner1.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.setFragment(new DirectCategoryProductListing(context,
+							parser.getBannerImages().get(0).link, parser
+									.getBannerImages().get(0).title));
+				}
+			});
 		}
-		imgBanner1.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				context.setFragment(new DirectCategoryProductListing(context,
-						parser.getBannerImages().get(0).link, parser
-								.getBannerImages().get(0).title));
-			}
-		});
 
-		if (parser.getBannerImages().get(1) != null) {
+		if (parser.getBannerImages().size() > 1 && parser.getBannerImages().get(1) != null) {
 
 			Picasso.with(context).load(parser.getBannerImages().get(1).image)
 					.into(imgBanner2);
+			imgBanner2.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.setFragment(new DirectCategoryProductListing(context,
+							parser.getBannerImages().get(1).link, parser
+									.getBannerImages().get(1).title));
+				}
+			});
 		}
-		imgBanner2.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				context.setFragment(new DirectCategoryProductListing(context,
-						parser.getBannerImages().get(1).link, parser
-								.getBannerImages().get(1).title));
-			}
-		});
 
-		if (parser.getBannerImages().get(2) != null) {
+		if (parser.getBannerImages().size() > 2 && parser.getBannerImages().get(2) != null) {
 			Picasso.with(context).load(parser.getBannerImages().get(2).image)
 					.into(imgBanner3);
+			imgBanner3.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.setFragment(new DirectCategoryProductListing(context,
+							parser.getBannerImages().get(2).link, parser
+									.getBannerImages().get(2).title));
+				}
+			});
 		}
-		imgBanner3.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				context.setFragment(new DirectCategoryProductListing(context,
-						parser.getBannerImages().get(2).link, parser
-								.getBannerImages().get(2).title));
-			}
-		});
 
 	}
 
@@ -615,6 +619,7 @@ public class MainActivity extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		context = (NavigationDrawer) getActivity();
 		ImageCache.ImageCacheParams cacheParamsBanner = new ImageCache.ImageCacheParams(
 				getActivity(), IMAGE_CACHE_DIR);
 		// Set memory cache to 25% of mem class

@@ -76,10 +76,10 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         SetActionBar();
         // The first fragment is chosen only on a fresh start. After recreation, the restored back
         // stack already holds the fragments, and adding one again would duplicate it.
+        //Fetching the activity code from the calling intent, also when recreated
+        Intent intent = getIntent();
+        ACTIVITY_CODE = intent.getIntExtra("ACTIVITY_CODE",0);
         if(savedInstanceState==null) {
-            //Fetching the activity code from the calling intent
-            Intent intent = getIntent();
-            ACTIVITY_CODE = intent.getIntExtra("ACTIVITY_CODE",0);
             //Can call to this activity from the MainActivity - ACTIVITY_CODE=0
             //1.Login - ACTIVITY_CODE=14
             //2.CartView - ACTIVITY_CODE=15

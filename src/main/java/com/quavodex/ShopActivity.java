@@ -116,7 +116,13 @@ public class ShopActivity extends Fragment implements OnClickListener {
      * and LLHeader relies on these being set here. A null CategoryName makes the title fall back
      * to the app name.
      */
+    public ShopActivity() {
+    }
+
     public ShopActivity(NavigationDrawer context, String CategoryID,String CategoryName, View LLHeader_tabs) {
+        Bundle args = new Bundle();
+        args.putString("CategoryID", CategoryID);
+        setArguments(args);
         this.context = context;
         this.Current_CategoryID = CategoryID;
         this.LLHeader = LLHeader_tabs;
@@ -132,6 +138,10 @@ public class ShopActivity extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG, "shoap Activity call");
+        if (LLHeader == null) {
+            // recreated by the system: the tabs are its pager's
+            LLHeader = getParentFragment().getView().findViewById(R.id.tabs);
+        }
         View v = inflater.inflate(R.layout.shop1, container, false);
         // The value 0 is passed to setBackIcon as it stands.
         context.setBackIcon(0);
@@ -731,13 +741,13 @@ public class ShopActivity extends Fragment implements OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        // Reset empties both lists but does not reload. FiltrUrl keeps the last
-                        // applied value until Apply is pressed again.
+                        // Reset empties both lists and loads the products again without a filter.
                         pwFilter.dismiss();
                         Selectedfilter.clear();
                         SelectedfilterTemp.clear();
                         Log.d(TAG, "SelectedfilterTemp Size: " + SelectedfilterTemp.size());
                         Log.d(TAG, "Selectedfilter Size : " + Selectedfilter.size());
+                        ApplyFilter();
                     }
                 });
         layout.findViewById(R.id.img_back).setOnClickListener(
@@ -1149,6 +1159,8 @@ public class ShopActivity extends Fragment implements OnClickListener {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        context = (NavigationDrawer) getActivity();
+        Current_CategoryID = getArguments().getString("CategoryID");
         ImageCache.ImageCacheParams cacheParamsBanner = new ImageCache.ImageCacheParams(getActivity(), IMAGE_CACHE_DIR);
         cacheParamsBanner.setMemCacheSizePercent(0.25f);
         mimageBannerFetcher = new ImageFetcher(getActivity(), 0);

@@ -51,7 +51,13 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 	 * Both arguments are required: onCreate uses context for its fragment manager and onCreateView
 	 * reads item.related_products without a null check.
 	 */
+	public SimilarActivity() {
+	}
+
 	public SimilarActivity(NavigationDrawer context, ItemDetails item) {
+		Bundle args = new Bundle();
+		args.putSerializable("item", item);
+		setArguments(args);
 		this.context = context;
 		this.item = item;
 	}
@@ -451,6 +457,8 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		context = (NavigationDrawer) getActivity();
+		item = (ItemDetails) getArguments().getSerializable("item");
 		ImageCacheParams cacheParamsBanner = new ImageCacheParams(
 				getActivity(), IMAGE_CACHE_DIR);
 		cacheParamsBanner.setMemCacheSizePercent(0.25f);

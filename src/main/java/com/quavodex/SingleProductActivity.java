@@ -78,9 +78,15 @@ public class SingleProductActivity extends Fragment {
 	private String TAG = SingleProductActivity.class.getSimpleName();
 	private NavigationDrawer context;
 
+	public SingleProductActivity() {
+	}
+
 	public SingleProductActivity(
 			NavigationDrawer navigationDrawer,
 			int itemId) {
+		Bundle args = new Bundle();
+		args.putInt("itemId", itemId);
+		setArguments(args);
 		this.context = navigationDrawer;
 		this.id = itemId;
 	}
@@ -126,9 +132,13 @@ public class SingleProductActivity extends Fragment {
 
 								} else {
 									jobj = jobj.getJSONObject("info");
+									v.findViewById(R.id.ProgressBar).setVisibility(View.GONE);
+									new ErrorParser(getActivity()).showTextError(jobj.getString("err_msg"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								v.findViewById(R.id.ProgressBar).setVisibility(View.GONE);
+								new ErrorParser(getActivity()).showTextError("Product could not be loaded!");
 							}
 						}
 
@@ -140,7 +150,8 @@ public class SingleProductActivity extends Fragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							v.findViewById(R.id.ProgressBar).setVisibility(View.GONE);
+							new ErrorParser(getActivity()).showTextError("Product could not be loaded!");
 						}
 					});
 		} else {
@@ -241,13 +252,16 @@ public class SingleProductActivity extends Fragment {
 	 */
 	public static class FirstFragment extends Fragment  implements View.OnClickListener{
 
-		private final SingleProductActivity product;
-		private final ItemDetails item;
-		private final int id;
-		private final NavigationDrawer context;
-		private final VerticalViewPager pager;
-		private final ImageFetcher mimageBannerFetcher;
-		private final String TAG;
+		private SingleProductActivity product;
+		private ItemDetails item;
+		private int id;
+		private NavigationDrawer context;
+		private VerticalViewPager pager;
+		private ImageFetcher mimageBannerFetcher;
+		private String TAG;
+
+		public FirstFragment() {
+		}
 
 		FirstFragment(SingleProductActivity product) {
 			this.product = product;
@@ -272,6 +286,16 @@ public class SingleProductActivity extends Fragment {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
+			if (product == null) {
+				// recreated by the system: its product page is its parent
+				product = (SingleProductActivity) getParentFragment();
+				item = product.item;
+				id = product.id;
+				context = product.context;
+				pager = product.pager;
+				mimageBannerFetcher = product.mimageBannerFetcher;
+				TAG = product.TAG;
+			}
 			View v = inflater.inflate(R.layout.layout_p_d_f1, container, false);
 
 			product.pDialog = new ProgressDialog(context);
@@ -1033,6 +1057,12 @@ public class SingleProductActivity extends Fragment {
 	private ImageFetcher mimageBannerFetcher;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("item", item);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		mimageBannerFetcher.setPauseWork(false);
@@ -1055,6 +1085,10 @@ public class SingleProductActivity extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		context = (NavigationDrawer) getActivity();
+		id = getArguments().getInt("itemId");
+		if (savedInstanceState != null)
+			item = (ItemDetails) savedInstanceState.getSerializable("item");
 
 		// Initilize Image Loader
 		ImageCache.ImageCacheParams cacheParamsBanner = new ImageCache.ImageCacheParams(
@@ -1074,8 +1108,11 @@ public class SingleProductActivity extends Fragment {
 
 	public static class SecondFragment extends Fragment implements View.OnClickListener {
 		ViewPager pager;
-		private final ItemDetails item;
-		private final NavigationDrawer context;
+		private ItemDetails item;
+		private NavigationDrawer context;
+
+		public SecondFragment() {
+		}
 
 		SecondFragment(SingleProductActivity product) {
 			item = product.item;
@@ -1086,6 +1123,12 @@ public class SingleProductActivity extends Fragment {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 
+			if (item == null) {
+				// recreated by the system: its product page is its parent
+				SingleProductActivity product = (SingleProductActivity) getParentFragment();
+				item = product.item;
+				context = product.context;
+			}
 			View v = inflater.inflate(
 					R.layout.layout_product_details_fragment2, container, false);
 

@@ -57,6 +57,17 @@ public class CategoriesTest {
         assertEquals("Chairs", text(drawer, R.id.tv_app_name));
         assertEquals("Oak Dining Chair", text(row, R.id.tvshop_single_name1));
         assertEquals("Upholstered Armchair", text(row, R.id.tvshop_single_name2));
+
+        // recreated, as after a rotation, the drawer shows each screen of its back stack again
+        NavigationDrawer again = Shop.screen.recreate().get();
+        assertEquals("Oak Dining Chair", text(firstRow(Shop.await(() -> shown(again, DirectCategoryProductListing.class))), R.id.tvshop_single_name1));
+        again.findViewById(R.id.img_back).performClick();
+        assertEquals("Chairs", text(firstRow(Shop.await(() -> page(again, 3, ChildCategoryListing.class))), R.id.tvshop_single_name1));
+        assertEquals("Home & Garden", text(again, R.id.tv_app_name));
+        again.findViewById(R.id.img_back).performClick();
+        Shop.await(() -> ((GridView) shown(again, CategoryListing.class).findViewById(R.id.grid_category)).getChildCount() == 4);
+        again.findViewById(R.id.img_back).performClick();
+        Shop.await(() -> shown(again, MainActivity.class));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.quavodex.ui.MainProductListing;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,20 @@ public class HomeScreenTest {
         assertOpensListing(loaded(R.id.lvSpecial).getChildAt(0), "Exclusives", 3);
         assertOpensListing(loaded(R.id.grid_category).getChildAt(1), "Jackets", 3);
         assertOpensListing(loaded(R.id.popoulat_category_list).getChildAt(2), "Books", 1);
+    }
+
+    @Test
+    public void aHomeScreenWithOneSlideShowsItAndTheRestOfTheScreen() throws Exception {
+        JSONObject home = new JSONObject(Shop.post("method=KanCart.HomeScreen.Get"));
+        JSONArray slider = home.getJSONObject("info").getJSONArray("slider");
+        slider.remove(2);
+        slider.remove(1);
+        Shop.SERVER.fail("KanCart.HomeScreen.Get", home.toString());
+        drawer = Shop.open();
+        assertEquals(4, loaded(R.id.hlv_category).getChildCount());
+        drawer.findViewById(R.id.imgBanner2).performClick();
+        assertTrue(shown() instanceof MainActivity);
+        assertOpensListing(drawer.findViewById(R.id.imgBanner1), "Summer T-Shirts", 4);
     }
 
     @Test

@@ -99,6 +99,20 @@ public class ProductListingTest {
         View screen = Shop.await(() -> shown(drawer, DirectCategoryProductListing.class));
         Shop.await(() -> rows(screen) == 10);
         filtersUntilReset(screen, "Classic Red T-Shirt", "Red Puffer Jacket");
+
+        // a filter that leaves nothing keeps Filter and Sort, and Reset brings the products back
+        screen.findViewById(R.id.ll_filter).performClick();
+        View filters = latestPopup().getContentView();
+        ListView groups = (ListView) filters.findViewById(R.id.lv_filter);
+        choose(groups, 1, "Red");
+        choose(groups, 0, "$50 -- $100");
+        filters.findViewById(R.id.tv_apply_filter).performClick();
+        Shop.await(() -> rows(screen) == 0 && screen.findViewById(R.id.empty).isShown());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_filter).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_sort).getVisibility());
+        screen.findViewById(R.id.ll_filter).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_reset).performClick();
+        Shop.await(() -> rows(screen) == 10);
     }
 
     @Test
@@ -204,6 +218,11 @@ public class ProductListingTest {
         screen.findViewById(R.id.ll_view_type).performClick();
         assertEquals("Grid", text(screen, R.id.tv_view_type));
         assertEquals(14, rows(screen));
+
+        // recreated, as after a rotation, it shows them again
+        NavigationDrawer again = Shop.screen.recreate().get();
+        Shop.await(() -> rows(shown(again, LatestProductsActivity.class)) == 14);
+        assertEquals("Northwind Apparel", text(again, R.id.tv_app_name));
     }
 
     // ------------------------------------------------------------ steps
@@ -273,7 +292,7 @@ public class ProductListingTest {
 
         screen.findViewById(R.id.ll_filter).performClick();
         latestPopup().getContentView().findViewById(R.id.tv_reset).performClick();
-        assertEquals(1, rows(screen));
+        Shop.await(() -> rows(screen) == 10);
         screen.findViewById(R.id.ll_filter).performClick();
         Shop.await(() -> groups.getChildCount() == 3);
         assertEquals("", text(groups.getChildAt(1), R.id.tvshop_single_category_results));

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -129,6 +130,27 @@ public class ProductPageTest {
         assertEquals("Forest Green T-Shirt", text(row, R.id.tvshop_single_name2));
         related.setSelection(1);
         Shop.await(() -> "Black V-Neck T-Shirt".equals(text(related.getChildAt(1 - related.getFirstVisiblePosition()), R.id.tvshop_single_name1)));
+
+        // recreated, as after a rotation, the page shows the product and its details again
+        NavigationDrawer again = productScreen.recreate().get();
+        assertEquals("$16", text(Shop.await(() -> part(again, 0, 0)), R.id.tv_Price));
+        Shop.await(() -> ((ListView) tab(again, 2).findViewById(R.id.lvShopItems)).getChildCount() > 0);
+        Shop.await(() -> ((ListView) tab(again, 1).findViewById(R.id.listView1)).getChildCount() == 2);
+        Shop.await(() -> part(again, 0, 1)).findViewById(R.id.tv_description).performClick();
+        assertEquals("A soft cotton T-shirt in bright red.", text(Shop.await(() -> tab(again, 0)), R.id.tv_description).trim());
+    }
+
+    @Test
+    public void aProductThatCannotBeLoadedStopsTheSpinnerWithAMessage() {
+        NavigationDrawer drawer = Shop.open();
+        Shop.SERVER.fail("KanCart.Item.Get", "");
+        NavigationDrawer page = openProduct(drawer, CLOTHING, T_SHIRTS);
+        Shop.await(() -> product(page, 0).findViewById(R.id.ProgressBar).getVisibility() == View.GONE);
+        assertEquals("Product could not be loaded!", Shop.toast());
+        Shop.SERVER.fail("KanCart.Item.Get", "{\"result\":\"fail\",\"info\":{\"err_msg\":\"Product not found.\"}}");
+        ((ViewPager) page.findViewById(R.id.mainProductPager)).setCurrentItem(5);
+        Shop.await(() -> product(page, 5) != null && product(page, 5).findViewById(R.id.ProgressBar).getVisibility() == View.GONE);
+        assertEquals("Product not found.", Shop.toast());
     }
 
     @Test
@@ -237,6 +259,14 @@ public class ProductPageTest {
         assertEquals("Your Name, Review or Rattings are Required...", Shop.toast());
         assertTrue(shown(page, LeaveACommentActivity.class) != null);
         assertEquals(0, Shop.SERVER.approveReviews());
+
+        // recreated, as after a rotation, the form stays and still checks its fields
+        NavigationDrawer again = productScreen.recreate().get();
+        View kept = Shop.await(() -> shown(again, LeaveACommentActivity.class));
+        ShadowToast.reset();
+        fill(kept, "", "Lovely colour.", "Would buy again.", 4);
+        kept.findViewById(R.id.btnComment_save).performClick();
+        assertEquals("Your Name, Review or Rattings are Required...", Shop.toast());
     }
 
     // ------------------------------------------------------------ steps
@@ -250,8 +280,11 @@ public class ProductPageTest {
         ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
         ListView list = (ListView) Shop.await(() -> page(drawer, tab, ShopActivity.class)).findViewById(R.id.lvShopItems);
         Shop.await(() -> list.getChildAt(0)).findViewById(R.id.llsingle_item_col1).performClick();
-        return Robolectric.buildActivity(NavigationDrawer.class, Shop.nextStarted(drawer)).setup().get();
+        productScreen = Robolectric.buildActivity(NavigationDrawer.class, Shop.nextStarted(drawer)).setup();
+        return productScreen.get();
     }
+
+    private static ActivityController<NavigationDrawer> productScreen;
 
     /** The view of the product pager's page for the product at that position. */
     private static View product(NavigationDrawer page, int product) {

@@ -71,7 +71,8 @@ public class PushTest {
     public void theBackArrowOfAProductFromAMessageOpensTheStore() {
         Notification notification = deliver("Back in stock", "link_type", "1", "link", "24", "title", "Voltix Wireless Headphones");
         Intent route = Shop.nextStarted(Robolectric.buildActivity(FirstActivity.class, tap(notification)).setup().get());
-        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, route).setup().get();
+        // also once recreated, as after a rotation
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, route).setup().recreate().get();
         drawer.findViewById(R.id.img_back).performClick();
         Shop.await(() -> shown(drawer) instanceof MainActivity);
         assertEquals("Quavodex Shop", title(drawer));

@@ -46,6 +46,11 @@ public class SearchTest {
         assertEquals("Boots", text(drawer.findViewById(R.id.tv_app_name)));
         settle();
         assertFalse(((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).isDrawerOpen(drawer.findViewById(R.id.ll_leftside)));
+
+        // recreated, as after a rotation, it shows the matches again
+        drawer = Shop.screen.recreate().get();
+        assertEquals(1, results().getAdapter().getCount());
+        assertEquals("Boots", text(drawer.findViewById(R.id.tv_app_name)));
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,10 +65,14 @@ public final class Shop {
         ReflectionHelpers.setStaticField(CategoryListing.class, "strCategory", null);
     }
 
+    /** The drawer that open() returned last, to recreate it as the system does after a rotation. */
+    public static ActivityController<NavigationDrawer> screen;
+
     /** Opens the app as the launcher does and returns the drawer that it opens on. */
     public static NavigationDrawer open() {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        return Robolectric.buildActivity(NavigationDrawer.class, nextStarted(first)).setup().get();
+        screen = Robolectric.buildActivity(NavigationDrawer.class, nextStarted(first)).setup();
+        return screen.get();
     }
 
     /** Logs in through the drawer's Login entry and hands Login's result back to the drawer. */

@@ -2,13 +2,15 @@ package com.quavodex.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 import java.util.ArrayList;
 
 /**
  * Tree node: categories holds the child nodes, and parent_cid links a node back to its parent.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Category {
+public class Category implements Serializable {
 
     public String thumb_image;
     public String cid;

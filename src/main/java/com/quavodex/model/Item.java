@@ -2,8 +2,10 @@ package com.quavodex.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Item {
+public class Item implements Serializable {
     public int item_id;
     public String item_title;
     public double price;

@@ -2,13 +2,15 @@ package com.quavodex.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 import java.util.ArrayList;
 
 /**
  * qty is a string here, while CartItems.qty is an int.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ItemDetails {
+public class ItemDetails implements Serializable {
     public double original_price;
     public double price;
     public String discount;

@@ -2,13 +2,15 @@ package com.quavodex.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 import java.util.ArrayList;
 
 /**
  * isConfigOption is client-side state and defaults to false when the server omits it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Option {
+public class Option implements Serializable {
     public String sku_id;
     public String name;
     public String mode;

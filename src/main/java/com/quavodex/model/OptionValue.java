@@ -2,8 +2,10 @@ package com.quavodex.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class OptionValue {
+public class OptionValue implements Serializable {
     public String qty;
     public String value_id;
     public String name;

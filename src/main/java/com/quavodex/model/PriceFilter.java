@@ -24,6 +24,9 @@ public class PriceFilter implements Parcelable {
         }
     };
 
+    public PriceFilter() {
+    }
+
     public PriceFilter(String Price_Filter, String view_price) {
         this.Price_Filter = Price_Filter;
         this.view_price = view_price;

@@ -47,9 +47,17 @@ public class CategorListPager extends Fragment
 
 	private String CatName;
 
+	public CategorListPager() {
+	}
+
 	public CategorListPager(NavigationDrawer MainActivity, Category data, String Name, int selected_category_page)
 	{
 		super();
+		Bundle args = new Bundle();
+		args.putSerializable("data", data);
+		args.putString("Name", Name);
+		args.putInt("selected_category_page", selected_category_page);
+		setArguments(args);
 		this.context = MainActivity;
 		this.categories = data.categories;
         this.SelectedCategoryPage = selected_category_page;
@@ -58,6 +66,13 @@ public class CategorListPager extends Fragment
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (context == null) {
+			// recreated by the system: the category and its names come from the arguments
+			context = (NavigationDrawer) getActivity();
+			categories = ((Category) getArguments().getSerializable("data")).categories;
+			SelectedCategoryPage = getArguments().getInt("selected_category_page");
+			CatName = getArguments().getString("Name");
+		}
 		View v = inflater.inflate(R.layout.layout_category_pager1, container, false);
 		// Title and back icon are reset on every view creation, so returning to this fragment
 		// restores its own action bar state.

@@ -53,6 +53,9 @@ public class CategoryListing extends Fragment
 
     private static String strCategory;
 
+    public CategoryListing() {
+    }
+
     public CategoryListing(NavigationDrawer MainActivity)
     {
         /**gets object of MainActivity*/
@@ -69,6 +72,7 @@ public class CategoryListing extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        context = (NavigationDrawer) getActivity();
         context.setActionBarTitle(context.getResources().getString(R.string.app_name));
         context.setBackIcon(0);
         View v = inflater.inflate(R.layout.category_listing_fragment, container, false);

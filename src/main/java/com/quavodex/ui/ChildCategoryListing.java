@@ -72,9 +72,15 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
      */
     private View LLHeader;
 
+    public ChildCategoryListing() {
+    }
+
     public ChildCategoryListing(NavigationDrawer MainActivity,
                                 Category CurrentCategory, View commonTabs)
     {
+        Bundle args = new Bundle();
+        args.putSerializable("CurrentCategory", CurrentCategory);
+        setArguments(args);
         this.context = MainActivity;
         this.CurrentCategory = CurrentCategory;
         LLHeader = commonTabs;
@@ -84,6 +90,12 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
+        if (context == null) {
+            // recreated by the system: the tabs are its pager's
+            context = (NavigationDrawer) getActivity();
+            CurrentCategory = (Category) getArguments().getSerializable("CurrentCategory");
+            LLHeader = getParentFragment().getView().findViewById(R.id.tabs);
+        }
         View v = inflater.inflate(R.layout.shop1, container, false);
 
         LLFooter = (LinearLayout) v.findViewById(R.id.footer_layout);

@@ -25,8 +25,14 @@ public class DescriptionFragment extends Fragment {
      *
      * @param MainActivity MainActivity
      */
+    public DescriptionFragment() {
+    }
+
     public DescriptionFragment(NavigationDrawer MainActivity,String strDesc)
     {
+        Bundle args = new Bundle();
+        args.putString("strDesc", strDesc);
+        setArguments(args);
         this.context = MainActivity;
         this.strDesc = strDesc;
     }
@@ -34,6 +40,8 @@ public class DescriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.product_discription, container, false);
+        context = (NavigationDrawer) getActivity();
+        strDesc = getArguments().getString("strDesc");
         TextView Discription = (TextView) v.findViewById(R.id.tv_description);
         // The description is rendered through Html.fromHtml, so its markup becomes styled text in
         // the view.

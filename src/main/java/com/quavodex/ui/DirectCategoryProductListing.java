@@ -89,9 +89,16 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
     private OnClickListener viewTypeListener;
     private OnScrollListener pageScrollListener;
 
+    public DirectCategoryProductListing() {
+    }
+
     public DirectCategoryProductListing(NavigationDrawer context,
                                         String current_category_id,String name) {
         super();
+        Bundle args = new Bundle();
+        args.putString("current_category_id", current_category_id);
+        args.putString("name", name);
+        setArguments(args);
         this.context = context;
         Current_CategoryID = current_category_id;
         CatName=name;
@@ -123,7 +130,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
             } else {
                 initListview();
                 LLViewType.setOnClickListener(viewTypeListener);
-                if (items.size() > 0) {
+                if (items.size() > 0 || !FiltrUrl.equals("")) {
                     LLFilter.setVisibility(View.VISIBLE);
                     LLSort.setVisibility(View.VISIBLE);
                 }
@@ -195,8 +202,11 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                             ParseFilter(itemInit.StringFilterObject);
 
                             if (items.size() == 0) {
-                                LLFilter.setVisibility(View.GONE);
-                                LLSort.setVisibility(View.GONE);
+                                // a filter that leaves nothing keeps the buttons that undo it
+                                if (FiltrUrl.equals("")) {
+                                    LLFilter.setVisibility(View.GONE);
+                                    LLSort.setVisibility(View.GONE);
+                                }
                                 lvShopItems.setEmptyView(tvEmpty);
                                 lvShopItems.setAdapter(null);
                             } else {
@@ -587,6 +597,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                         SelectedfilterTemp.clear();
                         Log.d(TAG, "SelectedfilterTemp Size: "+SelectedfilterTemp.size());
                         Log.d(TAG, "Selectedfilter Size : "+Selectedfilter.size());
+                        ApplyFilter();
                     }
                 });
 
@@ -1007,6 +1018,9 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        context = (NavigationDrawer) getActivity();
+        Current_CategoryID = getArguments().getString("current_category_id");
+        CatName = getArguments().getString("name");
 
         ImageCache.ImageCacheParams cacheParamsBanner = new ImageCache.ImageCacheParams(
                 getActivity(), IMAGE_CACHE_DIR);

@@ -33,7 +33,15 @@ public class MainProductListing extends Fragment {
      * SelectedProductPage must be a valid index into both arrays when productArray is non-empty,
      * since it is used directly to set the page and title.
      */
+    public MainProductListing() {
+    }
+
     public MainProductListing(NavigationDrawer context, int[] productArray, String[] ProductNameArray,int SelectedProductPage) {
+        Bundle args = new Bundle();
+        args.putIntArray("ProductIdArray", productArray);
+        args.putStringArray("ProductNameArray", ProductNameArray);
+        args.putInt("SelectedProductPage", SelectedProductPage);
+        setArguments(args);
         this.context = context;
         this.productArray = productArray;
         this.ProductNameArray = ProductNameArray;
@@ -44,6 +52,13 @@ public class MainProductListing extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_main_product_listing, container, false);
+        if (context == null) {
+            // recreated by the system: the products and the page come from the arguments
+            context = (NavigationDrawer) getActivity();
+            productArray = getArguments().getIntArray("ProductIdArray");
+            ProductNameArray = getArguments().getStringArray("ProductNameArray");
+            SelectedProductPage = getArguments().getInt("SelectedProductPage");
+        }
         context.setBackIcon(0);
         context.setActionBarTheme(false);
 

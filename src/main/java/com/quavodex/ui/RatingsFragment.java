@@ -35,8 +35,15 @@ public class RatingsFragment extends Fragment {
     private TextView txt_no_review;
     private LinearLayout ll_add_review;
 
+    public RatingsFragment() {
+    }
+
     public RatingsFragment(NavigationDrawer context, ArrayList<Comment> comment, String item_id) {
         super();
+        Bundle args = new Bundle();
+        args.putSerializable("comment", comment);
+        args.putString("item_id", item_id);
+        setArguments(args);
         this.context = context;
         this.comment = comment;
         this.Item_id = item_id;
@@ -45,6 +52,9 @@ public class RatingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.ratting_fragment, container, false);
+        context = (NavigationDrawer) getActivity();
+        comment = (ArrayList<Comment>) getArguments().getSerializable("comment");
+        Item_id = getArguments().getString("item_id");
         listview = (ListView) v.findViewById(R.id.listView1);
         ll_add_review = (LinearLayout) v.findViewById(R.id.ll_add_review);
         txt_no_review = (TextView) v.findViewById(R.id.txt_no_review);

@@ -57,8 +57,14 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
      * The session id is copied when the fragment is built, so later changes on the activity are
      * not picked up.
      */
+    public SearchProductListing() {
+    }
+
     public SearchProductListing(NavigationDrawer context, String Query) {
         super();
+        Bundle args = new Bundle();
+        args.putString("Query", Query);
+        setArguments(args);
         this.context = context;
         this.sessionID = context.sessionID;
         this.Query = Query;
@@ -67,6 +73,8 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View v = inflater.inflate(R.layout.shop1, container, false);
+        context = (NavigationDrawer) getActivity();
+        Query = getArguments().getString("Query");
         if (Query != null) {
             context.setActionBarTitle(Query);
         }
