@@ -81,8 +81,9 @@ public class ShopServer {
     }
 
     /**
-     * For a test of the app's error paths: until the next reset, the method is answered with the
-     * given reply, an empty one as a server error (HTTP 500); a null reply answers it again.
+     * For a test of the app's error paths: until the next reset, the method (or the path of a call
+     * that names none) is answered with the given reply, an empty one as a server error (HTTP 500);
+     * a null reply answers it again.
      */
     public void fail(String method, String reply) {
         synchronized (failing) {
@@ -116,9 +117,9 @@ public class ShopServer {
             form(new String(body(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             String failure;
             synchronized (failing) {
-                failure = failing.get(p.get("method"));
+                failure = failing.get(p.getOrDefault("method", rest));
             }
-            if (rest.equals("/zencartapi/kc_server.php") && failure != null) {
+            if (failure != null && (rest.equals("/zencartapi/kc_server.php") || rest.equals("/webservices/insert_updatedata.php"))) {
                 send(ex, failure.isEmpty() ? 500 : 200, "text/plain", failure.getBytes(StandardCharsets.UTF_8));
             } else if (rest.equals("/zencartapi/kc_server.php")) {
                 send(ex, 200, "application/json; charset=utf-8", k.call(p).getBytes(StandardCharsets.UTF_8));

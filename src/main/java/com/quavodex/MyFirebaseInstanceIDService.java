@@ -1,5 +1,7 @@
 package com.quavodex;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -79,7 +81,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     @Override
                     public void sendResponseMessage(HttpResponse response) throws IOException {
                         Log.d("TAG", "sendResponseMessage");
-
+                        if (response.getStatusLine().getStatusCode() >= 500) {
+                            sendFailureMessage(response.getStatusLine().getStatusCode(), response.getAllHeaders(), null, null);
+                        }
                     }
 
                     @Override
@@ -103,7 +107,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     @Override
                     public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Log.d("TAG", "sendFailureMessage");
-
+                        // the shop has not got the token, without which no message reaches the app:
+                        // it is sent again a minute later
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SendRegistrToken(registertoken);
+                            }
+                        }, 60000);
                     }
 
                     @Override

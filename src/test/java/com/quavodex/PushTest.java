@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.quavodex.ui.DirectCategoryProductListing;
 import com.quavodex.ui.MainProductListing;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -89,9 +92,15 @@ public class PushTest {
     }
 
     @Test
-    public void aRefreshedTokenIsRegisteredWithTheShop() {
+    public void aRefreshedTokenIsRegisteredWithTheShopAgainAMinuteAfterAServerError() {
+        Shop.SERVER.fail("/webservices/insert_updatedata.php", "");
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Shop.await(() -> main.getNextScheduledTaskTime().toMillis() > 0);
+        assertTrue(Shop.SERVER.tokens().isEmpty());
+        Shop.SERVER.fail("/webservices/insert_updatedata.php", null);
+        main.idleFor(Duration.ofMinutes(1));
         Shop.await(() -> Shop.SERVER.tokens().contains(token));
     }
 
