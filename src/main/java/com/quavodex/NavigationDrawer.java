@@ -149,7 +149,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         imageNavigation.setOnClickListener(this);
         // The cart icon is hidden unless Status_code is exactly "0". In that case no click
         // listener is attached either.
-        if(!AppController.getInstance().Status_code.equals("0")){
+        if(!"0".equals(AppController.getInstance().Status_code)){
             mCustomView.findViewById(R.id.rl_cart).setVisibility(View.GONE);
         }else{
             mCustomView.findViewById(R.id.rl_cart).setOnClickListener(this);
@@ -219,7 +219,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         llCart=(View)findViewById(R.id.ll_cart);
         // The drawer's cart entry and its divider follow the same Status_code rule as the action
         // bar cart.
-        if(!AppController.getInstance().Status_code.equals("0")){
+        if(!"0".equals(AppController.getInstance().Status_code)){
             llCart.setVisibility(View.GONE);
             findViewById(R.id.view_cart).setVisibility(View.GONE);
         }else{

@@ -351,7 +351,7 @@ public class SingleProductActivity extends Fragment {
 			if (loveArray.contains(id)) {
 				img_Wishlist.setImageResource(R.drawable.ic_whishlist);
 			}
-			if(!AppController.getInstance().Status_code.equals("0")){
+			if(!"0".equals(AppController.getInstance().Status_code)){
 				tvAddtoCart.setText("Contact Us");
 			}
 			else{
@@ -416,7 +416,7 @@ public class SingleProductActivity extends Fragment {
 
 				case R.id.button_add_to_cart:
 
-					if(!AppController.getInstance().Status_code.equals("0")){
+					if(!"0".equals(AppController.getInstance().Status_code)){
 
 						String str = "";
 						Intent email = new Intent(Intent.ACTION_SEND);

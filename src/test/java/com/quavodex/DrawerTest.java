@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavodex.ui.CategoryListing;
+import com.quavodex.volley.AppController;
 
 import java.time.Duration;
 
@@ -123,6 +124,19 @@ public class DrawerTest {
         NavigationDrawer drawer = Shop.open();
         assertEquals("Login", text(drawer, R.id.txtview_login));
         assertEquals("Hi...", text(drawer, R.id.tv_uname));
+    }
+
+    @Test
+    public void aDrawerRestoredInANewProcessShowsItsScreenWithTheCartHidden() {
+        NavigationDrawer drawer = Shop.open();
+        drawer.findViewById(R.id.ll_categories).performClick();
+        Shop.await(() -> shown(drawer) instanceof CategoryListing);
+        // a new process, as after the system ended the app in the background, knows no shop mode yet
+        Shop.reset();
+        AppController.getInstance().Status_code = null;
+        NavigationDrawer again = Shop.screen.recreate().get();
+        Shop.await(() -> shown(again) instanceof CategoryListing && shown(again).getView() != null);
+        assertEquals(View.GONE, again.findViewById(R.id.rl_cart).getVisibility());
     }
 
     /** Lets the drawer's slide run to its end, as the frames drawn meanwhile would. */

@@ -208,7 +208,7 @@ public class singleOrderHistory extends ActionBarActivity implements
         img_navigation_menu.setVisibility(View.GONE);
         // The cart button is shown and clickable only when Status_code equals "0". The reorder
         // menu in the product rows follows the same rule.
-        if (!AppController.getInstance().Status_code.equals("0")) {
+        if (!"0".equals(AppController.getInstance().Status_code)) {
             View rl_cart = mCustomView.findViewById(R.id.rl_cart);
             rl_cart.setVisibility(View.GONE);
         } else {
@@ -460,7 +460,7 @@ public class singleOrderHistory extends ActionBarActivity implements
 
                 TextView tvQty = (TextView) v.findViewById(R.id.tvCartItem_Qty);
                 ImageView ivmenu = (ImageView) v.findViewById(R.id.option_menu);
-                if (!AppController.getInstance().Status_code.equals("0")) {
+                if (!"0".equals(AppController.getInstance().Status_code)) {
                     ivmenu.setVisibility(View.INVISIBLE);
                 } else {
                     ivmenu.setVisibility(View.VISIBLE);
