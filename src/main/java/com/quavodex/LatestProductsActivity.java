@@ -346,13 +346,13 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 		}
 	}
 
+	public LatestProductsActivity() {
+	}
+
 	/**
 	 * The title is set here, at construction, and set again in onCreateView. A null name falls
 	 * back to the app name.
 	 */
-	public LatestProductsActivity() {
-	}
-
 	public LatestProductsActivity(NavigationDrawer context, String manufacturerID, String name)
 	{
 		Bundle args = new Bundle();

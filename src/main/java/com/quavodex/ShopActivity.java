@@ -111,14 +111,14 @@ public class ShopActivity extends Fragment implements OnClickListener {
      */
     private int page = 1;
 
-    /**
-     * Takes the hosting NavigationDrawer and the header view directly. Every later call on context
-     * and LLHeader relies on these being set here. A null CategoryName makes the title fall back
-     * to the app name.
-     */
     public ShopActivity() {
     }
 
+    /**
+     * Takes the hosting NavigationDrawer and the header view directly. Every later call on context
+     * and LLHeader relies on these being set here, or, when the system recreates the fragment, in
+     * onCreate and onCreateView. A null CategoryName makes the title fall back to the app name.
+     */
     public ShopActivity(NavigationDrawer context, String CategoryID,String CategoryName, View LLHeader_tabs) {
         Bundle args = new Bundle();
         args.putString("CategoryID", CategoryID);

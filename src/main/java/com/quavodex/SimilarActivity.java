@@ -47,13 +47,13 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 	private static final String IMAGE_CACHE_DIR = "extra_image";
 	private ItemDetails item;
 
+	public SimilarActivity() {
+	}
+
 	/**
 	 * Both arguments are required: onCreate uses context for its fragment manager and onCreateView
 	 * reads item.related_products without a null check.
 	 */
-	public SimilarActivity() {
-	}
-
 	public SimilarActivity(NavigationDrawer context, ItemDetails item) {
 		Bundle args = new Bundle();
 		args.putSerializable("item", item);

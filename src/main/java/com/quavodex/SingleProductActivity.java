@@ -247,8 +247,9 @@ public class SingleProductActivity extends Fragment {
 
 	/**
 	 * The support library adds only public static fragment classes, so the two parts of the page
-	 * are static and take the values of their product page when they are made; the views they set
-	 * up for it (imagePager, mIndicator, pDialog) they set on the product page.
+	 * are static and take the values of their product page when they are made, or from their parent
+	 * when the system recreates them; the views they set up for it (imagePager, mIndicator, pDialog)
+	 * they set on the product page.
 	 */
 	public static class FirstFragment extends Fragment  implements View.OnClickListener{
 

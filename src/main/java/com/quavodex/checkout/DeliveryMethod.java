@@ -47,13 +47,13 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 	private View btn_next;
 	private MethodAdapter adapter;
 	
+	public DeliveryMethod() {
+	}
+
 	/**
 	 * Building the fragment already sets the pager header to step 2 and prepares the loading
 	 * dialog on the pager's activity.
 	 */
-	public DeliveryMethod() {
-	}
-
 	public DeliveryMethod(CheckoutPager context) {
 		context.updateHederStep(2);
 		this.context=context;

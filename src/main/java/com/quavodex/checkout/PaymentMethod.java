@@ -51,14 +51,14 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 			expiryYear = null;
 	private String sessionID;
 
+	public PaymentMethod() {
+	}
+
 	/**
 	 * Runs on every construction, so the header shows step 3 as soon as this fragment is created,
 	 * before it is attached. The progress dialog is built from the pager's activity for the same
 	 * reason.
 	 */
-	public PaymentMethod() {
-	}
-
 	public PaymentMethod(CheckoutPager context) {
 		super();
 		context.updateHederStep(3);

@@ -20,14 +20,14 @@ public class DescriptionFragment extends Fragment {
     private NavigationDrawer context;
 
     private String strDesc;
+    public DescriptionFragment() {
+    }
+
     /**
      * Constructor
      *
      * @param MainActivity MainActivity
      */
-    public DescriptionFragment() {
-    }
-
     public DescriptionFragment(NavigationDrawer MainActivity,String strDesc)
     {
         Bundle args = new Bundle();

@@ -29,13 +29,13 @@ public class MainProductListing extends Fragment {
     public static CustomViewPager ProductPager;
     private int SelectedProductPage;
 
+    public MainProductListing() {
+    }
+
     /**
      * SelectedProductPage must be a valid index into both arrays when productArray is non-empty,
      * since it is used directly to set the page and title.
      */
-    public MainProductListing() {
-    }
-
     public MainProductListing(NavigationDrawer context, int[] productArray, String[] ProductNameArray,int SelectedProductPage) {
         Bundle args = new Bundle();
         args.putIntArray("ProductIdArray", productArray);

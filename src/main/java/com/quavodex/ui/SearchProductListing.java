@@ -53,13 +53,13 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
 
     private TextView tvEmpty, tvViewType;
 
+    public SearchProductListing() {
+    }
+
     /**
      * The session id is copied when the fragment is built, so later changes on the activity are
      * not picked up.
      */
-    public SearchProductListing() {
-    }
-
     public SearchProductListing(NavigationDrawer context, String Query) {
         super();
         Bundle args = new Bundle();
