@@ -133,12 +133,15 @@ public class SingleProductActivity extends Fragment {
 								} else {
 									jobj = jobj.getJSONObject("info");
 									v.findViewById(R.id.ProgressBar).setVisibility(View.GONE);
-									new ErrorParser(getActivity()).showTextError(jobj.getString("err_msg"));
+									if (isAdded())
+										new ErrorParser(getActivity()).showTextError(jobj.getString("err_msg"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								v.findViewById(R.id.ProgressBar).setVisibility(View.GONE);
-								new ErrorParser(getActivity()).showTextError("Product could not be loaded!");
+								// a page that was left meanwhile tells nothing
+								if (isAdded())
+									new ErrorParser(getActivity()).showTextError("Product could not be loaded!");
 							}
 						}
 
@@ -151,7 +154,8 @@ public class SingleProductActivity extends Fragment {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							v.findViewById(R.id.ProgressBar).setVisibility(View.GONE);
-							new ErrorParser(getActivity()).showTextError("Product could not be loaded!");
+							if (isAdded())
+								new ErrorParser(getActivity()).showTextError("Product could not be loaded!");
 						}
 					});
 		} else {

@@ -145,11 +145,12 @@ public class ProductPageTest {
         NavigationDrawer drawer = Shop.open();
         Shop.SERVER.fail("KanCart.Item.Get", "");
         NavigationDrawer page = openProduct(drawer, CLOTHING, T_SHIRTS);
-        Shop.await(() -> product(page, 0).findViewById(R.id.ProgressBar).getVisibility() == View.GONE);
+        // the page shown and the next one, which the pager has made too
+        Shop.await(() -> stopped(page, 0, 1));
         assertEquals("Product could not be loaded!", Shop.toast());
         Shop.SERVER.fail("KanCart.Item.Get", "{\"result\":\"fail\",\"info\":{\"err_msg\":\"Product not found.\"}}");
         ((ViewPager) page.findViewById(R.id.mainProductPager)).setCurrentItem(5);
-        Shop.await(() -> product(page, 5) != null && product(page, 5).findViewById(R.id.ProgressBar).getVisibility() == View.GONE);
+        Shop.await(() -> stopped(page, 4, 5, 6));
         assertEquals("Product not found.", Shop.toast());
     }
 
@@ -289,6 +290,17 @@ public class ProductPageTest {
     /** The view of the product pager's page for the product at that position. */
     private static View product(NavigationDrawer page, int product) {
         return view(child(page.fragmentManager.findFragmentById(R.id.frame_container), R.id.mainProductPager, product));
+    }
+
+    /** Whether the pages of these products are made and their spinners stopped. */
+    private static boolean stopped(NavigationDrawer page, int... products) {
+        for (int p : products) {
+            View v = product(page, p);
+            if (v == null || v.findViewById(R.id.ProgressBar).getVisibility() != View.GONE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The view of a product page's part (0: images and buttons, 1: details) once it shows. */

@@ -178,7 +178,9 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 
 						Intent intent = new Intent();
 						intent.putExtra("CheckoutJson", jobj.toString());
-						context.addChildFragment(new ShippingAddressList(context), "ShippingAddressList");
+						// a step the user has left, or that the system has recreated, goes on no more
+						if (isResumed())
+							context.addChildFragment(new ShippingAddressList(context), "ShippingAddressList");
 					} else {
 						jobj = jobj.getJSONObject("info");
 						new ErrorParser(getActivity()).showTextError(jobj.getString("err_msg"));

@@ -128,9 +128,12 @@ public class DeliveryMethod extends Fragment implements OnClickListener{
 						if (jobj.getString("result").equals("success"))
 						{							
 								jobj = jobj.getJSONObject("info");					
-								PaymentMethod payment = new PaymentMethod(context);
-								payment.Comments = shippingcomment.getText().toString();
-								context.addChildFragment(payment, "PaymentMethod");
+								// a step the user has left, or that the system has recreated, goes on no more
+								if (isResumed()) {
+									PaymentMethod payment = new PaymentMethod(context);
+									payment.Comments = shippingcomment.getText().toString();
+									context.addChildFragment(payment, "PaymentMethod");
+								}
 						}
 							else
 							{

@@ -216,8 +216,11 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 											"success")) {
 										// The update reply body is not used on success.
 										jobj = jobj.getJSONObject("info");
-										context.addChildFragment(new DeliveryMethod(context),
-												"DeliveryMethod");
+										// a step the user has left, or that the system has
+										// recreated, goes on no more
+										if (isResumed())
+											context.addChildFragment(new DeliveryMethod(context),
+													"DeliveryMethod");
 
 									} else {
 										jobj = jobj.getJSONObject("info");
