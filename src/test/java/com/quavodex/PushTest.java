@@ -92,10 +92,15 @@ public class PushTest {
     }
 
     @Test
-    public void aRefreshedTokenIsRegisteredWithTheShopAgainAMinuteAfterAServerError() {
-        Shop.SERVER.fail("/webservices/insert_updatedata.php", "");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+    public void aRefreshedTokenIsRegisteredWithTheShopAndAgainAMinuteAfterAServerError() {
+        MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
+        service.onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
+        Shop.await(() -> Shop.SERVER.tokens().contains(token));
+
+        Shop.reset();
+        Shop.SERVER.fail("/webservices/insert_updatedata.php", "");
+        service.onTokenRefresh();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         Shop.await(() -> main.getNextScheduledTaskTime().toMillis() > 0);
         assertTrue(Shop.SERVER.tokens().isEmpty());
