@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +75,18 @@ public class PushTest {
     public void theBackArrowOfAProductFromAMessageOpensTheStore() {
         Notification notification = deliver("Back in stock", "link_type", "1", "link", "24", "title", "Voltix Wireless Headphones");
         Intent route = Shop.nextStarted(Robolectric.buildActivity(FirstActivity.class, tap(notification)).setup().get());
-        // also once recreated, as after a rotation
-        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, route).setup().recreate().get();
+        ActivityController<NavigationDrawer> screen = Robolectric.buildActivity(NavigationDrawer.class, route).setup();
+        NavigationDrawer drawer = screen.get();
         drawer.findViewById(R.id.img_back).performClick();
         Shop.await(() -> shown(drawer) instanceof MainActivity);
         assertEquals("Quavodex Shop", title(drawer));
         assertFalse(drawer.isFinishing());
+
+        // also once recreated, as after a rotation: the store again, over the product and the store
+        NavigationDrawer again = screen.recreate().get();
+        again.findViewById(R.id.img_back).performClick();
+        Shop.await(() -> shown(again) instanceof MainActivity && again.fragmentManager.getBackStackEntryCount() == 3);
+        assertFalse(again.isFinishing());
     }
 
     @Test
