@@ -195,11 +195,10 @@ public class AccountTest {
     @Test
     public void newsletterLoadsAndSavesTheSwitch() {
         openAccount().findViewById(R.id.relview_newsletter).performClick();
+        switchOn(screen.get());
+        // recreated, as after a rotation, the screen loads the switch again and saves it
         UserAccount account = screen.recreate().get();
-        Switch newsletter = Shop.await(() -> {
-            Switch s = (Switch) account.findViewById(R.id.switch_newsLetter);
-            return s != null && s.isChecked() ? s : null;
-        });
+        Switch newsletter = switchOn(account);
         newsletter.setChecked(false);
         account.findViewById(R.id.button_send).performClick();
         Shop.await(() -> "Successfully Changed Data..".equals(ShadowToast.getTextOfLatestToast()));
@@ -223,6 +222,13 @@ public class AccountTest {
         changeUserAddress form = Robolectric.buildActivity(changeUserAddress.class, add).setup().get();
         Shop.await(form::isFinishing);
         assertEquals("Countries could not be loaded!", Shop.toast());
+    }
+
+    private static Switch switchOn(UserAccount account) {
+        return Shop.await(() -> {
+            Switch s = (Switch) account.findViewById(R.id.switch_newsLetter);
+            return s != null && s.isChecked() ? s : null;
+        });
     }
 
     private ActivityController<UserAccount> screen;
