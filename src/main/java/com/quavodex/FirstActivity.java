@@ -294,16 +294,13 @@ public class FirstActivity extends Activity{
 
                         AppController.getInstance().cartItem = cart.cart_items_count;
 
-                        getwishlist();
-
-                    } else {
-                        getwishlist();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getwishlist();
                 }
+                // the wishlist comes next, whatever the cart's answer
+                getwishlist();
 
             }
 
@@ -427,15 +424,12 @@ public class FirstActivity extends Activity{
 
                         tinydb.putListInt("love_ids", loveArray, FirstActivity.this);
 
-                        callNextActivity();
-
-                    } else {
-                        callNextActivity();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callNextActivity();
                 }
+                // the next screen comes next, whatever the wishlist's answer
+                callNextActivity();
 
             }
 
