@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,7 +32,7 @@ public class ShopServer {
     private final ExecutorService executor;
     private final String storeStatus;
     private volatile KanCart shop;
-    private final Map<String, String> failing = new HashMap<>();
+    private final Map<String, String> failing = new ConcurrentHashMap<>();
 
     private ShopServer(String storeStatus) throws IOException {
         this.storeStatus = storeStatus;
@@ -75,9 +76,7 @@ public class ShopServer {
     /** The same as reset(), with the shop in the given store status ("0": a shop with a cart; another value: catalogue mode). */
     public void reset(String status) {
         shop = new KanCart(url(), status);
-        synchronized (failing) {
-            failing.clear();
-        }
+        failing.clear();
     }
 
     /**
@@ -86,10 +85,8 @@ public class ShopServer {
      * a null reply answers it again.
      */
     public void fail(String method, String reply) {
-        synchronized (failing) {
-            if (reply == null) failing.remove(method);
-            else failing.put(method, reply);
-        }
+        if (reply == null) failing.remove(method);
+        else failing.put(method, reply);
     }
 
     /** The push tokens received at insert_updatedata.php, oldest first. */
@@ -115,10 +112,7 @@ public class ShopServer {
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
             form(new String(body(ex.getRequestBody()), StandardCharsets.UTF_8), p);
-            String failure;
-            synchronized (failing) {
-                failure = failing.get(p.getOrDefault("method", rest));
-            }
+            String failure = failing.get(p.getOrDefault("method", rest));
             if (failure != null && (rest.equals("/zencartapi/kc_server.php") || rest.equals("/webservices/insert_updatedata.php"))) {
                 send(ex, failure.isEmpty() ? 500 : 200, "text/plain", failure.getBytes(StandardCharsets.UTF_8));
             } else if (rest.equals("/zencartapi/kc_server.php")) {
