@@ -231,10 +231,7 @@ public class CheckoutTest {
         assertNull(checkout.fragmentManager.findFragmentByTag("ShippingAddressList"));
 
         // the list comes back, as after a new address, and the shipping step's does not
-        Shop.SERVER.fail("KanCart.User.Addresses.Get", null);
-        checkout.fragmentManager.findFragmentByTag("BillingAdddress").onActivityResult(15, Activity.RESULT_OK, null);
-        ListView billing = list(checkout, "BillingAdddress", R.id.lv_address_list);
-        Shop.await(() -> billing.getAdapter() != null);
+        reloadAddresses(checkout, "BillingAdddress");
         Shop.SERVER.fail("KanCart.User.Addresses.Get", "");
         view(checkout, "BillingAdddress").findViewById(R.id.btn_continue).performClick();
         list(checkout, "ShippingAddressList", R.id.lv_address_list);
@@ -244,10 +241,7 @@ public class CheckoutTest {
         assertNull(checkout.fragmentManager.findFragmentByTag("DeliveryMethod"));
 
         // no shipping methods, then no payment methods
-        Shop.SERVER.fail("KanCart.User.Addresses.Get", null);
-        checkout.fragmentManager.findFragmentByTag("ShippingAddressList").onActivityResult(15, Activity.RESULT_OK, null);
-        ListView shipping = list(checkout, "ShippingAddressList", R.id.lv_address_list);
-        Shop.await(() -> shipping.getAdapter() != null);
+        reloadAddresses(checkout, "ShippingAddressList");
         Shop.SERVER.fail("KanCart.ShoppingCart.Checkout.Detail", "");
         view(checkout, "ShippingAddressList").findViewById(R.id.btn_continue).performClick();
         list(checkout, "DeliveryMethod", R.id.listview_deliveryMethod);
@@ -265,6 +259,14 @@ public class CheckoutTest {
         view(checkout, "PaymentMethod").findViewById(R.id.next).performClick();
         assertEquals("Please select a payment method!", Shop.toast());
         assertNull(checkout.fragmentManager.findFragmentByTag("ConfirmOrder"));
+    }
+
+    /** The shop answers again and the step loads its addresses, as after a new address. */
+    private static void reloadAddresses(NavigationDrawer checkout, String step) {
+        Shop.SERVER.fail("KanCart.User.Addresses.Get", null);
+        checkout.fragmentManager.findFragmentByTag(step).onActivityResult(15, Activity.RESULT_OK, null);
+        ListView list = list(checkout, step, R.id.lv_address_list);
+        Shop.await(() -> list.getAdapter() != null);
     }
 
     @Test
