@@ -131,6 +131,7 @@ public class FirstActivity extends Activity{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new ErrorParser(FirstActivity.this).showTextError("The shop could not be loaded!");
                     finish();
                 }
 
@@ -369,6 +370,7 @@ public class FirstActivity extends Activity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new ErrorParser(FirstActivity.this).showTextError("The shop could not be loaded!");
                     finish();
                 }
 

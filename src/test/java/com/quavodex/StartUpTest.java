@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -63,10 +64,16 @@ public class StartUpTest {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Shop.await(first::isFinishing);
         assertEquals("Closed today", Shop.toast());
-        Shop.reset();
-        Shop.SERVER.fail("KanCart.Default.Language.Currency.Get", "<html>Bad gateway</html>");
-        FirstActivity unread = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        Shop.await(unread::isFinishing);
+        // an unreadable currency or mode ends it too, and says so
+        for (String method : new String[] {"KanCart.Default.Language.Currency.Get", "KanCart.Store.mode"}) {
+            Shop.reset();
+            ShadowToast.reset();
+            RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit().clear().commit();
+            Shop.SERVER.fail(method, "<html>Bad gateway</html>");
+            FirstActivity unread = Robolectric.buildActivity(FirstActivity.class).setup().get();
+            Shop.await(unread::isFinishing);
+            assertEquals(method, "The shop could not be loaded!", Shop.toast());
+        }
 
         // a failed step of the silent log-in leaves the rest to the drawer
         RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit()

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Pager fragment showing the subcategories of one category as tabs, one page per subcategory. It
- * holds the activity and data from its constructor rather than from arguments.
+ * keeps its category, name and selected page in its arguments, so a recreated pager shows them again.
  */
 public class CategorListPager extends Fragment
 {
