@@ -109,7 +109,7 @@ public class CartView extends Fragment implements OnClickListener
 		{
 			switch (requestCode)
 			{
-			case 14:
+			case Const.REQUEST_CODE_LOGIN_ACTIVITY:
 				Log.d(TAG,"here");
 				try
 				{
@@ -150,13 +150,13 @@ public class CartView extends Fragment implements OnClickListener
 				{
 
 					startActivityForResult(new Intent(context, Login.class),
-							14);
+							Const.REQUEST_CODE_LOGIN_ACTIVITY);
 				}
 				else
 				{
 					Intent intent = new Intent(context, NavigationDrawer.class);
 					Bundle b = new Bundle();
-					b.putInt("ACTIVITY_CODE", 21);
+					b.putInt("ACTIVITY_CODE", Const.ACTIVITY_CHECKOUT_PAGER);
 					intent.putExtras(b);
 					startActivity(intent);
 				}
@@ -383,7 +383,7 @@ public class CartView extends Fragment implements OnClickListener
 
 						Intent intent = new Intent(context, NavigationDrawer.class);
 						Bundle b = new Bundle();
-						b.putInt("ACTIVITY_CODE", 19);
+						b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 						b.putInt("SelectedProductPage", position);
 						b.putIntArray("ProductIdArray", ProductIdArray);
 						b.putStringArray("ProductNameArray", ProductNameArray);

@@ -168,7 +168,7 @@ public class FirstActivity extends Activity{
 
                 intent = new Intent(this,NavigationDrawer.class);
                 Bundle b = new Bundle();
-                b.putInt("ACTIVITY_CODE",22);
+                b.putInt("ACTIVITY_CODE", Const.REQUEST_NOTIFICATION);
                 b.putInt("SelectedProductPage", 0);
                 b.putIntArray("ProductIdArray", ProductIdArray);
                 b.putStringArray("ProductNameArray", ProductNameArray);
@@ -181,7 +181,7 @@ public class FirstActivity extends Activity{
 
                 intent = new Intent(this, NavigationDrawer.class);
                 Bundle b = new Bundle();
-                b.putInt("ACTIVITY_CODE", 16);
+                b.putInt("ACTIVITY_CODE", Const.REQUEST_CODE_SHOP_ACTIVITY);
                 b.putString("id", StrCategoryId);
                 b.putString("name", StrCategoryName);
                 intent.putExtras(b);

@@ -53,7 +53,7 @@ public class ForgetPassword extends ActionBarActivity implements View.OnClickLis
 	private void SetActionBar() {
 		ActionBar mActionBar = getSupportActionBar();
 
-		LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// Creating a LayoutParams
 		LinearLayout.LayoutParams lp_inner = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

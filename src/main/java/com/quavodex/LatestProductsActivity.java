@@ -87,7 +87,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 		{
 			// Grid rows hold two items, so the row count rounds up. Seven items give 7 / 2 + 1 = 4
 			// rows, and the last row has one item. Eight items give exactly 4 rows.
-			if (Const.VIEW_TYPE == 0)
+			if (Const.VIEW_TYPE == Const.GRIDVIEW)
 			{
 				if (items.size() % 2 == 1)
 				{
@@ -101,7 +101,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 			}
 			else
 			{
-				if (Const.VIEW_TYPE == 1)
+				if (Const.VIEW_TYPE == Const.LISTVIEW)
 				{
 					return items.size();
 				}
@@ -129,13 +129,13 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 			// With an unknown VIEW_TYPE this returns null. That is only reachable if getCount also
 			// returned nonzero, which it does not for such values.
 			View v = null;
-			if (Const.VIEW_TYPE == 0)
+			if (Const.VIEW_TYPE == Const.GRIDVIEW)
 			{
 				v = getGridView(position, convertView, parent);
 			}
 			else
 			{
-				if (Const.VIEW_TYPE == 1)
+				if (Const.VIEW_TYPE == Const.LISTVIEW)
 				{
 					v = getListView(position, convertView, parent);
 				}
@@ -183,7 +183,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 					Intent intent = new Intent(context, NavigationDrawer.class);
 					Bundle b = new Bundle();
 					// Code 19 is read by NavigationDrawer to choose the screen it opens.
-					b.putInt("ACTIVITY_CODE", 19);
+					b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 					b.putInt("SelectedProductPage", position * 2);
 					b.putIntArray("ProductIdArray", ProductIdArray);
 					b.putStringArray("ProductNameArray", ProductNameArray);
@@ -259,7 +259,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 
 						Intent intent = new Intent(context, NavigationDrawer.class);
 						Bundle b = new Bundle();
-						b.putInt("ACTIVITY_CODE", 19);
+						b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 						b.putInt("SelectedProductPage", (position * 2) + 1);
 						b.putIntArray("ProductIdArray", ProductIdArray);
 						b.putStringArray("ProductNameArray", ProductNameArray);
@@ -310,7 +310,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 
 					Intent intent = new Intent(context, NavigationDrawer.class);
 					Bundle b = new Bundle();
-					b.putInt("ACTIVITY_CODE", 19);
+					b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 					b.putInt("SelectedProductPage", position);
 					b.putIntArray("ProductIdArray", ProductIdArray);
 					b.putStringArray("ProductNameArray", ProductNameArray);
@@ -381,7 +381,7 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 		{
 			context.setActionBarTitle(name);
 		}
-		context.setBackIcon(0);
+		context.setBackIcon(View.VISIBLE);
 
 		LLViewType = (LinearLayout) v.findViewById(R.id.ll_view_type);
 		lvShopItems = (ListView) v.findViewById(R.id.lvShopItems);
@@ -421,10 +421,9 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState)
 			{
-				// State 2 is AbsListView.OnScrollListener.SCROLL_STATE_FLING. Image loading pauses
-				// during a fling only before Honeycomb. This listener is later replaced by the
-				// footer listener set in getItems.
-				if (scrollState == 2)
+				// Image loading pauses during a fling only before Honeycomb. This listener is
+				// later replaced by the footer listener set in getItems.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				{
 					if (!Utils.hasHoneycomb())
 					{
@@ -502,13 +501,13 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 							else
 							{
 
-								if (Const.VIEW_TYPE == 0)
+								if (Const.VIEW_TYPE == Const.GRIDVIEW)
 								{
 									IVViewType.setImageResource(R.drawable.ic_list);
 								}
 								else
 								{
-									if (Const.VIEW_TYPE == 1)
+									if (Const.VIEW_TYPE == Const.LISTVIEW)
 									{
 										IVViewType.setImageResource(R.drawable.ic_gridview);
 									}
@@ -526,15 +525,15 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 										// then switch layouts.
 										if (shopItemsAdapter.getCount() != 0)
 										{
-											if (Const.VIEW_TYPE == 0)
+											if (Const.VIEW_TYPE == Const.GRIDVIEW)
 											{
-												Const.VIEW_TYPE = 1;
+												Const.VIEW_TYPE = Const.LISTVIEW;
 												IVViewType.setImageResource(R.drawable.ic_gridview);
 												tvViewType.setText(getResources().getString(R.string.grid));
 											}
 											else
 											{
-												Const.VIEW_TYPE = 0;
+												Const.VIEW_TYPE = Const.GRIDVIEW;
 												IVViewType.setImageResource(R.drawable.ic_list);
 												tvViewType.setText(getResources().getString(R.string.list));
 											}

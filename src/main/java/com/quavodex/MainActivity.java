@@ -571,7 +571,7 @@ public class MainActivity extends Fragment {
 	@SuppressLint("NewApi")
 	private void mesureOfHListView() {
 		Display display = context.getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT <= 13) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			windowWidth = display.getWidth();
 		} else {
@@ -812,7 +812,7 @@ public class MainActivity extends Fragment {
 					Intent intent = new Intent(context,
 							NavigationDrawer.class);
 					Bundle b = new Bundle();
-					b.putInt("ACTIVITY_CODE", 19);
+					b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 					b.putInt("SelectedProductPage", position);
 					b.putIntArray("ProductIdArray", ProductIdArray);
 					b.putStringArray("ProductNameArray", ProductNameArray);

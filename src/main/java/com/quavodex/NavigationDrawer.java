@@ -31,6 +31,7 @@ import com.quavodex.ui.DirectCategoryProductListing;
 import com.quavodex.ui.MainProductListing;
 import com.quavodex.ui.SearchProductListing;
 import com.quavodex.volley.AppController;
+import com.quavodex.volley.Const;
 
 /**
  * Single activity that hosts every screen as a fragment in R.id.frame_container. The intent extra
@@ -90,10 +91,10 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
             //Except the above cases, the MainActivity fragment is shown.
             //Upon receiving the value, send to the corr. fragment.
             //If Login(14) -- no fragment change
-            if (ACTIVITY_CODE!=14) {
-                if(ACTIVITY_CODE==15){
+            if (ACTIVITY_CODE!=Const.REQUEST_CODE_LOGIN_ACTIVITY) {
+                if(ACTIVITY_CODE==Const.REQUEST_CODE_CART_ACTIVITY){
                     setFragment(new CartView(this));
-                }else if(ACTIVITY_CODE==19){
+                }else if(ACTIVITY_CODE==Const.ACTIVITY_PRODUCT_LIST_PAGER){
                     // Page index defaults to 0. The arrays are null if the caller did not supply
                     // them.
                     int SelectedProductPage=getIntent().getIntExtra("SelectedProductPage",0);
@@ -101,13 +102,13 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
                     String[] ProductNameArray=getIntent().getStringArrayExtra("ProductNameArray");
                     Fragment productFragment = new MainProductListing(this,productArray,ProductNameArray,SelectedProductPage);
                     setFragment(productFragment);
-                }else if(ACTIVITY_CODE==22) {
+                }else if(ACTIVITY_CODE==Const.REQUEST_NOTIFICATION) {
                     int SelectedProductPage=getIntent().getIntExtra("SelectedProductPage",0);
                     int[] productArray= getIntent().getIntArrayExtra("ProductIdArray");
                     String[] ProductNameArray=getIntent().getStringArrayExtra("ProductNameArray");
                     Fragment productFragment = new MainProductListing(this,productArray,ProductNameArray,SelectedProductPage);
                     setFragment(productFragment);
-                }else if(ACTIVITY_CODE==16){
+                }else if(ACTIVITY_CODE==Const.REQUEST_CODE_SHOP_ACTIVITY){
                     // getExtras() returns null when the intent carries no extras, so code 16
                     // requires the caller to supply "id" and "name".
                     String id =getIntent().getExtras().getString("id");
@@ -115,7 +116,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
                     Fragment shopActivity=new DirectCategoryProductListing(this,id,name);
                     setFragment(shopActivity);
                 }
-                else if(ACTIVITY_CODE==21){
+                else if(ACTIVITY_CODE==Const.ACTIVITY_CHECKOUT_PAGER){
                     setFragment(new CheckoutPager(this));
                 } else {
                     // The extra key is "IsChanges". The value is kept in isChanged so
@@ -299,7 +300,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
    public void finishCurrentFragment(){
         // Screens entered with code 22 return to the store screen instead of popping. That pushes
         // a new MainActivity fragment rather than removing the current one.
-        if(ACTIVITY_CODE==22){
+        if(ACTIVITY_CODE==Const.REQUEST_NOTIFICATION){
             Log.d(TAG,"request notification");
             setFragment(new MainActivity(NavigationDrawer.this,isChanged));
         }else{
@@ -354,7 +355,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
             case R.id.ll_my_account: {
                 // Request code 20 is handled in onActivityResult to refresh the greeting after
                 // account edits.
-                startActivityForResult(new Intent(this, UserAccount.class),20);
+                startActivityForResult(new Intent(this, UserAccount.class),Const.ACTIVITY_CODE_EDIT_INFO_ACTIVITY);
                 break;
             }
             case R.id.ll_login: {
@@ -363,7 +364,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
                     // changeLoginStatus on the next onStart.
                     new UserOperation(this).doLogout();
                 }else
-                    startActivityForResult(new Intent(getBaseContext(), Login.class), 14);
+                    startActivityForResult(new Intent(getBaseContext(), Login.class), Const.REQUEST_CODE_LOGIN_ACTIVITY);
                 break;
             }
         }
@@ -376,12 +377,12 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         // Results other than RESULT_OK, such as a cancelled login, leave the UI unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 14: {
+                case Const.REQUEST_CODE_LOGIN_ACTIVITY: {
                     changeLoginStatus();
                     SetCartSize(""+ AppController.getInstance().cartItem);
                     break;
                 }
-                case 20: {
+                case Const.ACTIVITY_CODE_EDIT_INFO_ACTIVITY: {
                     Log.d(TAG, "onActivityResult : ACTIVITY_CODE_EDIT_INFO_ACTIVITY");
                     tvUname.setText("Hi " + AppController.getInstance().UNAME);
                     break;

@@ -71,7 +71,7 @@ public class Preference extends ActionBarActivity implements
 
 		tvCurrency = (TextView) findViewById(R.id.tv_currency);
 		tvLanguage = (TextView) findViewById(R.id.tv_language);
-		SharedPreferences sp = getSharedPreferences(MYPREFRANCE, 0);
+		SharedPreferences sp = getSharedPreferences(MYPREFRANCE, Context.MODE_PRIVATE);
 
 		// For Get Currency Symbol
 		currencySymbol = sp.getString("" + getResources().getString(R.string.pre_currency), "");
@@ -152,7 +152,7 @@ public class Preference extends ActionBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
-				SharedPreferences preferences = getSharedPreferences(MYPREFRANCE, 0);
+				SharedPreferences preferences = getSharedPreferences(MYPREFRANCE, Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = preferences.edit();
 				IsUpdateData = true;	
 
@@ -314,7 +314,7 @@ public class Preference extends ActionBarActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				
-				SharedPreferences preferences = getSharedPreferences(MYPREFRANCE, 0);
+				SharedPreferences preferences = getSharedPreferences(MYPREFRANCE, Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = preferences.edit();
 				IsUpdateData = true;
 				// The language code is also sent as "language" on later requests, including the

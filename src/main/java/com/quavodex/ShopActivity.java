@@ -143,8 +143,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
             LLHeader = getParentFragment().getView().findViewById(R.id.tabs);
         }
         View v = inflater.inflate(R.layout.shop1, container, false);
-        // The value 0 is passed to setBackIcon as it stands.
-        context.setBackIcon(0);
+        context.setBackIcon(View.VISIBLE);
         // The header is made visible again on every view creation, because the scroll animation
         // below can leave it GONE.
         LLHeader.setVisibility(View.VISIBLE);
@@ -164,9 +163,9 @@ public class ShopActivity extends Fragment implements OnClickListener {
 
         // VIEW_TYPE 0 shows the ic_list icon and VIEW_TYPE 1 shows ic_gridview. The toggle below
         // keeps this same pairing.
-        if (Const.VIEW_TYPE == 0) {
+        if (Const.VIEW_TYPE == Const.GRIDVIEW) {
             IVViewType.setImageResource(R.drawable.ic_list);
-        } else if (Const.VIEW_TYPE == 1) {
+        } else if (Const.VIEW_TYPE == Const.LISTVIEW) {
             IVViewType.setImageResource(R.drawable.ic_gridview);
         }
 
@@ -185,12 +184,12 @@ public class ShopActivity extends Fragment implements OnClickListener {
         LLViewType.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (shopItemsAdapter != null && shopItemsAdapter.getCount() != 0) {
-                    if (Const.VIEW_TYPE == 0) {
-                        Const.VIEW_TYPE = 1;
+                    if (Const.VIEW_TYPE == Const.GRIDVIEW) {
+                        Const.VIEW_TYPE = Const.LISTVIEW;
                         IVViewType.setImageResource(R.drawable.ic_gridview);
                         tvViewType.setText(getResources().getString(R.string.grid));
                     } else {
-                        Const.VIEW_TYPE = 0;
+                        Const.VIEW_TYPE = Const.GRIDVIEW;
                         IVViewType.setImageResource(R.drawable.ic_list);
                         tvViewType.setText(getResources().getString(R.string.list));
                     }
@@ -281,7 +280,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
         params.put("currency", Const.strCurrencyCode);
         params.put("client", "mobilesite");
         params.put("page_no", 1);
-        params.put("page_size", 20);
+        params.put("page_size", Const.LoadPageSize);
         params.put("order_by", sortUrl);
         Log.d("order_by", sortUrl);
         if (!FiltrUrl.equals("")) {
@@ -523,7 +522,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
         params.put("currency", Const.strCurrencyCode);
         params.put("client", "mobilesite");
         params.put("page_no", page);
-        params.put("page_size", 20);
+        params.put("page_size", Const.LoadPageSize);
         params.put("order_by", sortUrl);
         Log.d("order_by", sortUrl);
         if (!FiltrUrl.equals("")) {
@@ -889,14 +888,14 @@ public class ShopActivity extends Fragment implements OnClickListener {
         @Override
         public int getCount() {
             int count = 0;
-            if (Const.VIEW_TYPE == 0) {
+            if (Const.VIEW_TYPE == Const.GRIDVIEW) {
                 // Two items per row, rounded up. For example, 7 items give 4 rows and 8 items give
                 // 4 rows.
                 if (items.size() % 2 == 1)
                     count = items.size() / 2 + 1;
                 else
                     count = items.size() / 2;
-            } else if (Const.VIEW_TYPE == 1) {
+            } else if (Const.VIEW_TYPE == Const.LISTVIEW) {
                 count = items.size();
             }
             return count;
@@ -921,9 +920,9 @@ public class ShopActivity extends Fragment implements OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new view is inflated on every call; convertView is not reused.
             View v = null;
-            if (Const.VIEW_TYPE == 0) {
+            if (Const.VIEW_TYPE == Const.GRIDVIEW) {
                 v = getGridView(position, convertView, parent);
-            } else if (Const.VIEW_TYPE == 1) {
+            } else if (Const.VIEW_TYPE == Const.LISTVIEW) {
                 v = getListView(position, convertView, parent);
             }
             return v;
@@ -963,7 +962,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
                     }
                     Intent intent = new Intent(context, NavigationDrawer.class);
                     Bundle b = new Bundle();
-                    b.putInt("ACTIVITY_CODE", 19);
+                    b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                     // The grid row index is turned back into an item index: left column
                     // 2*position, right column 2*position+1. The whole id and title lists go with
                     // the intent so the next screen can page through them.
@@ -1045,7 +1044,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
                         Intent intent = new Intent(context,
                                 NavigationDrawer.class);
                         Bundle b = new Bundle();
-                        b.putInt("ACTIVITY_CODE", 19);
+                        b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                         b.putInt("SelectedProductPage", position * 2 + 1);
                         b.putIntArray("ProductIdArray", ProductIdArray);
                         b.putStringArray("ProductNameArray", ProductNameArray);
@@ -1090,7 +1089,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
                     }
                     Intent intent = new Intent(context, NavigationDrawer.class);
                     Bundle b = new Bundle();
-                    b.putInt("ACTIVITY_CODE", 19);
+                    b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                     // In the single-column layout, the row position is the item index itself.
                     b.putInt("SelectedProductPage", position);
                     b.putIntArray("ProductIdArray", ProductIdArray);

@@ -138,11 +138,11 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 		@Override
 		public int getCount() {
 			// grid mode shows two items per row
-			if (Const.VIEW_TYPE == 0) {
+			if (Const.VIEW_TYPE == Const.GRIDVIEW) {
 				return (items.size() % 2 == 1) ? items.size() / 2 + 1
 						: items.size() / 2;
 			} else {
-				if (Const.VIEW_TYPE == 1) {
+				if (Const.VIEW_TYPE == Const.LISTVIEW) {
 
 					return items.size();
 
@@ -173,10 +173,10 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = null;
-			if (Const.VIEW_TYPE == 0) {
+			if (Const.VIEW_TYPE == Const.GRIDVIEW) {
 				v = getGridView(position, convertView, parent);
 			} else {
-				if (Const.VIEW_TYPE == 1) {
+				if (Const.VIEW_TYPE == Const.LISTVIEW) {
 					v = getListView(position, convertView, parent);
 
 				}
@@ -228,7 +228,7 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 					Intent intent = new Intent(context,
 							NavigationDrawer.class);
 					Bundle b = new Bundle();
-					b.putInt("ACTIVITY_CODE", 19);
+					b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 					// Left cell of row p is item 2p, e.g. row 2 opens item 4.
 					b.putInt("SelectedProductPage", position * 2);
 					b.putIntArray("ProductIdArray", ProductIdArray);
@@ -304,7 +304,7 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 						Intent intent = new Intent(context,
 								NavigationDrawer.class);
 						Bundle b = new Bundle();
-						b.putInt("ACTIVITY_CODE", 19);
+						b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 						b.putInt("SelectedProductPage", position * 2 + 1);
 						b.putIntArray("ProductIdArray", ProductIdArray);
 						b.putStringArray("ProductNameArray", ProductNameArray);
@@ -382,7 +382,7 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 					Intent intent = new Intent(context,
 							NavigationDrawer.class);
 					Bundle b = new Bundle();
-					b.putInt("ACTIVITY_CODE", 19);
+					b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 					// In list mode the row position is already the item index.
 					b.putInt("SelectedProductPage", position);
 					b.putIntArray("ProductIdArray", ProductIdArray);
@@ -406,13 +406,13 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.ll_view_type:
 			if (shopItemsAdapter != null) {
-				if (Const.VIEW_TYPE == 0) {
-					Const.VIEW_TYPE = 1;
+				if (Const.VIEW_TYPE == Const.GRIDVIEW) {
+					Const.VIEW_TYPE = Const.LISTVIEW;
 					IVViewType.setImageResource(R.drawable.ic_gridview);
 					tvViewType
 							.setText(getResources().getString(R.string.grid));
 				} else {
-					Const.VIEW_TYPE = 0;
+					Const.VIEW_TYPE = Const.GRIDVIEW;
 					IVViewType.setImageResource(R.drawable.ic_list);
 					tvViewType.setText(getResources().getString(R.string.list));
 				}

@@ -28,6 +28,7 @@ import com.quavodex.Fragment.ListAddressEntries;
 import com.quavodex.Fragment.NewsLatter;
 import com.quavodex.Fragment.OrderHistory;
 import com.quavodex.volley.AppController;
+import com.quavodex.volley.Const;
 
 /**
  * Account screen whose drawer menu picks one of six account fragments shown in the frame
@@ -207,7 +208,7 @@ public class UserAccount extends ActionBarActivity implements OnClickListener {
 					NavigationDrawer.class);
 			Bundle b = new Bundle();
 			// ACTIVITY_CODE 15 selects the screen NavigationDrawer opens for the cart.
-			b.putInt("ACTIVITY_CODE", 15);
+			b.putInt("ACTIVITY_CODE", Const.REQUEST_CODE_CART_ACTIVITY);
 			intent.putExtras(b);
 			startActivity(intent);
 

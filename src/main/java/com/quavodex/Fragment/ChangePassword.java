@@ -2,6 +2,7 @@ package com.quavodex.Fragment;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 						Toast.makeText(getActivity(), "Password was Changed", 2000).show();
 						SharedPreferences sp;
 						SharedPreferences.Editor ed;
-						sp = getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), 0);
+						sp = getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
 						ed = sp.edit();
 
 						ed.putString(getResources().getString(R.string.pre_pass), edit_Pass1.getText().toString().trim());

@@ -107,7 +107,7 @@ public class ChangeWishlist extends Fragment {
 									}
 									Intent intent = new Intent(getActivity(), NavigationDrawer.class);
 									Bundle b = new Bundle();
-									b.putInt("ACTIVITY_CODE", 19);
+									b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 									b.putInt("SelectedProductPage", pos);
 									b.putIntArray("ProductIdArray", ProductIdArray);
 									b.putStringArray("ProductNameArray", ProductNameArray);
@@ -122,7 +122,7 @@ public class ChangeWishlist extends Fragment {
 							tinydb.putListInt("love_ids", loveArray, getActivity());
 						}
 						else {
-							Toast.makeText(getActivity(), "Product are removed in wishlist", 0).show();
+							Toast.makeText(getActivity(), "Product are removed in wishlist", Toast.LENGTH_SHORT).show();
 							ArrayList<Integer> loveArray = tinydb.getListInt("love_ids", getActivity());
 							loveArray.remove(new Integer(productID));
 							tinydb.putListInt("love_ids", loveArray, getActivity());

@@ -69,7 +69,7 @@ public class ListAddressEntries extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),changeUserAddress.class);	
 				intent.putExtra("operation", "Add");
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, Const.REQUEST_CODE_CHANGE_ADDRESS);
 			}
 		});
 		
@@ -81,7 +81,7 @@ public class ListAddressEntries extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 11:
+		case Const.REQUEST_CODE_CHANGE_ADDRESS:
 			if (resultCode == Activity.RESULT_OK) {
 				AddressOperation("KanCart.User.Addresses.Get",0,0);
 			}
@@ -224,7 +224,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				Intent intent = new Intent(getActivity(),changeUserAddress.class);	
 				intent.putExtra("address_id", id);
 				intent.putExtra("operation", "Edit");
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, Const.REQUEST_CODE_CHANGE_ADDRESS);
 			}
 		});
 		 

@@ -344,7 +344,7 @@ public class singleOrderHistory extends ActionBarActivity implements
                 Intent intent = new Intent(this, NavigationDrawer.class);
                 Bundle b = new Bundle();
                 // ACTIVITY_CODE tells NavigationDrawer which screen to open.
-                b.putInt("ACTIVITY_CODE", 15);
+                b.putInt("ACTIVITY_CODE", Const.REQUEST_CODE_CART_ACTIVITY);
                 intent.putExtras(b);
                 startActivity(intent);
                 break;

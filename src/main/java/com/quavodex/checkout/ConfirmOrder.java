@@ -178,7 +178,7 @@ public class ConfirmOrder extends Fragment {
 
 							Intent i = new Intent(getActivity(), paymentStep.class);
 							i.putExtra("paypal_redirect_url", paypal_redirect_url);
-							startActivityForResult(i, 8);
+							startActivityForResult(i, Const.REQUEST_CODE_SET_PAYMENT_STEP);
 
 						} else {
 							Toast.makeText(getActivity(), "SUCCESSFULLY ORDER CONFIRM", Toast.LENGTH_SHORT).show();
@@ -416,11 +416,11 @@ public class ConfirmOrder extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		getActivity();
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 
 		switch (requestCode)
 		{
-			case 8: {
+			case Const.REQUEST_CODE_SET_PAYMENT_STEP: {
 
 				Toast.makeText(getActivity(), "PAY SUCCESSFULLY", 2000).show();
 

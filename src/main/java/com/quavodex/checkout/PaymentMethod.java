@@ -175,7 +175,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 8 matches the card details activity started in onClick. A cancelled or
 		// backed-out result does nothing, so the user stays on this step.
-		if (resultCode == Activity.RESULT_OK && requestCode == 8) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Const.REQUEST_CODE_SET_PAYMENT_STEP) {
 			bundle = data.getExtras();
 
 			// Read again here because the selection is taken at the moment the card details come
@@ -201,7 +201,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 			if (adapter.getItem(adapter.selectposition).pm_code
 					.equals("authorizenet_aim")) {
 				startActivityForResult(new Intent(getActivity(),
-						Payment_Details_Authorise.class), 8);
+						Payment_Details_Authorise.class), Const.REQUEST_CODE_SET_PAYMENT_STEP);
 			} else {
 
 				SelectedPaymentMethod = adapter.getSelectionMethod();

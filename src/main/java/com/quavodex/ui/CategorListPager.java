@@ -77,7 +77,7 @@ public class CategorListPager extends Fragment
 		// Title and back icon are reset on every view creation, so returning to this fragment
 		// restores its own action bar state.
 		context.setActionBarTitle(CatName);
-		context.setBackIcon(0);
+		context.setBackIcon(View.VISIBLE);
 		tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
 		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
 

@@ -74,7 +74,7 @@ public class CategoryListing extends Fragment
     {
         context = (NavigationDrawer) getActivity();
         context.setActionBarTitle(context.getResources().getString(R.string.app_name));
-        context.setBackIcon(0);
+        context.setBackIcon(View.VISIBLE);
         View v = inflater.inflate(R.layout.category_listing_fragment, container, false);
         gvCategory = (GridView) v.findViewById(R.id.grid_category);
         progressBar = (ProgressBar) v.findViewById(R.id.ProgressBar);

@@ -104,11 +104,11 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
         lvShopItems = (ListView) v.findViewById(R.id.lvShopItems);
         lvShopItems.setEmptyView(v.findViewById(R.id.empty));
         // Any VIEW_TYPE other than 0 or 1 leaves the icon unset.
-        if (Const.VIEW_TYPE == 0)
+        if (Const.VIEW_TYPE == Const.GRIDVIEW)
         {
             IVViewType.setImageResource(R.drawable.ic_list);
         }
-        else if (Const.VIEW_TYPE == 1)
+        else if (Const.VIEW_TYPE == Const.LISTVIEW)
         {
             IVViewType.setImageResource(R.drawable.ic_gridview);
         }
@@ -292,15 +292,15 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
                 {
                     // VIEW_TYPE is static in Const, so this change carries over to every screen
                     // that reads it.
-                    if (Const.VIEW_TYPE == 0)
+                    if (Const.VIEW_TYPE == Const.GRIDVIEW)
                     {
-                        Const.VIEW_TYPE = 1;
+                        Const.VIEW_TYPE = Const.LISTVIEW;
                         IVViewType.setImageResource(R.drawable.ic_gridview);
                         tvViewType.setText(getResources().getString(R.string.grid));
                     }
                     else
                     {
-                        Const.VIEW_TYPE = 0;
+                        Const.VIEW_TYPE = Const.GRIDVIEW;
                         IVViewType.setImageResource(R.drawable.ic_list);
                         tvViewType.setText(getResources().getString(R.string.list));
                     }
@@ -345,7 +345,7 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
         {
             // VIEW_TYPE 0 shows two items per row, rounded up: 5 items give 3 rows. VIEW_TYPE 1
             // shows one per row, and any other value gives no rows.
-            return (Const.VIEW_TYPE == 0 ? (category_items.size() % 2 == 1 ? (category_items.size() / 2) + 1 : category_items.size() / 2) : (Const.VIEW_TYPE == 1 ? category_items.size() : 0));
+            return (Const.VIEW_TYPE == Const.GRIDVIEW ? (category_items.size() % 2 == 1 ? (category_items.size() / 2) + 1 : category_items.size() / 2) : (Const.VIEW_TYPE == Const.LISTVIEW ? category_items.size() : 0));
         }
 
         public void updateSize(int Size)
@@ -371,7 +371,7 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
         public View getView(int position, View convertView, ViewGroup parent)
         {
             View v = null;
-            if (Const.VIEW_TYPE == 0)
+            if (Const.VIEW_TYPE == Const.GRIDVIEW)
             {
                 v = getGridView(position,
                         convertView, parent);
@@ -382,7 +382,7 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
                     v.setPadding(0, 90, 0, 10);
                 }
             }
-            else if (Const.VIEW_TYPE == 1)
+            else if (Const.VIEW_TYPE == Const.LISTVIEW)
             {
                 v = getListView(position, convertView, parent);
                 if (position == 0)

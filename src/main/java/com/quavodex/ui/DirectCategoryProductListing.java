@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -114,7 +115,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         lvShopItems = (ListView) v.findViewById(R.id.lvShopItems);
 
         context.setActionBarTitle(CatName);
-        context.setBackIcon(0);
+        context.setBackIcon(View.VISIBLE);
 
         LLViewType = (LinearLayout) v.findViewById(R.id.ll_view_type);
         LLSort = (LinearLayout) v.findViewById(R.id.ll_sort);
@@ -182,7 +183,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         params.put("currency", Const.strCurrencyCode);
         params.put("client", "mobilesite");
         params.put("page_no", 1);
-        params.put("page_size", 20);
+        params.put("page_size", Const.LoadPageSize);
         params.put("order_by", sortUrl);
         Log.d("order_by", sortUrl);
         if (!FiltrUrl.equals("")) {
@@ -210,9 +211,9 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                                 lvShopItems.setEmptyView(tvEmpty);
                                 lvShopItems.setAdapter(null);
                             } else {
-                                if (Const.VIEW_TYPE == 0) {
+                                if (Const.VIEW_TYPE == Const.GRIDVIEW) {
                                     IVViewType.setImageResource(R.drawable.ic_list);
-                                } else if (Const.VIEW_TYPE == 1) {
+                                } else if (Const.VIEW_TYPE == Const.LISTVIEW) {
                                     IVViewType.setImageResource(R.drawable.ic_gridview);
                                 }
                                 IsCategoryHaveProduct = true;
@@ -224,12 +225,12 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                                     public void onClick(View v) {
 
                                         if(shopItemsAdapter.getCount() != 0) {
-                                            if (Const.VIEW_TYPE == 0) {
-                                                Const.VIEW_TYPE = 1;
+                                            if (Const.VIEW_TYPE == Const.GRIDVIEW) {
+                                                Const.VIEW_TYPE = Const.LISTVIEW;
                                                 IVViewType.setImageResource(R.drawable.ic_gridview);
                                                 tvViewType.setText(getResources().getString(R.string.grid));
                                             } else {
-                                                Const.VIEW_TYPE = 0;
+                                                Const.VIEW_TYPE = Const.GRIDVIEW;
                                                 IVViewType.setImageResource(R.drawable.ic_list);
                                                 tvViewType.setText(getResources().getString(R.string.list));
                                             }
@@ -362,7 +363,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         params.put("currency", Const.strCurrencyCode);
         params.put("client", "mobilesite");
         params.put("page_no", page);
-        params.put("page_size", 20);
+        params.put("page_size", Const.LoadPageSize);
         params.put("order_by", sortUrl);
         Log.d("order_by",sortUrl);
         if(!FiltrUrl.equals("")) {
@@ -572,7 +573,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
             }
         });
 
-        pwFilter.setBackgroundDrawable(new ColorDrawable(0));
+        pwFilter.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pwFilter.setOutsideTouchable(false);
 
         // Clear the selected filter and Select new online apply button
@@ -693,7 +694,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                     }
                 });
 
-        pwFilterOption.setBackgroundDrawable(new ColorDrawable(0));
+        pwFilterOption.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pwFilterOption.setOutsideTouchable(false);
         pwFilterOption.showAtLocation(LLFooter, Gravity.BOTTOM, 0, 0);
     }
@@ -728,13 +729,13 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         @Override
         public int getCount() {
             // grid rows hold two items each
-            if (Const.VIEW_TYPE == 0)
+            if (Const.VIEW_TYPE == Const.GRIDVIEW)
                 if(items.size() % 2 == 1)
                     return items.size()/2+1;
                 else
                     return items.size()/2;
 
-            else if (Const.VIEW_TYPE == 1)
+            else if (Const.VIEW_TYPE == Const.LISTVIEW)
                 return items.size();
             return 0;
         }
@@ -756,9 +757,9 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = null;
-            if (Const.VIEW_TYPE == 0)
+            if (Const.VIEW_TYPE == Const.GRIDVIEW)
                 v = getGridView(position, convertView, parent);
-            else if (Const.VIEW_TYPE == 1)
+            else if (Const.VIEW_TYPE == Const.LISTVIEW)
                 v = getListView(position, convertView, parent);
             return v;
         }
@@ -814,7 +815,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
 
                     Intent intent = new Intent(context, NavigationDrawer.class);
                     Bundle b = new Bundle();
-                    b.putInt("ACTIVITY_CODE", 19);
+                    b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                     b.putInt("SelectedProductPage",position*2);
                     b.putIntArray("ProductIdArray",ProductIdArray);
                     b.putStringArray("ProductNameArray",ProductNameArray);
@@ -906,7 +907,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
 
                         Intent intent = new Intent(context, NavigationDrawer.class);
                         Bundle b = new Bundle();
-                        b.putInt("ACTIVITY_CODE", 19);
+                        b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                         b.putInt("SelectedProductPage",position*2+1);
                         b.putIntArray("ProductIdArray",ProductIdArray);
                         b.putStringArray("ProductNameArray",ProductNameArray);
@@ -958,7 +959,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
 
                     Intent intent = new Intent(context, NavigationDrawer.class);
                     Bundle b = new Bundle();
-                    b.putInt("ACTIVITY_CODE", 19);
+                    b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                     b.putInt("SelectedProductPage",position);
                     b.putIntArray("ProductIdArray",ProductIdArray);
                     b.putStringArray("ProductNameArray",ProductNameArray);

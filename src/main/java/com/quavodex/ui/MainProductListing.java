@@ -59,7 +59,7 @@ public class MainProductListing extends Fragment {
             ProductNameArray = getArguments().getStringArray("ProductNameArray");
             SelectedProductPage = getArguments().getInt("SelectedProductPage");
         }
-        context.setBackIcon(0);
+        context.setBackIcon(View.VISIBLE);
         context.setActionBarTheme(false);
 
         // With an empty productArray no pager, adapter or title is set up, so the layout is

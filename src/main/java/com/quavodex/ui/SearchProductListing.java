@@ -78,7 +78,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
         if (Query != null) {
             context.setActionBarTitle(Query);
         }
-        context.setBackIcon(0);
+        context.setBackIcon(View.VISIBLE);
 
         progressBar = (ProgressBar) v.findViewById(R.id.ProgressBar);
         lvShopItems = (ListView) v.findViewById(R.id.lvShopItems);
@@ -88,9 +88,9 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
         tvEmpty = (TextView) v.findViewById(R.id.empty);
         // Const.VIEW_TYPE is static, so the mode chosen here carries over to every screen that
         // reads it.
-        if (Const.VIEW_TYPE == 0) {
+        if (Const.VIEW_TYPE == Const.GRIDVIEW) {
             IVViewType.setImageResource(R.drawable.ic_list);
-        } else if (Const.VIEW_TYPE == 1) {
+        } else if (Const.VIEW_TYPE == Const.LISTVIEW) {
             IVViewType.setImageResource(R.drawable.ic_gridview);
         }
         v.findViewById(R.id.ll_view_type).setOnClickListener(this);
@@ -126,12 +126,12 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
                 // Toggling is only allowed once results exist; the adapter reads VIEW_TYPE in
                 // getCount and getView, so notifyDataSetChanged redraws in the new mode.
                 if (shopItemsAdapter != null && shopItemsAdapter.getCount() != 0) {
-                    if (Const.VIEW_TYPE == 0) {
-                        Const.VIEW_TYPE = 1;
+                    if (Const.VIEW_TYPE == Const.GRIDVIEW) {
+                        Const.VIEW_TYPE = Const.LISTVIEW;
                         IVViewType.setImageResource(R.drawable.ic_gridview);
                         tvViewType.setText(getResources().getString(R.string.grid));
                     } else {
-                        Const.VIEW_TYPE = 0;
+                        Const.VIEW_TYPE = Const.GRIDVIEW;
                         IVViewType.setImageResource(R.drawable.ic_list);
                         tvViewType.setText(getResources().getString(R.string.list));
                     }
@@ -327,9 +327,9 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
         public int getCount() {
             // Grid mode packs two items per row, rounded up: 5 items give 3 rows and 4 give 2. Any
             // other VIEW_TYPE gives no rows.
-            if (Const.VIEW_TYPE == 0) {
+            if (Const.VIEW_TYPE == Const.GRIDVIEW) {
                 return items.size() % 2 == 1 ? items.size() / 2 + 1 : items.size() / 2;
-            } else if (Const.VIEW_TYPE == 1) {
+            } else if (Const.VIEW_TYPE == Const.LISTVIEW) {
                 return items.size();
             }
             return 0;
@@ -350,9 +350,9 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
             // For a VIEW_TYPE other than 0 or 1, null is returned; getCount returns 0 in that
             // case, so this should not be reached.
             View v = null;
-            if (Const.VIEW_TYPE == 0) {
+            if (Const.VIEW_TYPE == Const.GRIDVIEW) {
                 v = getGridView(position, convertView, parent);
-            } else if (Const.VIEW_TYPE == 1) {
+            } else if (Const.VIEW_TYPE == Const.LISTVIEW) {
                 v = getListView(position, convertView, parent);
             }
             return v;
@@ -399,7 +399,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
                     Bundle b = new Bundle();
                     // ACTIVITY_CODE 19 is the value NavigationDrawer reads to choose its screen;
                     // it must match what that activity expects.
-                    b.putInt("ACTIVITY_CODE", 19);
+                    b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                     // Converts the row index to the item index of the left cell.
                     b.putInt("SelectedProductPage", position * 2);
                     b.putIntArray("ProductIdArray", ProductIdArray);
@@ -452,7 +452,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
                         }
                         Intent intent = new Intent(context, NavigationDrawer.class);
                         Bundle b = new Bundle();
-                        b.putInt("ACTIVITY_CODE", 19);
+                        b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                         b.putInt("SelectedProductPage", position * 2 + 1);
                         b.putIntArray("ProductIdArray", ProductIdArray);
                         b.putStringArray("ProductNameArray", ProductNameArray);
@@ -498,7 +498,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
                     }
                     Intent intent = new Intent(context, NavigationDrawer.class);
                     Bundle b = new Bundle();
-                    b.putInt("ACTIVITY_CODE", 19);
+                    b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                     b.putInt("SelectedProductPage", position);
                     b.putIntArray("ProductIdArray", ProductIdArray);
                     b.putStringArray("ProductNameArray", ProductNameArray);

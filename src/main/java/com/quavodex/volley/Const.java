@@ -13,7 +13,7 @@ public class Const {
 	/**
 	 * Holds either GRIDVIEW or LISTVIEW; it is mutable and shared by every screen.
 	 */
-	public static int VIEW_TYPE = 0;
+	public static int VIEW_TYPE = GRIDVIEW;
 	
 	
 	/***************
