@@ -1,5 +1,6 @@
 package com.quavodex;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -104,8 +105,7 @@ public class CartView extends Fragment implements OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		NavigationDrawer context = this.context;
-		if (resultCode == context.RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode)
 			{
@@ -179,7 +179,6 @@ public class CartView extends Fragment implements OnClickListener
 		dialog.setContentView(R.layout.input_dialog_layout);
 
 		final EditText tvValue = ((EditText) dialog.findViewById(R.id.edtValue));
-		String strVal =  tvValue.getText().toString();
 		tvValue.setHint("Enter Coupon Code");
 
 		dialog.findViewById(R.id.btnOk).setOnClickListener(

@@ -270,7 +270,7 @@ public class MainActivity extends Fragment {
 
 			// UPDATE STEP
 			if (position == SelectedItem) {
-				((View) v.findViewById(R.id.white_line)).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.white_line).setVisibility(View.VISIBLE);
 				((TextView) v.findViewById(R.id.tv_StepName)).setTextColor(context.getResources().getColor(R.color.primary_blue));
 			}
 			v.setOnClickListener(new View.OnClickListener() {
@@ -453,7 +453,6 @@ public class MainActivity extends Fragment {
 
 	private void InitSlider() {
 
-		parser.getBannerImages();
 		// a slide the shop does not send leaves its image empty and without a link
 		if (parser.getBannerImages().size() > 0 && parser.getBannerImages().get(0) != null) {
 			Picasso.with(context).load(parser.getBannerImages().get(0).image)
@@ -798,8 +797,7 @@ public class MainActivity extends Fragment {
 			TextView price = (TextView) v
 					.findViewById(R.id.tvshop_single_price1);
 			price.setText(Html.fromHtml(Const.strCurrency
-					+ Const.format.format(Double.parseDouble(""
-							+ item.get(position).price))));
+					+ Const.format.format(item.get(position).price)));
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

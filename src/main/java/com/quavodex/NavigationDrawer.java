@@ -69,7 +69,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         init();
         //to set width for Navigation Drawer - Left menu bar
         int width = (int) (getResources().getDisplayMetrics().widthPixels*0.80);
-        DrawerLayout.LayoutParams params = (android.support.v4.widget.DrawerLayout.LayoutParams) lvLeftSide.getLayoutParams();
+        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) lvLeftSide.getLayoutParams();
         params.width = width;
         lvLeftSide.setLayoutParams(params);
         // SetActionBar() must run before any setFragment() call. setFragment calls
@@ -158,7 +158,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         imageBack=(ImageView) mCustomView.findViewById(R.id.img_back);
         imageBack.setOnClickListener(this);
         imgCart=(ImageView)mCustomView.findViewById(R.id.img_cart);
-        rlActionBar=(View)mCustomView.findViewById(R.id.rl_actionbar);
+        rlActionBar=mCustomView.findViewById(R.id.rl_actionbar);
         mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         mActionBar.setCustomView(mCustomView);
         // The custom view's parent is the support Toolbar once setCustomView has run. Zeroing its
@@ -214,10 +214,10 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         tvLogin=(TextView)findViewById(R.id.txtview_login);
         tvLogin.setTypeface(face);
         imgLogin=(ImageView)findViewById(R.id.img_login);
-        AccountLine=(View)findViewById(R.id.view_account);
-        llAccount=(View)findViewById(R.id.ll_my_account);
+        AccountLine=findViewById(R.id.view_account);
+        llAccount=findViewById(R.id.ll_my_account);
         llAccount.setOnClickListener(this);
-        llCart=(View)findViewById(R.id.ll_cart);
+        llCart=findViewById(R.id.ll_cart);
         // The drawer's cart entry and its divider follow the same Status_code rule as the action
         // bar cart.
         if(!"0".equals(AppController.getInstance().Status_code)){

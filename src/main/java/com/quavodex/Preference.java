@@ -81,8 +81,6 @@ public class Preference extends ActionBarActivity implements
 
 		// For GET Language Data
 		languagename = sp.getString("" + getResources().getString(R.string.pre_language_name), "Select Language");
-		// tempCurrency is not used; the label shows only the currency name.
-		String tempCurrency = currencySymbol + " " + currencyName;
 		tvCurrency.setText(currencyName);
 		tvLanguage.setText(languagename);
 

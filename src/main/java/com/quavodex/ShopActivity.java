@@ -1,6 +1,7 @@
 package com.quavodex;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -229,8 +230,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
      * 150 dp at density 2.0 gives 300 px, and 150 dp at density 1.33 gives 199 px.
      */
     private int DPtoPixel(int dp) {
-        int pixels = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return pixels;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /*
@@ -256,8 +256,8 @@ public class ShopActivity extends Fragment implements OnClickListener {
                 for (int i = 0; i < jarrayPrice.length(); i++) {
                     JSONObject jsonObject = jarrayPrice.getJSONObject(i);
                     PriceFilter filter = new PriceFilter(jsonObject.optString(
-                            "Price_Filter").toString(), jsonObject
-                            .optString("view_price").toString());
+                            "Price_Filter"), jsonObject
+                            .optString("view_price"));
                     PriceArray.add(filter);
                 }
                 filterPrice.merge_array = PriceArray;
@@ -591,7 +591,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
                         // Sorting is only applied when the current category has products. In every
                         // case the dialog closes.
                         if (IsCategoryHaveProduct) {
-                            String params = new String();
+                            String params = "";
                             switch (pos) {
                                 case 0:
                                     params = "bestmatch:asc";
@@ -652,11 +652,10 @@ public class ShopActivity extends Fragment implements OnClickListener {
         // Cleared first, so clearing every selection removes the product_filter parameter on the
         // next request.
         FiltrUrl = "";
-        ArrayList<FilterGroup> fgs = Selectedfilter;
         JSONObject jobj;
         JSONArray jarrayValue;
         JSONArray jarrayMain = new JSONArray();
-        for (FilterGroup filterGroup : fgs) {
+        for (FilterGroup filterGroup : Selectedfilter) {
             try {
                 if (filterGroup.option_name.equals("fltPrice")) {
                     jobj = new JSONObject();
@@ -699,7 +698,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
         SelectedfilterTemp.addAll(Selectedfilter);
         Log.d("", "enter in initfilterpopupwindow");
         LayoutInflater layoutInflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = layoutInflater.inflate(
                 R.layout.product_filtergroup_view, null);
         pwFilter = new PopupWindow(layout, LayoutParams.MATCH_PARENT,
@@ -780,7 +779,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
     private void iniFilterOptionPopupWindow(final FilterGroup mainFGroup) {
         Log.d(TAG, "enter in initfilterpopupwindow2");
         LayoutInflater layoutInflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = layoutInflater.inflate(R.layout.shop_categories,
                 null);
         final PopupWindow pwFilterOption = new PopupWindow(layout,
@@ -808,10 +807,9 @@ public class ShopActivity extends Fragment implements OnClickListener {
                     }
                 });
         lvFilterOption = (ListView) layout.findViewById(R.id.lvShopItems);
-        ArrayList<PriceFilter> strFilterArray = mainFGroup.merge_array;
         if (mainFGroup.option_name.equals("fltPrice")) {
             lvFilterOption.setAdapter(new FilterpriceAdapter(context,
-                    strFilterArray, UserselectedFilterPrice));
+                    mainFGroup.merge_array, UserselectedFilterPrice));
         } else {
             lvFilterOption.setAdapter(new FilterAdapter1(context,
                     mainFGroup, UserselectedFilter));
@@ -931,7 +929,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
         private View getGridView(final int position, View convertView,
                                  ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) (context
-                    .getSystemService(context.LAYOUT_INFLATER_SERVICE));
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             View v = inflater.inflate(R.layout.shop_single_item_gridview, null,
                     false);
             LinearLayout llSingleItemCol1 = (LinearLayout) v
@@ -1066,7 +1064,7 @@ public class ShopActivity extends Fragment implements OnClickListener {
         private View getListView(final int position, View convertView,
                                  ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) (context
-                    .getSystemService(context.LAYOUT_INFLATER_SERVICE));
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             View v = inflater.inflate(R.layout.shop_single_item_listview, null,
                     false);
             LinearLayout llSingleItemCol1 = (LinearLayout) v

@@ -627,7 +627,6 @@ public class SingleProductActivity extends Fragment {
 			RequestParams params = new RequestParams();
 			params.put("method", method);
 			params.put("item_id", id);
-			AppController.getInstance();
 			params.put("session", AppController.sessionKey);
 			params.put("language", Const.strLanguage);
 			params.put("format", "JSON");
@@ -739,9 +738,7 @@ public class SingleProductActivity extends Fragment {
 			RequestParams params = new RequestParams();
 			params.put("method", "KanCart.ShoppingCart.Add");
 			if (AppController.getInstance().isLogin) {
-				AppController.getInstance();
 				Log.d("session", AppController.sessionKey );
-				AppController.getInstance();
 				params.put("session",AppController.sessionKey );
 			}
 			params.put("item_id", "" + item.item_id);

@@ -98,7 +98,6 @@ public class UserAccount extends ActionBarActivity implements OnClickListener {
 	protected void onStart() {
 		// Reads the shared cart count on each start so the badge reflects changes made on other
 		// screens.
-		AppController.getInstance();
 		SetCartSize( ""+AppController.cartItem);
 		super.onStart();
 	}

@@ -195,7 +195,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = (View) inflater.inflate(R.layout.single_address_cell, null,
+		View v = inflater.inflate(R.layout.single_address_cell, null,
 				false);
 		TextView tvName,tvCompany,tvAddress1,tvAddress2,tvCity,tvZone,tvCountry,tvEdit,tvRemove;
 		tvName    = (TextView)v.findViewById(R.id.tv_Name);

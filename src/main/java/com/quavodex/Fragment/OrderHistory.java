@@ -180,7 +180,7 @@ public class OrderHistory extends Fragment {
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = (View) inflater.inflate(R.layout.single_order_cell, null,
+			View v = inflater.inflate(R.layout.single_order_cell, null,
 					false);
 			TextView tvOrderNo, tvDate, tvStatus, tvTotals;
 			tvOrderNo = (TextView) v.findViewById(R.id.tv_Orderno);
@@ -189,8 +189,6 @@ public class OrderHistory extends Fragment {
 			tvTotals = (TextView) v.findViewById(R.id.tv_Total);
 
 			OrderDetails ordhis = getItem(position);
-
-			String s = ""+ordhis.order_id;
 
 			
 			String Status = "";

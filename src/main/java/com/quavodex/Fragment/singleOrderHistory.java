@@ -96,7 +96,7 @@ public class singleOrderHistory extends ActionBarActivity implements
         try {
             // Details are filled in only when logged in. Otherwise the screen shows the bare
             // layout.
-            if (isLogin == true) {
+            if (isLogin) {
                 ObjectMapper objectMapper = new ObjectMapper();
                 // The order arrives as a JSON string in the "strOrder" extra and is mapped onto
                 // OrderDetails. Any mapping error skips all the text and list filling below.
@@ -191,7 +191,7 @@ public class singleOrderHistory extends ActionBarActivity implements
     }
 
     private void SetActionBar() {
-        android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
+        ActionBar mActionBar = getSupportActionBar();
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout.LayoutParams lp_inner = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -468,8 +468,7 @@ public class singleOrderHistory extends ActionBarActivity implements
                 tvName.setText(cartItems.get(position).item_title.trim());
                 tvName.setSingleLine(true);
                 tvName.setEllipsize(TextUtils.TruncateAt.END);
-                String temp = cartItems.get(position).display_skus.trim();
-                tvOptions.setText(temp);
+                tvOptions.setText(cartItems.get(position).display_skus.trim());
                 tvUnitPrice.setText(Html.fromHtml(Const.strCurrency + Const.format.format(cartItems.get(position).price)));
                 // The line total is unit price times quantity, formatted with the shared currency
                 // format. For example, a price of 2.50 and a qty of 3 give 7.50.

@@ -97,7 +97,7 @@ public class HomePageParser {
     private void setCatgoryoffer(String data) {
         try {
             CategoryOffer ar_list = new CategoryOffer();
-            ar_list=objectMapper.readValue(data.toString(),CategoryOffer.class);
+            ar_list=objectMapper.readValue(data,CategoryOffer.class);
             Catoffer=   ar_list;
         } catch (Exception e) {
             e.printStackTrace();

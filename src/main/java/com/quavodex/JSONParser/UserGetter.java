@@ -34,9 +34,6 @@ public class UserGetter {
         try {
             JSONObject js = jobj.getJSONObject("user");
             Log.d(TAG, "load");
-            user1 = new user();
-            // The empty user built above is discarded here; only Jackson's result or null is ever
-            // returned.
             user1 = objectMapper.readValue(js.toString(), user.class);
 
         } catch (Exception e) {

@@ -176,8 +176,6 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 					if (result.equals("success")) {
 						jobj = jobj.getJSONObject("info");
 
-						Intent intent = new Intent();
-						intent.putExtra("CheckoutJson", jobj.toString());
 						// a step the user has left, or that the system has recreated, goes on no more
 						if (isResumed())
 							context.addChildFragment(new ShippingAddressList(context), "ShippingAddressList");

@@ -415,7 +415,6 @@ public class ConfirmOrder extends Fragment {
 	private String Token;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 
 		switch (requestCode)

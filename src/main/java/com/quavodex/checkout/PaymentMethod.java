@@ -264,7 +264,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 		public String getSelectionMethod() {
 
 			try {
-				return methods.getString(selectposition).toString();
+				return methods.getString(selectposition);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -167,8 +167,6 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This call has no effect.
-		context.getActivity();
 		if (resultCode == Activity.RESULT_OK && requestCode == 15) {
 			loadAddressIFRegister();
 		}

@@ -90,7 +90,7 @@ public class UserOperation {
                                 Intent i = new Intent(context, NavigationDrawer.class);
                                 // NEW_TASK|CLEAR_TASK drops the back stack so no logged-in screen
                                 // can be returned to.
-                                i.setFlags(i.FLAG_ACTIVITY_NEW_TASK | i.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 context.startActivity(i);
                             }
                         } catch (Exception e) {

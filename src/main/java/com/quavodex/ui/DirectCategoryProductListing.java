@@ -427,7 +427,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
 
                 for (int i = 0; i < jarrayPrice.length(); i++) {
                     JSONObject jsonObject = jarrayPrice.getJSONObject(i);
-                    PriceFilter filter = new PriceFilter(jsonObject.optString("Price_Filter").toString(), jsonObject.optString("view_price").toString());
+                    PriceFilter filter = new PriceFilter(jsonObject.optString("Price_Filter"), jsonObject.optString("view_price"));
                     PriceArray.add(filter);
                 }
                 filterPrice.merge_array = PriceArray;
@@ -443,11 +443,10 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         boolean IsSelectedFilter = false;
 
         FiltrUrl = "";
-        ArrayList<FilterGroup> fgs = Selectedfilter;
 
         JSONArray jarrayMain = new JSONArray();
 
-        for (FilterGroup filterGroup : fgs) {
+        for (FilterGroup filterGroup : Selectedfilter) {
             try {
                 JSONObject jobj;
                 if (filterGroup.option_name.equals("fltPrice")) {
@@ -496,12 +495,11 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                         android.R.layout.simple_list_item_1, Sort_type);
                 lvColor.setAdapter(adapter);
-                final Dialog finalDialog1 = dialog;
                 lvColor.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         if(IsCategoryHaveProduct) {
-                            String params = new String();
+                            String params = "";
                             switch (pos) {
                                 case 0:
                                     params = "bestmatch:asc";
@@ -529,7 +527,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                             sortUrl = params;
                             getItems(Current_CategoryID);
                         }
-                        finalDialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 dialog.show();
@@ -553,7 +551,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         Log.d("", "enter in initfilterpopupwindow");
         @SuppressWarnings("deprecation")
         View layout = ((LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.product_filtergroup_view, null);
         pwFilter = new PopupWindow(layout,
                 LayoutParams.MATCH_PARENT,
@@ -624,7 +622,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
         Log.d(TAG, "enter in initfilterpopupwindow2");
         @SuppressWarnings("deprecation")
         View layout = ((LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.shop_categories, null);
         final PopupWindow pwFilterOption = new PopupWindow(layout,
                 LayoutParams.MATCH_PARENT,
@@ -653,10 +651,9 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                 });
 
         lvFilterOption = (ListView) layout.findViewById(R.id.lvShopItems);
-        ArrayList<PriceFilter> strFilterArray = mainFGroup.merge_array;
         if (mainFGroup.option_name.equals("fltPrice"))
             lvFilterOption.setAdapter(new FilterpriceAdapter(
-                    context, strFilterArray, UserselectedFilterPrice));
+                    context, mainFGroup.merge_array, UserselectedFilterPrice));
         else {
             lvFilterOption.setAdapter(new FilterAdapter1(context, mainFGroup, UserselectedFilter));
         }
@@ -700,8 +697,7 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
     }
 
     private int DPtoPixel(int dpValue) {
-        int pixels = (int) (dpValue * Resources.getSystem().getDisplayMetrics().density);
-        return pixels;
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density);
     }
 
     private class ShopItemsAdapter extends BaseAdapter {

@@ -411,7 +411,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
 
             String name = items.get(position * 2).item_title;
             tvName1.setText(name);
-            tvPrice1.setText(Html.fromHtml(new StringBuilder().append(Const.strCurrency).append(Const.format.format(items.get(position * 2).price)).toString()));
+            tvPrice1.setText(Html.fromHtml(Const.strCurrency + Const.format.format(items.get(position * 2).price)));
 
             String image_name1 = items.get(position * 2).thumbnail_pic_url;
             if (image_name1 != null) {
@@ -427,7 +427,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
                 Log.d(TAG, "size :" + items.size());
                 name = items.get(position * 2 + 1).item_title;
                 tvName2.setText(name);
-                tvPrice2.setText(Html.fromHtml(new StringBuilder().append(Const.strCurrency).append(Const.format.format(items.get(position * 2 + 1).price)).toString()));
+                tvPrice2.setText(Html.fromHtml(Const.strCurrency + Const.format.format(items.get(position * 2 + 1).price)));
 
                 String image_name2 = items.get(position * 2 + 1).thumbnail_pic_url;
                 if (image_name2 != null) {
@@ -509,7 +509,7 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
             String name = items.get(position).item_title;
             tvName1.setText(name);
             String image_name1 = items.get(position).thumbnail_pic_url;
-            tvPrice1.setText(Html.fromHtml(new StringBuilder().append(Const.strCurrency).append(Const.format.format(items.get(position).price)).toString()));
+            tvPrice1.setText(Html.fromHtml(Const.strCurrency + Const.format.format(items.get(position).price)));
 
             if (image_name1 != null) {
                 // The list row uses the default Picasso instance and shows no placeholder while

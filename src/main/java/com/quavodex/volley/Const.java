@@ -168,8 +168,7 @@ public class Const {
 	public static String convertImage(String img) {
 		// Encodes only spaces, for example "a b.jpg" becomes "a%20b.jpg". Other characters are
 		// left unchanged, and img must not be null.
-		String image = img.replace(" ", "%20");
-		return image;
+		return img.replace(" ", "%20");
 	}
 
 	// Price amount Formatting
