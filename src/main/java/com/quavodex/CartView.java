@@ -185,11 +185,11 @@ public class CartView extends Fragment implements OnClickListener
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String str = tvValue.getText().toString();
-						if(!str.equals(""))
+						String couponCode = tvValue.getText().toString();
+						if(!couponCode.equals(""))
 						{
 							dialog.dismiss();
-							applyCode(str);
+							applyCode(couponCode);
 						}
 						else
 						{
@@ -209,7 +209,7 @@ public class CartView extends Fragment implements OnClickListener
 		dialog.show();
 	}
 
-	private void applyCode(String str) {
+	private void applyCode(String couponCode) {
 
 		RequestParams params = new RequestParams();
 		params.put("method", "KanCart.Coupons_update");
@@ -218,9 +218,9 @@ public class CartView extends Fragment implements OnClickListener
 			params.put("session", AppController.getInstance().sessionKey);	
 		}
 
-		Log.d(TAG, "Code: " + str);
+		Log.d(TAG, "Code: " + couponCode);
 
-		params.put("dc_redeem_code", str);
+		params.put("dc_redeem_code", couponCode);
 		params.put("language", Const.strLanguage);
 		params.put("format", "JSON");
 		params.put("currency", Const.strCurrencyCode);
@@ -551,8 +551,8 @@ public class CartView extends Fragment implements OnClickListener
 					@Override
 					public void onClick(View v) {
 
-						String str = tvValue.getText().toString();
-						if(!str.equals(""))
+						String quantity = tvValue.getText().toString();
+						if(!quantity.equals(""))
 						{
 							CartItems cartItem = cart.cart_items.get(pos);
 							String key = cartItem.cart_item_id;

@@ -152,11 +152,11 @@ public class FirstActivity extends Activity{
         Intent GetIntent = getIntent();
         if(GetIntent.getExtras()!= null){
 
-            String ActivityCode = GetIntent.getExtras().getString("link_type");
+            String linkType = GetIntent.getExtras().getString("link_type");
 
-            Log.d(TAG,"ActivityCode  :" + ActivityCode);
+            Log.d(TAG,"ActivityCode  :" + linkType);
 
-            if(ActivityCode.equals("1")){
+            if(linkType.equals("1")){
                 String productId = GetIntent.getExtras().getString("link");
                 String productName = GetIntent.getExtras().getString("title");
 
@@ -174,7 +174,7 @@ public class FirstActivity extends Activity{
                 b.putStringArray("ProductNameArray", ProductNameArray);
                 intent.putExtras(b);
             }
-            else if(ActivityCode.equals("2")) {
+            else if(linkType.equals("2")) {
                 Log.d(TAG,"OnCategory");
                 String StrCategoryId = GetIntent.getExtras().getString("id");
                 String StrCategoryName = getResources().getString(R.string.app_name);
@@ -312,7 +312,7 @@ public class FirstActivity extends Activity{
         });
     }
 
-    private void getCartStatus(final boolean isflag) {
+    private void getCartStatus(final boolean tryStoredLogin) {
         RequestParams params = new RequestParams();
         params.put("method", "KanCart.Store.mode");
         params.put("language", Const.strLanguage);
@@ -344,7 +344,7 @@ public class FirstActivity extends Activity{
 
                         Log.d("status", status);
 
-                        if(isflag) {
+                        if(tryStoredLogin) {
 
                             UEmail = sp.getString(getResources().getString(R.string.pre_email), "");
                             UPass = sp.getString(getResources().getString(R.string.pre_pass), "");

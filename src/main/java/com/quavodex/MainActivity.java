@@ -66,13 +66,13 @@ public class MainActivity extends Fragment {
 	private int SelectedItem = 0;
 	private ImageView imgBanner1, imgBanner2, imgBanner3;
 	private static final String IMAGE_CACHE_DIR = "extra_image";
-	private HListView hlvRecent, hlvspecial, hlvManufacturer, hlvCategory;
+	private HListView hlvHotDeal, hlvspecial, hlvManufacturer, hlvCategory;
 	private String TAG = MainActivity.class.getSimpleName();
 	private static final String strEnable = "1";
 	private int windowWidth;
 	public NavigationDrawer context;
 	@SuppressWarnings("unused")
-	private int hlvSpecialWidth = 0, hlvManufacturerWidth = 0, hlvhotdeal = 0;
+	private int hlvSpecialWidth = 0, hlvManufacturerWidth = 0, hlvHotDealWidth = 0;
 
 	public MainActivity() {
 	}
@@ -99,7 +99,7 @@ public class MainActivity extends Fragment {
 		context.setBackIcon(View.GONE);
 		v = inflater.inflate(R.layout.intro, container, false);
 		hlvManufacturer = (HListView) v.findViewById(R.id.hlv_manufacturer);
-		hlvRecent = (HListView) v.findViewById(R.id.hlv_hotdeal);
+		hlvHotDeal = (HListView) v.findViewById(R.id.hlv_hotdeal);
 		hlvspecial = (HListView) v.findViewById(R.id.hlv_special_product);
 		hlvCategory = (HListView) v.findViewById(R.id.hlv_category);
 		imgBanner1 = (ImageView) v.findViewById(R.id.imgBanner1);
@@ -315,23 +315,23 @@ public class MainActivity extends Fragment {
 	}
 
 	private void initPopularCategory() {
-		PopularCategory OfferItems = parser.getPopularCategories();
+		PopularCategory popularCategories = parser.getPopularCategories();
 
 		GridView gvpopulatCategory = (GridView) v
 				.findViewById(R.id.grid_category);
 		GridView lvPopulatCategory = (GridView) v
 				.findViewById(R.id.popoulat_category_list);
 
-		if (OfferItems.popular_categories_grid != null) {
+		if (popularCategories.popular_categories_grid != null) {
 			gvpopulatCategory
 					.setAdapter(new PopularCategoryAdapter(
-							OfferItems.popular_categories_grid, true));
+							popularCategories.popular_categories_grid, true));
 			getGridViewSize(gvpopulatCategory);
 		}
-		if (OfferItems.popular_categories_list != null) {
+		if (popularCategories.popular_categories_list != null) {
 
 			lvPopulatCategory.setAdapter(new PopularCategoryAdapter(
-					OfferItems.popular_categories_list, false));
+					popularCategories.popular_categories_list, false));
 			getGridViewSize(lvPopulatCategory);
 		}
 	}
@@ -342,12 +342,12 @@ public class MainActivity extends Fragment {
 		if (HDeal.status.equals(strEnable)) {
 			mesureOfHListView();
 			if (HDeal.products != null) {
-				hlvRecent.setAdapter(new FeaturedProductAdapter(context,
-						HDeal.products, hlvhotdeal / 3, mimageBannerFetcher));
+				hlvHotDeal.setAdapter(new FeaturedProductAdapter(context,
+						HDeal.products, hlvHotDealWidth / 3, mimageBannerFetcher));
 			}
 
 		} else
-			hlvRecent.setVisibility(View.GONE);
+			hlvHotDeal.setVisibility(View.GONE);
 
 	}
 
@@ -432,12 +432,12 @@ public class MainActivity extends Fragment {
 		// set listAdapter in loop for getting final size; two items per row
 		Log.i("getGridViewSize", "size : " + myListAdapter.getCount());
 		int totalHeight = 0;
-		int size = 0;
+		int position = 0;
 		int rowcount = 0;
-		for (size = 0; size < myListAdapter.getCount(); size++) {
-			View listItem = myListAdapter.getView(size, null, myListView);
+		for (position = 0; position < myListAdapter.getCount(); position++) {
+			View listItem = myListAdapter.getView(position, null, myListView);
 			listItem.measure(0, 0);
-			if (size % 2 == 0) {
+			if (position % 2 == 0) {
 				rowcount++;
 				totalHeight += listItem.getMeasuredHeight();
 				Log.i("getGridViewSize", "Total Height : " + totalHeight);
@@ -575,13 +575,13 @@ public class MainActivity extends Fragment {
 			windowWidth = display.getWidth();
 		} else {
 
-			Point size1 = new Point();
-			display.getRealSize(size1);
+			Point size = new Point();
+			display.getRealSize(size);
 
-			windowWidth = size1.x;
+			windowWidth = size.x;
 			Log.d(TAG, "windowWidth" + windowWidth);
-			hlvhotdeal = windowWidth - hlvRecent.getPaddingLeft()
-					- hlvRecent.getPaddingRight();
+			hlvHotDealWidth = windowWidth - hlvHotDeal.getPaddingLeft()
+					- hlvHotDeal.getPaddingRight();
 			hlvManufacturerWidth = windowWidth
 					- hlvManufacturer.getPaddingLeft()
 					- hlvManufacturer.getPaddingRight();
@@ -707,9 +707,9 @@ public class MainActivity extends Fragment {
 		private int selectedItem;
 		private int Screensize;
 
-		public ManufacturerAdapter(ArrayList<manufacturers> imgs, int Screensize) {
+		public ManufacturerAdapter(ArrayList<manufacturers> manufacturerList, int Screensize) {
 			this.Screensize = Screensize;
-			this.item = imgs;
+			this.item = manufacturerList;
 		}
 
 		public int getCount() {

@@ -42,8 +42,8 @@ public class Preference extends ActionBarActivity implements
 
 	private TextView tvCurrency;
 	private TextView tvLanguage;
-	private String strCurrency;
-	private String strLanguage;
+	private String currenciesJson;
+	private String languagesJson;
 
 	static String TAG = Preference.class.getSimpleName();
 	private ProgressDialog pDialog;
@@ -129,7 +129,7 @@ public class Preference extends ActionBarActivity implements
 	}
 	private void initCurrency(){
 		final ArrayList<Currency> currencys = parser
-				.getCurrency(strCurrency);
+				.getCurrency(currenciesJson);
 		final Dialog dialogCurrency = new Dialog(Preference.this,
 				R.style.FullHeightDialog);
 		dialogCurrency.getWindow().setBackgroundDrawable(
@@ -209,26 +209,26 @@ public class Preference extends ActionBarActivity implements
 	}
 
 	private void GetCurrency() {
-		boolean strTemp = false;
-		// strCurrency doubles as a cache of the server's currency JSON: null or empty means
+		boolean needsFetch = false;
+		// currenciesJson caches the server's currency JSON: null or empty means
 		// nothing is fetched yet, so a request is sent; otherwise the cached list is shown without
 		// a network call.
-		if (strCurrency != null) {
-			if (strCurrency.equals("")) {
-				strTemp = true;
+		if (currenciesJson != null) {
+			if (currenciesJson.equals("")) {
+				needsFetch = true;
 			}else {
 				initCurrency();
 			}
 		} else {
-			strTemp = true;
+			needsFetch = true;
 		}
 
-		if (strTemp) {
+		if (needsFetch) {
 			RequestParams params = new RequestParams();
 			params.put("method", "KanCart.Currencies.Get");
 			// The current currency and language codes travel with the request, so the server's
 			// reply may depend on the current settings; the result is still cached under
-			// strCurrency regardless of them.
+			// currenciesJson regardless of them.
 			params.put("currency", Const.strCurrencyCode);
 			params.put("language", Const.strLanguage);
 			params.put("format", "JSON");
@@ -258,7 +258,7 @@ public class Preference extends ActionBarActivity implements
 									// Storing the raw "info" object caches it for the rest of this
 									// activity's life, so later taps reuse it; it is never
 									// refreshed while the screen stays open.
-									strCurrency = jobj.toString();
+									currenciesJson = jobj.toString();
 									initCurrency();									
 								} else {
 									jobj = jobj.getJSONObject("info");
@@ -290,7 +290,7 @@ public class Preference extends ActionBarActivity implements
 	}
 	
 	private void initLanguage(){
-		final ArrayList<Language> languages = parser.getLanguages(strLanguage);
+		final ArrayList<Language> languages = parser.getLanguages(languagesJson);
 		final Dialog dialogLanguage = new Dialog(Preference.this,
 				R.style.FullHeightDialog);
 		dialogLanguage.getWindow().setBackgroundDrawable(
@@ -331,20 +331,20 @@ public class Preference extends ActionBarActivity implements
 
 	private void GetLanguage() {
 
-		boolean strTemp = false;
-		// Same caching rule as for currency: strLanguage holds the server's language JSON once
+		boolean needsFetch = false;
+		// Same caching rule as for currency: languagesJson holds the server's language JSON once
 		// fetched, and null or empty triggers a request.
-		if (strLanguage != null) {
-			if (strLanguage.equals("")) {
-				strTemp = true;
+		if (languagesJson != null) {
+			if (languagesJson.equals("")) {
+				needsFetch = true;
 			}else {
 				initLanguage();
 			}
 		} else {
-			strTemp = true;
+			needsFetch = true;
 		}
 
-		if (strTemp) {
+		if (needsFetch) {
 			RequestParams params = new RequestParams();
 			params.put("method", "KanCart.Languages.Get");
 			params.put("language", Const.strLanguage);
@@ -367,7 +367,7 @@ public class Preference extends ActionBarActivity implements
 									jobj = jobj.getJSONObject("info");
 									// Cached here so that reopening the language dialog needs no
 									// second request.
-									strLanguage = jobj.toString();
+									languagesJson = jobj.toString();
 									initLanguage();									
 								} else {
 									jobj = jobj.getJSONObject("info");

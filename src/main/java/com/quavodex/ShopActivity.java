@@ -591,32 +591,32 @@ public class ShopActivity extends Fragment implements OnClickListener {
                         // Sorting is only applied when the current category has products. In every
                         // case the dialog closes.
                         if (IsCategoryHaveProduct) {
-                            String params = "";
+                            String orderBy = "";
                             switch (pos) {
                                 case 0:
-                                    params = "bestmatch:asc";
+                                    orderBy = "bestmatch:asc";
                                     break;
                                 case 1:
-                                    params = "bestmatch:desc";
+                                    orderBy = "bestmatch:desc";
                                     break;
                                 case 2:
-                                    params = "price:asc";
+                                    orderBy = "price:asc";
                                     break;
                                 case 3:
-                                    params = "price:desc";
+                                    orderBy = "price:desc";
                                     break;
                                 case 4:
-                                    params = "model:asc";
+                                    orderBy = "model:asc";
                                     break;
                                 case 5:
-                                    params = "newarrival:desc";
+                                    orderBy = "newarrival:desc";
                                     break;
                                 case 6:
-                                    params = "newarrival:asc";
+                                    orderBy = "newarrival:asc";
                                     break;
                             }
                             // A new sort reloads from page 1 and keeps the current filter.
-                            sortUrl = params;
+                            sortUrl = orderBy;
                             getItems(Current_CategoryID);
                         }
                         dialog.dismiss();
@@ -660,9 +660,9 @@ public class ShopActivity extends Fragment implements OnClickListener {
                 if (filterGroup.option_name.equals("fltPrice")) {
                     jobj = new JSONObject();
                     jarrayValue = new JSONArray();
-                    for (PriceFilter strValue : filterGroup.merge_array) {
+                    for (PriceFilter priceFilter : filterGroup.merge_array) {
                         IsSelectedFilter = true;
-                        jarrayValue.put(strValue.Price_Filter);
+                        jarrayValue.put(priceFilter.Price_Filter);
                     }
                     jobj.put(filterGroup.option_name, jarrayValue);
                     jarrayMain.put(jobj);
@@ -999,10 +999,10 @@ public class ShopActivity extends Fragment implements OnClickListener {
 
             }
 
-            // Position of the right-hand item. With size 7, row 3 gives i1 = 7, so the second
-            // column is not filled.
-            int i1 = position * 2 + 1;
-            if (i1 != size) {
+            // Position of the right-hand item; when it equals size, the second column is not
+            // filled.
+            int rightIndex = position * 2 + 1;
+            if (rightIndex != size) {
                 Log.d(TAG, "size :" + size);
 
                 name = items.get(position * 2 + 1).item_title;

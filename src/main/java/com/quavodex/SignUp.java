@@ -460,8 +460,8 @@ public class SignUp extends ActionBarActivity implements View.OnClickListener {
 		params.put("address1", address1);
 		params.put("address2", address2);
 		params.put("state", state);
-		int response_country =countries.get(spCountry.getSelectedItemPosition()).country_id;
-		params.put("country_id", "" + response_country);
+		int countryId =countries.get(spCountry.getSelectedItemPosition()).country_id;
+		params.put("country_id", "" + countryId);
 
 		AppController.getInstance().client.post(Const.URL1,	params, new AsyncHttpResponseHandler() {
 

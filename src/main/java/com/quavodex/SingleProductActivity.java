@@ -280,7 +280,7 @@ public class SingleProductActivity extends Fragment {
 
 		private ArrayList<Option> selectOption = new ArrayList<Option>();
 		private ArrayList<ColorItemsAdapter> listofAdapter = new ArrayList<ColorItemsAdapter>();
-		private PopupWindow pwSort;
+		private PopupWindow pwOptions;
 		private TextView tvOption;
 		private TextView tvAddtoCart;
 		private View ll_page1_footer;
@@ -340,7 +340,7 @@ public class SingleProductActivity extends Fragment {
 						| Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 
-			GiloAdapter g = new GiloAdapter(item.add_images);
+			ImagePagerAdapter g = new ImagePagerAdapter(item.add_images);
 			product.imagePager.setAdapter(g);
 			product.mIndicator.setViewPager(product.imagePager, pager);
 			product.mIndicator.setCurrentItem(item.add_images.size());
@@ -380,11 +380,11 @@ public class SingleProductActivity extends Fragment {
 			switch (v.getId()) {
 				case R.id.tv_Option:
 
-					if (pwSort.isShowing()) {
-						pwSort.dismiss();
+					if (pwOptions.isShowing()) {
+						pwOptions.dismiss();
 					} else {
 						if(!item.skus.isEmpty()) {
-							pwSort.showAtLocation(tvOption, Gravity.BOTTOM, 0,
+							pwOptions.showAtLocation(tvOption, Gravity.BOTTOM, 0,
 									222);
 							Refresh();
 						}
@@ -423,7 +423,7 @@ public class SingleProductActivity extends Fragment {
 
 					if(!"0".equals(AppController.getInstance().Status_code)){
 
-						String str = "";
+						String optionsText = "";
 						Intent email = new Intent(Intent.ACTION_SEND);
 						// based on the value of EXTRA_EMAIL it will populate the "To Address"
 						// field in mail program.
@@ -432,23 +432,23 @@ public class SingleProductActivity extends Fragment {
 						email.setType("text/rfc822");
 
 						email.putExtra(android.content.Intent.EXTRA_TEXT,
-								" Item_name:" + item.item_title + "  ,Price:" + item.original_price + str);
+								" Item_name:" + item.item_title + "  ,Price:" + item.original_price + optionsText);
 						for (int i = 0; i < selectOption.size(); i++) {
 							Option op = selectOption.get(i);
-							str = str + "\n" + op.name + " : ";
+							optionsText = optionsText + "\n" + op.name + " : ";
 							if (op.value != null) {
 
 								if (op.name.equals("Line 2")) {
-									str = str + op.value;
+									optionsText = optionsText + op.value;
 								}
 							} else if (op.values != null) {
 								for (int j = 0; j < op.values.size(); j++) {
 									OptionValue opValue = op.values.get(j);
 
 									if (op.values.size() - 1 != j) {
-										str = str + opValue.name + ",";
+										optionsText = optionsText + opValue.name + ",";
 									} else {
-										str = str + opValue.name;
+										optionsText = optionsText + opValue.name;
 									}
 
 								}
@@ -458,7 +458,7 @@ public class SingleProductActivity extends Fragment {
 						email.putExtra(android.content.Intent.EXTRA_SUBJECT,
 								"Zencart Mobile Application-Product Inquiry");
 					 	email.putExtra(android.content.Intent.EXTRA_TEXT,
-					 			" Product_name : " + item.item_title +str);
+					 			" Product_name : " + item.item_title +optionsText);
 
 						startActivity(email);
 
@@ -476,12 +476,12 @@ public class SingleProductActivity extends Fragment {
 
 		private void iniPopupWindow() {
 			// Builds the product options popup
-			LayoutInflater soritinginflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layout = soritinginflater.inflate(
+			View layout = inflater.inflate(
 					R.layout.layout_option_popup1, null);
-			pwSort = new PopupWindow(layout);
-			pwSort.setFocusable(true);
+			pwOptions = new PopupWindow(layout);
+			pwOptions.setFocusable(true);
 
 			LinearLayout llOption = (LinearLayout) layout
 					.findViewById(R.id.ll_option);
@@ -492,11 +492,11 @@ public class SingleProductActivity extends Fragment {
 
 			int width = (int) (getResources()
 					.getDisplayMetrics().widthPixels * 0.95);
-			pwSort.setWidth(width);
-			pwSort.setHeight(750);
+			pwOptions.setWidth(width);
+			pwOptions.setHeight(750);
 
-			pwSort.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			pwSort.setOutsideTouchable(false);
+			pwOptions.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			pwOptions.setOutsideTouchable(false);
 		}
 
 		private void BuildOptionLayout(LinearLayout layout) {
@@ -939,13 +939,13 @@ public class SingleProductActivity extends Fragment {
 			}
 		}
 
-		private class GiloAdapter extends PagerAdapter {
+		private class ImagePagerAdapter extends PagerAdapter {
 
 			private boolean ZoomEnable = false;
 			ArrayList<String> images;
 
-			public GiloAdapter(ArrayList<String> arrayList) {
-				this.images = arrayList;
+			public ImagePagerAdapter(ArrayList<String> images) {
+				this.images = images;
 			}
 
 			@Override

@@ -64,7 +64,7 @@ public class ChangeAccountInformation extends Fragment implements View.OnClickLi
 		
 		//User wants to Edit their information
 		case R.id.btn_edit_account_info:
-			changeAddress();
+			updateUser();
 			break;
 
 		//Cancel the Editing Options
@@ -129,7 +129,7 @@ public class ChangeAccountInformation extends Fragment implements View.OnClickLi
 		});
 	}
 
-	private void changeAddress() {
+	private void updateUser() {
 		/**
 		 * User Edit Account Information api method.
 		 * Sending user information to server for any change.

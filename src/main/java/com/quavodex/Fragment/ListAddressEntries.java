@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ListAddressEntries extends Fragment {
 	String TAG = ListAddressEntries.class.getSimpleName();
-	OrderHistoryAdapter adapter;
+	AddressAdapter adapter;
 	ListView lv_history;
 	ArrayList<Place> place;
 	private ProgressDialog pDialog; 
@@ -124,7 +124,7 @@ public class ListAddressEntries extends Fragment {
 	        				if(method.equals("KanCart.User.Addresses.Get"))
 	        				{
 	        				 place = new UserGetter().getPlaces(jobj); 
-	        				 adapter = new OrderHistoryAdapter(getActivity(), place);
+	        				 adapter = new AddressAdapter(getActivity(), place);
 	        				 lv_history.setAdapter(adapter);
 	        				
 	        				}
@@ -133,7 +133,7 @@ public class ListAddressEntries extends Fragment {
   
 	        					Toast.makeText(getActivity(), "Address are removed", 2000).show();
 	        					place.remove(index);
-	        					adapter = new OrderHistoryAdapter(getActivity(), place);
+	        					adapter = new AddressAdapter(getActivity(), place);
 		        				 lv_history.setAdapter(adapter);
 	        				}
 	        				
@@ -164,12 +164,12 @@ public class ListAddressEntries extends Fragment {
 	
 
 
-public class OrderHistoryAdapter extends BaseAdapter {
+public class AddressAdapter extends BaseAdapter {
 
 	Context context ;
 	ArrayList<Place> items; 
 
-	public OrderHistoryAdapter(Context context ,ArrayList<Place> ar_list) {
+	public AddressAdapter(Context context ,ArrayList<Place> ar_list) {
 		this.context= context;
 		items = ar_list;
 		

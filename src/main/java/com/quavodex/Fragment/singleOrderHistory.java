@@ -239,24 +239,24 @@ public class singleOrderHistory extends ActionBarActivity implements
             // [{sku_id:3,value:"b,a"}].
             for (int i = 0; i < mainJarray.length(); i++) {
                 JSONObject jobj = mainJarray.getJSONObject(i);
-                boolean flag = true;
+                boolean isNewSku = true;
                 int skuId = jobj.getInt("sku_id");
                 String strvalue = jobj.getString("value");
                 // The inner loop runs over the filtered array, so each sku_id appears there at
-                // most once and flag only decides whether this is a new id.
+                // most once and isNewSku only decides whether this is a new id.
                 for (int j = 0; j < FilterJarray.length(); j++) {
-                    JSONObject Oppjonj = FilterJarray.getJSONObject(j);
-                    int OppskuId = Oppjonj.getInt("sku_id");
-                    if (skuId == OppskuId) {
-                        flag = false;
+                    JSONObject mergedSku = FilterJarray.getJSONObject(j);
+                    int mergedSkuId = mergedSku.getInt("sku_id");
+                    if (skuId == mergedSkuId) {
+                        isNewSku = false;
                         Log.d(TAG, "if true");
-                        // Oppjonj is the same object held in FilterJarray, so put() updates the
+                        // mergedSku is the same object held in FilterJarray, so put() updates the
                         // filtered array in place.
-                        String newValue = strvalue + "," + Oppjonj.getString("value");
-                        Oppjonj.put("value", newValue);
+                        String newValue = strvalue + "," + mergedSku.getString("value");
+                        mergedSku.put("value", newValue);
                     }
                 }
-                if (flag) {
+                if (isNewSku) {
                     FilterJarray.put(jobj);
                 }
             }

@@ -20,17 +20,17 @@ public class CartGetter {
      * result into null, so callers must null-check.
      */
     public Cart getCartItems(String data) {
-        Cart i = new Cart();
+        Cart cart = new Cart();
 
         try {
 
-            i = new Cart();
-            i = objectMapper.readValue(data, Cart.class);
+            cart = new Cart();
+            cart = objectMapper.readValue(data, Cart.class);
         } catch (Exception e) {
             e.printStackTrace();
-            i = null;
+            cart = null;
         }
-        return i;
+        return cart;
     }
 
 

@@ -26,10 +26,10 @@ public class ErrorParser {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent because a toast view has no parent layout.
-        View v_OutOfStock = inflater.inflate(R.layout.toast_error_msg, null);
+        View toastView = inflater.inflate(R.layout.toast_error_msg, null);
         Toast customtoast = new Toast(context);
-        customtoast.setView(v_OutOfStock);
-        TextView tv_msg = (TextView)v_OutOfStock.findViewById(R.id.tv_error_msg);
+        customtoast.setView(toastView);
+        TextView tv_msg = (TextView)toastView.findViewById(R.id.tv_error_msg);
         tv_msg.setText(data);
         customtoast.setDuration(Toast.LENGTH_LONG);
         customtoast.show();

@@ -17,7 +17,7 @@ public class ItemsDetailsGetter {
      */
     public   ItemDetails getItems(JSONObject jobj){
 
-        ItemDetails id=null;
+        ItemDetails itemDetails=null;
         try {
 
             JSONObject jobject= jobj.getJSONObject("product");
@@ -26,37 +26,37 @@ public class ItemsDetailsGetter {
 
             Log.d(TAG,"load");
 
-            id=new ItemDetails();
+            itemDetails=new ItemDetails();
 
-            id= objectMapper.readValue(jobject.toString(),ItemDetails.class);
-            Log.d("data",id.toString());
+            itemDetails= objectMapper.readValue(jobject.toString(),ItemDetails.class);
+            Log.d("data",itemDetails.toString());
         } catch (Exception e) {
 
             Log.d(TAG,"Error"+e.toString());
-            id = null;
+            itemDetails = null;
         }
-        return id;
+        return itemDetails;
     }
     /**
      * Maps the whole string as ItemDetails with no unwrapping; failure gives null.
      */
     public  ItemDetails getItems1(String data)
     {
-        ItemDetails id =null;
+        ItemDetails itemDetails =null;
         try {
 
             ObjectMapper objectMapper = new ObjectMapper();
 
             Log.d(TAG,"load");
 
-            id= new ItemDetails();
+            itemDetails= new ItemDetails();
 
-            id=objectMapper.readValue(data,ItemDetails.class);
+            itemDetails=objectMapper.readValue(data,ItemDetails.class);
         }
         catch (Exception e) {
             e.printStackTrace();
-            id = null;
+            itemDetails = null;
         }
-        return id;
+        return itemDetails;
     }
 }

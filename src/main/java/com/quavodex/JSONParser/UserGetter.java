@@ -87,29 +87,29 @@ public class UserGetter {
      */
     public Place getPlace(JSONObject jobj) {
         //entering json object and parsing with jackson
-        Place ar_list = new Place();
+        Place place = new Place();
         try {
             JSONObject js = jobj.getJSONObject("address");
-            ar_list = objectMapper.readValue(js.toString(),
+            place = objectMapper.readValue(js.toString(),
                     Place.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ar_list;
+        return place;
     }
     /**
      * Maps the whole object passed in, for responses with no "address" wrapper.
      */
     public Place getPlace1(JSONObject jobj) {
         //parsing the json object itself with jackson
-        Place ar_list = new Place();
+        Place place = new Place();
         try {
-            ar_list = objectMapper.readValue(jobj.toString(),
+            place = objectMapper.readValue(jobj.toString(),
                     Place.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ar_list;
+        return place;
     }
 
 

@@ -24,13 +24,13 @@ public class FilterAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<FilterGroup> filterGroups;
 	Typeface font, font_light;
-	private ArrayList<FilterGroup> selectedFilters1;
+	private ArrayList<FilterGroup> selectedFilters;
 
 	public FilterAdapter(Context c, ArrayList<FilterGroup> filterGroups,
-			ArrayList<FilterGroup> selectedFilters1) {
+			ArrayList<FilterGroup> selectedFilters) {
 		context = c;
 		this.filterGroups = filterGroups;
-		this.selectedFilters1 = selectedFilters1;
+		this.selectedFilters = selectedFilters;
 		font = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Roman.otf");
 		font_light = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Lt.otf");
 	}
@@ -60,19 +60,19 @@ public class FilterAdapter extends BaseAdapter {
 		FilterGroupName.setText(filterGroups.get(position).option_name.substring(3));
 		FilterGroupName.setTypeface(font);
 		TextView FilterName = (TextView) v.findViewById(R.id.tvshop_single_category_results);
-		if (selectedFilters1 != null) {
-			for (FilterGroup iterable_element : selectedFilters1) {
-				if (iterable_element.option_name.equals(filterGroups.get(position).option_name)) {
+		if (selectedFilters != null) {
+			for (FilterGroup selectedGroup : selectedFilters) {
+				if (selectedGroup.option_name.equals(filterGroups.get(position).option_name)) {
 					String strAns = "";
 					// Price groups store their choices in merge_array, not option_value.
-					if(iterable_element.option_name.equals("fltPrice")){
-						ArrayList<PriceFilter> arry = iterable_element.merge_array;
+					if(selectedGroup.option_name.equals("fltPrice")){
+						ArrayList<PriceFilter> priceFilters = selectedGroup.merge_array;
 						String temp = "";
 						String strResult = "";
 
 						int counter = 1;
-						int n = arry.size();
-						for (PriceFilter price : arry) {	
+						int n = priceFilters.size();
+						for (PriceFilter price : priceFilters) {	
 							Spanned span;
 							if (counter == n) {
 								temp = price.view_price;
@@ -99,10 +99,10 @@ public class FilterAdapter extends BaseAdapter {
 					}
 					else
 					{
-					    if (iterable_element.option_name.equals(filterGroups.get(position).option_name)) {
+					    if (selectedGroup.option_name.equals(filterGroups.get(position).option_name)) {
 					            int i = 1;
-								int len = iterable_element.option_value.size();
-					            for (String filter : iterable_element.option_value) {
+								int len = selectedGroup.option_value.size();
+					            for (String filter : selectedGroup.option_value) {
 					                // The counter leaves the comma off the last value: ["Red",
 					                // "Blue"] gives "Red, Blue".
 					                if (i==len) strAns += filter;

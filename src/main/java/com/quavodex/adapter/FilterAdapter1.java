@@ -24,10 +24,10 @@ public class FilterAdapter1 extends BaseAdapter {
 	private String TAG = FilterAdapter1.class.getSimpleName();
 	public ArrayList<String> UserselectedFilter;
 
-	public FilterAdapter1(Context c, FilterGroup filters,
+	public FilterAdapter1(Context c, FilterGroup filterGroup,
 			ArrayList<String> UserselectedFilter) {
 		context = c;
-		this.filters = filters.option_value;
+		this.filters = filterGroup.option_value;
 		this.UserselectedFilter = UserselectedFilter;
 		// UserselectedFilter must not be null; its size is read here.
 		Log.d(TAG, "UserselectedFilter Size " + UserselectedFilter.size());
@@ -55,8 +55,8 @@ public class FilterAdapter1 extends BaseAdapter {
 		View v = mInflater.inflate(R.layout.single_option_checkbox, null, false);
 		CheckBox checkbox = (CheckBox) v.findViewById(R.id.chk);
 		// A value is pre-checked when it appears in the selected list, compared by exact string.
-		for (String iterable_element : UserselectedFilter) {
-			if(iterable_element.equals(filters.get(position))){
+		for (String selected : UserselectedFilter) {
+			if(selected.equals(filters.get(position))){
 				checkbox.setChecked(true);
 			}
 		}
@@ -95,8 +95,8 @@ public class FilterAdapter1 extends BaseAdapter {
 	private boolean Iscontains(String strName, boolean ForRemove) {
 		boolean IsFound = false;
 		for (int i = 0; i < UserselectedFilter.size(); i++) {
-			String TempName = UserselectedFilter.get(i);
-			if (TempName.equals(strName)) {
+			String selected = UserselectedFilter.get(i);
+			if (selected.equals(strName)) {
 				if (ForRemove)
 					UserselectedFilter.remove(i);
 				IsFound = true;

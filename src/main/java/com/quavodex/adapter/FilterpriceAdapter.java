@@ -59,8 +59,8 @@ public class FilterpriceAdapter extends BaseAdapter {
 
 		// Selection is matched on Price_Filter, not object identity, so a freshly parsed
 		// PriceFilter still counts as selected.
-		for (PriceFilter iterable_element : UserselectedFilter) {
-			if (iterable_element.Price_Filter.equals(filters.get(position).Price_Filter)) {
+		for (PriceFilter selected : UserselectedFilter) {
+			if (selected.Price_Filter.equals(filters.get(position).Price_Filter)) {
 				checkbox.setChecked(true);
 			}
 		}
@@ -107,8 +107,8 @@ public class FilterpriceAdapter extends BaseAdapter {
 	private boolean Iscontains(PriceFilter Filter, boolean ForRemove) {
 		boolean IsFound = false;
 		for (int i = 0; i < UserselectedFilter.size(); i++) {
-			PriceFilter TempName = UserselectedFilter.get(i);
-			if (TempName.Price_Filter.equals(Filter.Price_Filter)) {
+			PriceFilter selected = UserselectedFilter.get(i);
+			if (selected.Price_Filter.equals(Filter.Price_Filter)) {
 				if (ForRemove)
 					UserselectedFilter.remove(i);
 				IsFound = true;

@@ -153,8 +153,8 @@ public class BillingAdddress extends Fragment implements View.OnClickListener {
 			return;
 		}
 		RequestParams params = new RequestParams();
-		Place temp=place.get(adapter.selectRadio);
-		params.put("billing_address_book_id", temp.address_book_id+"");
+		Place selected=place.get(adapter.selectRadio);
+		params.put("billing_address_book_id", selected.address_book_id+"");
 		params.put("method", "KanCart.ShoppingCart.Addresses.Update");
 		params.put("session", AppController.getInstance().sessionKey);
 		params.put("language", Const.strLanguage);

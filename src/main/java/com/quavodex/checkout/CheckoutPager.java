@@ -172,35 +172,35 @@ public class CheckoutPager extends Fragment implements View.OnClickListener {
     }
 
     private void callFragmentByPos(int pos) {
-	String TAG = "";
+	String fragmentTag = "";
 	Fragment fragment = null;
 	switch (pos) {
 	    case 0:
 		fragment = new BillingAdddress(CheckoutPager.this);
-		TAG = "BillingAddress";
+		fragmentTag = "BillingAddress";
 		break;
 	    case 1:
 		fragment = new ShippingAddressList(CheckoutPager.this);
-		TAG = "ShippingAddressList";
+		fragmentTag = "ShippingAddressList";
 		break;
 	    case 2:
 		fragment = new DeliveryMethod(CheckoutPager.this);
-		TAG = "DeliveryMethod";
+		fragmentTag = "DeliveryMethod";
 		break;
 	    case 3:
 		fragment = new PaymentMethod(CheckoutPager.this);
-		TAG = "PaymentMethod";
+		fragmentTag = "PaymentMethod";
 		break;
 	    case 4:
 		fragment = new ConfirmOrder(CheckoutPager.this, SelectedPaymentMethod, bundle
 		    ,Comments);
-		TAG = "ConfirmOrder";
+		fragmentTag = "ConfirmOrder";
 		break;
 	    default:
 		break;
 	}
 	if (fragment != null) {
-	    addChildFragmentFromHeader(fragment, TAG, pos);
+	    addChildFragmentFromHeader(fragment, fragmentTag, pos);
 	}
     }
 

@@ -105,8 +105,8 @@ public class ConfirmOrder extends Fragment {
 
 	private void conform_Click(Bundle bandle) {
 
-		final PaymentMethodModel SelectedPaymentMethod1 = parser.getPaymentMethod(SelectedPaymentMethod);
-		if (SelectedPaymentMethod1.pm_code.equals("authorizenet_aim")) {
+		final PaymentMethodModel selectedPaymentModel = parser.getPaymentMethod(SelectedPaymentMethod);
+		if (selectedPaymentModel.pm_code.equals("authorizenet_aim")) {
 			strCardOwner = bandle.getString("cardOwner");
 			strCardNumber = bandle.getString("cardNumber");
 			expiryYear = bandle.getString("expiryYear");
@@ -116,7 +116,7 @@ public class ConfirmOrder extends Fragment {
 		btn_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CheckoutConfirm(SelectedPaymentMethod1, Comments);
+				CheckoutConfirm(selectedPaymentModel, Comments);
 			}
 		});
 	}
@@ -423,7 +423,7 @@ public class ConfirmOrder extends Fragment {
 
 				Toast.makeText(getActivity(), "PAY SUCCESSFULLY", 2000).show();
 
-				SUCCESS();
+				completePayPalPayment();
 			}break;
 
 
@@ -433,7 +433,7 @@ public class ConfirmOrder extends Fragment {
 		}
 	}
 
-	private void SUCCESS(){
+	private void completePayPalPayment(){
 		RequestParams params = new RequestParams();
 		params.put("method", "KanCart.ShoppingCart.PayPalEC.Pay");
 		params.put("session", AppController.getInstance().sessionKey);

@@ -272,7 +272,7 @@ public class DeliveryAddress extends ActionBarActivity{
 		// Guests keep the address only on the device. Logged-in users also send it to the server,
 		// and only that path closes the screen.
 		if (AppController.getInstance().isLogin) {
-			sendPaymentAdderssRegiser(place);
+			sendShippingAddress(place);
 			
 		}
 	}
@@ -314,10 +314,10 @@ public class DeliveryAddress extends ActionBarActivity{
 		});
 			
 	}
-	private void sendPaymentAdderssRegiser(Place p)
+	private void sendShippingAddress(Place p)
 	{
 		String 
-		strBillingAddress="";
+		strShippingAddress="";
 		try 
 		{
 			JSONObject jobjMain = new JSONObject();
@@ -330,16 +330,16 @@ public class DeliveryAddress extends ActionBarActivity{
 			jobjMain.put("address2",p.address2);
 			jobjMain.put("state",p.state);
 			jobjMain.put("country_id", p.country_id);	
-			// If building the JSON throws, strBillingAddress stays "" and the request is still
+			// If building the JSON throws, strShippingAddress stays "" and the request is still
 			// sent with that value.
-			strBillingAddress=jobjMain.toString();
+			strShippingAddress=jobjMain.toString();
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		RequestParams params = new RequestParams();
-		Log.d(TAG, "JSON : "+strBillingAddress);
-		params.put("shipping_address",strBillingAddress);  
+		Log.d(TAG, "JSON : "+strShippingAddress);
+		params.put("shipping_address",strShippingAddress);  
 		params.put("method","KanCart.ShoppingCart.Addresses.Update");		
 		params.put("session",AppController.getInstance().sessionKey);
 		params.put("language", Const.strLanguage);

@@ -223,11 +223,11 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 		}
 		// measure every row to get the total height
 		int totalHeight = 0;
-		for (int size = 0; size < myListAdapter.getCount(); size++) {
-			View listItem = myListAdapter.getView(size, null, myListView);
+		for (int i = 0; i < myListAdapter.getCount(); i++) {
+			View listItem = myListAdapter.getView(i, null, myListView);
 			// measure(0, 0) is an UNSPECIFIED measure, so each row reports its natural height.
 			listItem.measure(0, 0);
-			Log.d("view " + size + " size", "" + listItem.getMeasuredHeight());
+			Log.d("view " + i + " size", "" + listItem.getMeasuredHeight());
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = myListView.getLayoutParams();

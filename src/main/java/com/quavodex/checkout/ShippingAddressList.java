@@ -43,7 +43,7 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 	 */
 	private String TAG = BillingAdddress.class.getSimpleName();
 	private CheckoutPager context;
-	ArrayList<Place> place;
+	ArrayList<Place> places;
 	private ProgressDialog pDialog;
 
 	public ShippingAddressList() {
@@ -75,7 +75,7 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 				container, false);
 		lvAddress = (ListView) v.findViewById(R.id.lv_address_list);
 
-		// Addresses load only for logged-in users. Otherwise place and adapter stay null, and
+		// Addresses load only for logged-in users. Otherwise places and adapter stay null, and
 		// doSave cannot run.
 		if (AppController.getInstance().isLogin) {
 			loadAddressIFRegister();
@@ -140,10 +140,10 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 									if (jobj.getString("result").equals(
 											"success")) {
 										jobj = jobj.getJSONObject("info");
-										place = new UserGetter()
+										places = new UserGetter()
 												.getPlaces(jobj);
 										adapter = new AddressAdapter(
-												getActivity(), place);
+												getActivity(), places);
 										lvAddress.setAdapter(adapter);
 									} else {
 										jobj = jobj.getJSONObject("info");
@@ -176,13 +176,13 @@ public class ShippingAddressList extends Fragment implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		// selectRadio is 0 by default, so the first address is used when nothing was tapped. With
 		// no list, or an empty one, there is nothing to send.
-		if (adapter == null || place.isEmpty()) {
+		if (adapter == null || places.isEmpty()) {
 			new ErrorParser(getActivity()).showTextError("Please select an address!");
 			return;
 		}
-		Place temp = place.get(adapter.selectRadio);
+		Place selected = places.get(adapter.selectRadio);
 
-		params.put("shipping_address_book_id", "" + temp.address_book_id);
+		params.put("shipping_address_book_id", "" + selected.address_book_id);
 
 		params.put("method", "KanCart.ShoppingCart.Addresses.Update");
 

@@ -34,7 +34,7 @@ public class CategorListPager extends Fragment
 	 */
 	private PagerSlidingTabStrip tabs;
 	/**
-	 * MainActivity
+	 * NavigationDrawer
 	 */
 	private NavigationDrawer context;
 	/**
@@ -50,7 +50,7 @@ public class CategorListPager extends Fragment
 	public CategorListPager() {
 	}
 
-	public CategorListPager(NavigationDrawer MainActivity, Category data, String Name, int selected_category_page)
+	public CategorListPager(NavigationDrawer navigationDrawer, Category data, String Name, int selected_category_page)
 	{
 		super();
 		Bundle args = new Bundle();
@@ -58,7 +58,7 @@ public class CategorListPager extends Fragment
 		args.putString("Name", Name);
 		args.putInt("selected_category_page", selected_category_page);
 		setArguments(args);
-		this.context = MainActivity;
+		this.context = navigationDrawer;
 		this.categories = data.categories;
         this.SelectedCategoryPage = selected_category_page;
 		CatName = Name;

@@ -47,7 +47,7 @@ public class CategoryListing extends Fragment
 
     private String sessionID = "";
     /**
-     * MainActivity
+     * NavigationDrawer
      */
     private NavigationDrawer context;
 
@@ -56,16 +56,16 @@ public class CategoryListing extends Fragment
     public CategoryListing() {
     }
 
-    public CategoryListing(NavigationDrawer MainActivity)
+    public CategoryListing(NavigationDrawer navigationDrawer)
     {
-        /**gets object of MainActivity*/
-        context = MainActivity;
+        /**gets object of NavigationDrawer*/
+        context = navigationDrawer;
         // The dialog is built here with the activity context, but progress is shown through
         // progressBar in the response handler.
         pDialog = new ProgressDialog(context);
         pDialog.setMessage(context.getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
-        sessionID = MainActivity.sessionID;
+        sessionID = navigationDrawer.sessionID;
 
     }
 

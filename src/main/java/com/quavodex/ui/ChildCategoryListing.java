@@ -40,7 +40,7 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
      */
     private TextView tvEmpty;
     /**
-     * Activity context MainActivity
+     * Activity context NavigationDrawer
      */
     private NavigationDrawer context;
     /**
@@ -75,13 +75,13 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
     public ChildCategoryListing() {
     }
 
-    public ChildCategoryListing(NavigationDrawer MainActivity,
+    public ChildCategoryListing(NavigationDrawer navigationDrawer,
                                 Category CurrentCategory, View commonTabs)
     {
         Bundle args = new Bundle();
         args.putSerializable("CurrentCategory", CurrentCategory);
         setArguments(args);
-        this.context = MainActivity;
+        this.context = navigationDrawer;
         this.CurrentCategory = CurrentCategory;
         LLHeader = commonTabs;
 
@@ -439,13 +439,13 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View v)
                 {
-                    boolean isCategoryNull = false;
-                    // The flag is true when the item has children, despite its name. In that case
-                    // a pager over the children opens; otherwise the product list opens.
+                    boolean hasChildren = false;
+                    // When the item has children a pager over them opens; otherwise the product
+                    // list opens.
                     if (null != category_items.get(position * 2).categories && category_items.get(position * 2).categories.size() != 0)
-                        isCategoryNull = true;
+                        hasChildren = true;
 
-                    if (isCategoryNull)
+                    if (hasChildren)
                     {
                         context.setFragment(new CategorListPager(context, category_items.get(position * 2), category_items.get(position * 2).name, position * 2));
 
@@ -509,11 +509,11 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
                     @Override
                     public void onClick(View v)
                     {
-                        boolean isCategoryNull = false;
+                        boolean hasChildren = false;
                         if (null != category_items.get(position * 2 + 1).categories && category_items.get(position * 2 + 1).categories.size() != 0)
-                            isCategoryNull = true;
+                            hasChildren = true;
 
-                        if (isCategoryNull)
+                        if (hasChildren)
                         {
 
                             context.setFragment(new CategorListPager(context, category_items.get(position * 2 + 1), category_items.get(position * 2 + 1).name, position * 2 + 1));
@@ -563,14 +563,14 @@ public class ChildCategoryListing extends Fragment implements View.OnClickListen
             {
                 // The flag is a field of the listener, so once set it stays true for later clicks
                 // on the same view.
-                boolean isCategoryNull = false;
+                boolean hasChildren = false;
 
                 @Override
                 public void onClick(View v)
                 {
                     if (null != category_items.get(position).categories && category_items.get(position).categories.size() != 0)
-                        isCategoryNull = true;
-                    if (isCategoryNull)
+                        hasChildren = true;
+                    if (hasChildren)
                     {
                         context.setFragment(new CategorListPager(context, category_items.get(position), category_items.get(position).name, position));
 

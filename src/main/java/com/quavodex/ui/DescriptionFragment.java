@@ -16,7 +16,7 @@ import com.quavodex.R;
  */
 public class DescriptionFragment extends Fragment {
 
-    /**MainActivity*/
+    /**NavigationDrawer*/
     private NavigationDrawer context;
 
     private String strDesc;
@@ -26,14 +26,14 @@ public class DescriptionFragment extends Fragment {
     /**
      * Constructor
      *
-     * @param MainActivity MainActivity
+     * @param navigationDrawer NavigationDrawer
      */
-    public DescriptionFragment(NavigationDrawer MainActivity,String strDesc)
+    public DescriptionFragment(NavigationDrawer navigationDrawer,String strDesc)
     {
         Bundle args = new Bundle();
         args.putString("strDesc", strDesc);
         setArguments(args);
-        this.context = MainActivity;
+        this.context = navigationDrawer;
         this.strDesc = strDesc;
     }
     @Override

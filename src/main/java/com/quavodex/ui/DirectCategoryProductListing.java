@@ -452,9 +452,9 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                 if (filterGroup.option_name.equals("fltPrice")) {
                     jobj = new JSONObject();
                     JSONArray jarrayValue = new JSONArray();
-                    for (PriceFilter strValue : filterGroup.merge_array) {
+                    for (PriceFilter priceFilter : filterGroup.merge_array) {
                         IsSelectedFilter = true;
-                        jarrayValue.put(strValue.Price_Filter);
+                        jarrayValue.put(priceFilter.Price_Filter);
                     }
                     jobj.put(filterGroup.option_name, jarrayValue);
                     jarrayMain.put(jobj);
@@ -499,32 +499,32 @@ public class DirectCategoryProductListing extends Fragment implements OnClickLis
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         if(IsCategoryHaveProduct) {
-                            String params = "";
+                            String orderBy = "";
                             switch (pos) {
                                 case 0:
-                                    params = "bestmatch:asc";
+                                    orderBy = "bestmatch:asc";
                                     break;
                                 case 1:
-                                    params = "bestmatch:desc";
+                                    orderBy = "bestmatch:desc";
                                     break;
                                 case 2:
-                                    params = "price:asc";
+                                    orderBy = "price:asc";
                                     break;
                                 case 3:
-                                    params = "price:desc";
+                                    orderBy = "price:desc";
                                     break;
                                 case 4:
-                                    params = "model:asc";
+                                    orderBy = "model:asc";
                                     break;
                                 case 5:
-                                    params = "newarrival:desc";
+                                    orderBy = "newarrival:desc";
                                     break;
                                 case 6:
-                                    params = "newarrival:asc";
+                                    orderBy = "newarrival:asc";
                                 default:
                                     break;
                             }
-                            sortUrl = params;
+                            sortUrl = orderBy;
                             getItems(Current_CategoryID);
                         }
                         dialog.dismiss();

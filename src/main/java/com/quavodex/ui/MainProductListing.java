@@ -73,8 +73,8 @@ public class MainProductListing extends Fragment {
             ProductPager.setOffscreenPageLimit(0);
             // Child fragment manager keeps the page fragments owned by this fragment rather than
             // by the activity.
-            MyProductPagerAdapter PagerAdapter = new MyProductPagerAdapter(super.getChildFragmentManager());
-            ProductPager.setAdapter(PagerAdapter);
+            MyProductPagerAdapter pagerAdapter = new MyProductPagerAdapter(super.getChildFragmentManager());
+            ProductPager.setAdapter(pagerAdapter);
             // The page must be set after the adapter is attached, otherwise there are no items to
             // select.
             ProductPager.setCurrentItem(SelectedProductPage);

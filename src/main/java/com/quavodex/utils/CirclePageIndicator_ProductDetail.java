@@ -53,9 +53,9 @@ public class CirclePageIndicator_ProductDetail extends View implements PageIndic
      * Binds the image pager and the pager whose later pages follow the images.
      */
     @Override
-    public void setViewPager(VerticalViewPager view, VerticalViewPager view1) {
-        setViewPager(view);
-        mNextPager = view1;
+    public void setViewPager(VerticalViewPager imagePager, VerticalViewPager nextPager) {
+        setViewPager(imagePager);
+        mNextPager = nextPager;
     }
 
     @Override

@@ -14,10 +14,9 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 	 */
 	public void setViewPager(ViewPager view);
 	/**
-	 * Takes two vertical pagers instead of one ViewPager; its javadoc does not cover this
-	 * overload.
+	 * Binds the image pager and the pager whose later pages follow the images.
 	 */
-	public void setViewPager(VerticalViewPager view, VerticalViewPager view1);
+	public void setViewPager(VerticalViewPager imagePager, VerticalViewPager nextPager);
 	/**
 	 * Bind the indicator to a ViewPager.
 	 * 
