@@ -109,8 +109,8 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
                     Fragment productFragment = new MainProductListing(this,productArray,ProductNameArray,SelectedProductPage);
                     setFragment(productFragment);
                 }else if(ACTIVITY_CODE==Const.REQUEST_CODE_SHOP_ACTIVITY){
-                    // getExtras() returns null when the intent carries no extras, so code 16
-                    // requires the caller to supply "id" and "name".
+                    // getExtras() returns null when the intent carries no extras, so
+                    // REQUEST_CODE_SHOP_ACTIVITY requires the caller to supply "id" and "name".
                     String id =getIntent().getExtras().getString("id");
                     String name=getIntent().getExtras().getString("name");
                     Fragment shopActivity=new DirectCategoryProductListing(this,id,name);
@@ -298,7 +298,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         imageNavigation.setVisibility(Visibility);
     }
    public void finishCurrentFragment(){
-        // Screens entered with code 22 return to the store screen instead of popping. That pushes
+        // Screens entered with REQUEST_NOTIFICATION return to the store screen instead of popping. That pushes
         // a new MainActivity fragment rather than removing the current one.
         if(ACTIVITY_CODE==Const.REQUEST_NOTIFICATION){
             Log.d(TAG,"request notification");
@@ -353,7 +353,7 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
                 break;
             }
             case R.id.ll_my_account: {
-                // Request code 20 is handled in onActivityResult to refresh the greeting after
+                // ACTIVITY_CODE_EDIT_INFO_ACTIVITY is handled in onActivityResult to refresh the greeting after
                 // account edits.
                 startActivityForResult(new Intent(this, UserAccount.class),Const.ACTIVITY_CODE_EDIT_INFO_ACTIVITY);
                 break;

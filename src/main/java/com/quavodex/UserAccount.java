@@ -206,7 +206,7 @@ public class UserAccount extends ActionBarActivity implements OnClickListener {
 			Intent intent = new Intent(this,
 					NavigationDrawer.class);
 			Bundle b = new Bundle();
-			// ACTIVITY_CODE 15 selects the screen NavigationDrawer opens for the cart.
+			// REQUEST_CODE_CART_ACTIVITY selects the screen NavigationDrawer opens for the cart.
 			b.putInt("ACTIVITY_CODE", Const.REQUEST_CODE_CART_ACTIVITY);
 			intent.putExtras(b);
 			startActivity(intent);

@@ -77,7 +77,7 @@ public class ListAddressEntries extends Fragment {
 		return v;
 	}
 	
-	// Request code 11: returning from the add/edit address screen, reload the list
+	// REQUEST_CODE_CHANGE_ADDRESS: returning from the add/edit address screen, reload the list
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {

@@ -83,7 +83,7 @@ public class FeaturedProductAdapter extends BaseAdapter {
 				}
 				Intent intent = new Intent(context, NavigationDrawer.class);
 				Bundle b = new Bundle();
-				// Code 19 tells NavigationDrawer which screen to open.
+				// ACTIVITY_PRODUCT_LIST_PAGER tells NavigationDrawer which screen to open.
 				b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 				b.putInt("SelectedProductPage", position);
 				b.putIntArray("ProductIdArray", ProductIdArray);

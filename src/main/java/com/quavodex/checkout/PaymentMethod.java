@@ -173,7 +173,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 8 matches the card details activity started in onClick. A cancelled or
+		// REQUEST_CODE_SET_PAYMENT_STEP matches the card details activity started in onClick. A cancelled or
 		// backed-out result does nothing, so the user stays on this step.
 		if (resultCode == Activity.RESULT_OK && requestCode == Const.REQUEST_CODE_SET_PAYMENT_STEP) {
 			bundle = data.getExtras();

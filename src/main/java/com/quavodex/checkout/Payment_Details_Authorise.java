@@ -65,7 +65,6 @@ public class Payment_Details_Authorise extends ActionBarActivity {
 					setResult(Activity.RESULT_OK, returnIntent);
 					finish();
 				} else {
-					// 2000 is not LENGTH_SHORT (0) or LENGTH_LONG (1).
 					Toast.makeText(Payment_Details_Authorise.this,
 							"Please Enter Correct Card Number, Card Owner and CVC", 2000).show();
 				}
