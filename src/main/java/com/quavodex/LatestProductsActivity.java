@@ -182,7 +182,8 @@ public class LatestProductsActivity extends Fragment implements View.OnClickList
 
 					Intent intent = new Intent(context, NavigationDrawer.class);
 					Bundle b = new Bundle();
-					// ACTIVITY_PRODUCT_LIST_PAGER is read by NavigationDrawer to choose the screen it opens.
+					// ACTIVITY_PRODUCT_LIST_PAGER is read by NavigationDrawer to choose the screen
+					// it opens.
 					b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
 					b.putInt("SelectedProductPage", position * 2);
 					b.putIntArray("ProductIdArray", ProductIdArray);

@@ -298,8 +298,8 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
         imageNavigation.setVisibility(Visibility);
     }
    public void finishCurrentFragment(){
-        // Screens entered with REQUEST_NOTIFICATION return to the store screen instead of popping. That pushes
-        // a new MainActivity fragment rather than removing the current one.
+        // Screens entered with REQUEST_NOTIFICATION return to the store screen instead of popping.
+        // That pushes a new MainActivity fragment rather than removing the current one.
         if(ACTIVITY_CODE==Const.REQUEST_NOTIFICATION){
             Log.d(TAG,"request notification");
             setFragment(new MainActivity(NavigationDrawer.this,isChanged));
@@ -353,8 +353,8 @@ public class NavigationDrawer extends ActionBarActivity implements View.OnClickL
                 break;
             }
             case R.id.ll_my_account: {
-                // ACTIVITY_CODE_EDIT_INFO_ACTIVITY is handled in onActivityResult to refresh the greeting after
-                // account edits.
+                // ACTIVITY_CODE_EDIT_INFO_ACTIVITY is handled in onActivityResult to refresh the
+                // greeting after account edits.
                 startActivityForResult(new Intent(this, UserAccount.class),Const.ACTIVITY_CODE_EDIT_INFO_ACTIVITY);
                 break;
             }

@@ -212,8 +212,8 @@ public class SimilarActivity extends Fragment implements OnClickListener {
 					.findViewById(R.id.tvshop_single_dprice2);
 
 			// Every tap sends the full id and title arrays plus the tapped index, so the opened
-			// screen can page across all related products. ACTIVITY_PRODUCT_LIST_PAGER selects the screen
-			// inside NavigationDrawer.
+			// screen can page across all related products. ACTIVITY_PRODUCT_LIST_PAGER selects the
+			// screen inside NavigationDrawer.
 			llSingleItemCol1.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -173,8 +173,8 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// REQUEST_CODE_SET_PAYMENT_STEP matches the card details activity started in onClick. A cancelled or
-		// backed-out result does nothing, so the user stays on this step.
+		// REQUEST_CODE_SET_PAYMENT_STEP matches the card details activity started in onClick. A
+		// cancelled or backed-out result does nothing, so the user stays on this step.
 		if (resultCode == Activity.RESULT_OK && requestCode == Const.REQUEST_CODE_SET_PAYMENT_STEP) {
 			bundle = data.getExtras();
 

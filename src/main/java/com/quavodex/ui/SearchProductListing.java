@@ -397,8 +397,8 @@ public class SearchProductListing extends Fragment implements View.OnClickListen
                     }
                     Intent intent = new Intent(context, NavigationDrawer.class);
                     Bundle b = new Bundle();
-                    // ACTIVITY_PRODUCT_LIST_PAGER is the value NavigationDrawer reads to choose its screen;
-                    // it must match what that activity expects.
+                    // ACTIVITY_PRODUCT_LIST_PAGER is the value NavigationDrawer reads to choose its
+                    // screen; it must match what that activity expects.
                     b.putInt("ACTIVITY_CODE", Const.ACTIVITY_PRODUCT_LIST_PAGER);
                     // Converts the row index to the item index of the left cell.
                     b.putInt("SelectedProductPage", position * 2);
