@@ -558,7 +558,7 @@ public class CartView extends Fragment implements OnClickListener
 							String key = cartItem.cart_item_id;
 							Log.d(TAG,"KEY : " + key);
 							CartOperation cart_operation = new CartOperation(context);
-							cart_operation.doChangeQuantity(key, Integer.parseInt(tvValue.getText().toString()));
+							cart_operation.doChangeQuantity(key, Integer.parseInt(quantity));
 							cart_operation.setCartListener(new ICartOperation() {
 								@Override
 								public void onCartChanged(String strCart) {
